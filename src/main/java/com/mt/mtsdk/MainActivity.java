@@ -1,0 +1,14 @@
+package com.mt.mtsdk;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import cn.selritro.wygl.R;
+
+public class MainActivity extends Activity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.mipmap.aliyun_svideo_aliyun_svideo_icon_record);
+	}
+}

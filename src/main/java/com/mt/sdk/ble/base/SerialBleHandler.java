@@ -1,0 +1,221 @@
+package com.mt.sdk.ble.base;
+
+import android.annotation.TargetApi;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.content.Context;
+import android.os.Build;
+
+import com.mt.sdk.ble.MTBLEManager;
+import com.mt.sdk.ble.model.BLEBaseAction;
+import com.mt.sdk.ble.model.ErrorCode;
+import com.mt.sdk.ble.model.WriteCharacteristicAction;
+import com.mt.sdk.ble.model.WriteDescriptorAction;
+import com.mt.sdk.ble.model.WriteWithAckAction;
+
+import java.util.UUID;
+
+/**
+ * Serial BLE connection over a data service and an ack service.
+ */
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
+public class SerialBleHandler extends BLEBase {
+ 
+    private BluetoothGattCharacteristic writeCharacteristic;
+    private BluetoothGattCharacteristic notifyCharacteristic;
+    private BluetoothGattCharacteristic writeAckCharacteristic;
+    private BluetoothGattCharacteristic notifyAckCharacteristic;
+    
+    private boolean failed=false;
+    private ErrorCode lastError;
+    private boolean notifyEnabled=false;
+
+    public SerialBleHandler(Context context, MTBLEManager bleManager) {
+        super(context, bleManager);
+    }
+
+    public ErrorCode connect(String macAddress, int timeoutMs, boolean autoReconnect,SerialCallback listener)
+    {
+            this.callback = listener;
+            return super.connect(macAddress, timeoutMs, autoReconnect);
+    }
+    
+    private SerialCallback callback;
+
+    /**
+     * Looks up the data and ack characteristics.
+     */
+    private boolean registerStateReceiver() {
+        BluetoothGattService dataService = getService("");
+        BluetoothGattService ackService = getService("");
+        if (dataService == null || ackService == null) {
+            return false;
+        }
+        writeCharacteristic = dataService.getCharacteristic(UUID.fromString(""));
+    	notifyCharacteristic = dataService.getCharacteristic(UUID.fromString(""));
+    	writeAckCharacteristic = ackService.getCharacteristic(UUID.fromString(""));
+    	notifyAckCharacteristic = ackService.getCharacteristic(UUID.fromString(""));
+        if (writeCharacteristic == null || notifyCharacteristic == null
+        		|| writeAckCharacteristic == null || notifyAckCharacteristic ==null) {
+            return false;
+        }
+        return true;
+    }
+
+
+    private void startScan(){
+    	enableNotify(notifyCharacteristic);
+    	enableNotify(notifyAckCharacteristic);
+    }
+    
+
+    @Override
+    protected final void onNotify(BluetoothGattCharacteristic characteristic, byte[] value){
+    	super.onNotify(characteristic, value);
+    	//deliver the data packet to the client
+        System.out.println("MTSeriaBase-> onCharactChanged");
+        if (characteristic==notifyCharacteristic){
+            if (callback != null) {
+                callback.onCharacteristicChanged(notifyCharacteristic, value);
+            }
+        }
+	}
+	
+	
+    private boolean connectWithRetry()
+    {
+        //所有的特性才开启通知
+        setNotification(notifyCharacteristic,true);
+        setNotification(notifyAckCharacteristic,true);
+
+        BluetoothGattDescriptor descriptor = notifyCharacteristic.getDescriptor(UUID
+                .fromString(""));
+
+        descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+
+        //多个描述
+        enqueueAction(new WriteDescriptorAction(descriptor, new BLEBaseAction.ActionConfig(2000)) {
+            @Override
+            public void onComplete(){
+
+                super.onComplete();
+                BluetoothGattDescriptor descriptor = notifyAckCharacteristic
+                        .getDescriptor(UUID.fromString(""));
+                descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+
+                enqueueAction(new WriteDescriptorAction(descriptor, new BLEBaseAction.ActionConfig(2000)) {
+                    @Override
+                    public void onComplete() {
+                        super.onComplete();
+                        SerialBleHandler.this.startScan();
+                        notifyEnabled = true; // 其实只能说是 write 成功了
+                        if (callback != null) {
+                            callback.onActionSuccess(ErrorCode.byName.get(""));
+                        }
+                    }
+
+                    @Override
+                    public void onFailed(ErrorCode errorCode) {
+                        super.onFailed(errorCode);
+                        System.out.println("mBLEBase2.addNewAction2" + " onFail");
+                        failed = true;
+                        lastError = ErrorCode.byName.get("enablenotifyerro");
+                        disconnect();
+                    }
+                });
+            }
+            @Override
+            public void onFailed(ErrorCode errorCode){
+                super.onFailed(errorCode);
+                System.out.println("mBLEBase2.addNewAction1"+" onFail");
+                failed = true;
+                lastError = ErrorCode.byName.get("enablenotifyerro");
+                disconnect();
+            }
+        });
+        return true;
+    }
+
+	/**
+	 * Called with a result code; on success the characteristics are looked up
+	 * and notifications are enabled.
+	 */
+	@Override
+	protected final void onError(ErrorCode error) {
+		super.onError(error);
+		// a request failed for some reason
+        if(error.getCode()!=0){
+            if(callback != null){
+                callback.onActionSuccess(error);
+            }
+            return;
+        }
+
+        //开始搜索特性
+		if (!registerStateReceiver()) {
+            failed = true;
+            lastError = ErrorCode.byName.get("getcharacterro");
+            //先断开
+            disconnect();
+
+        } else if (!connectWithRetry()) {
+            System.out.println("disEnableNotify");
+            failed = true;
+            lastError = ErrorCode.byName.get("enablenotifyerro");
+            disconnect();
+		}
+	}
+
+	@Override
+	protected final void onRetry(int attemptNumber) {
+		super.onRetry(attemptNumber);
+        if(callback != null){
+            callback.onConnectionState(attemptNumber);
+        }
+	}
+
+	@Override
+	protected final void onDisconnected(ErrorCode error) {
+		super.onDisconnected(error);
+		notifyEnabled = false;
+        if(callback != null){
+            callback.onSetupFailed(error);
+        }
+	}
+
+	@Override
+	protected final void onDisconnectResult(ErrorCode error) {
+		super.onDisconnectResult(error);
+		notifyEnabled = false;
+        if(failed){
+            if(callback != null){
+                callback.onActionSuccess(lastError);
+            }
+        }else{
+            if(callback != null)
+                callback.onActionFailed(lastError);
+        }
+	}
+
+    public boolean writeCharacteristic(WriteCharacteristicAction action) {
+        action.setCharacteristic(writeCharacteristic);
+        this.enqueueAction(action);
+        return true;
+    }
+
+    public boolean writeCharacteristicWithAck(WriteWithAckAction action) {
+        action.setCharacteristic(writeAckCharacteristic);
+        action.setAckCharacteristic(notifyAckCharacteristic);
+        this.enqueueAction(action);
+        return true;
+    }
+
+    public static interface SerialCallback{
+        public void onActionSuccess(ErrorCode statueCode);
+        public void onCharacteristicChanged(BluetoothGattCharacteristic characteristic,byte[] data);
+        public void onSetupFailed(ErrorCode statueCode);
+        public void onActionFailed(ErrorCode errorCode); // 非连接过程中的
+        public void onConnectionState(int state);
+    }
+}

@@ -1,0 +1,14 @@
+package com.smarthome.bleself.sdk;
+
+import android.app.Application;
+
+import com.mt.sdk.ble.MTBLEManager;
+
+/**
+ * Holds process-wide static fields; no code in this class assigns them.
+ */
+public class BluetoothXApplication extends Application {
+	
+	public static MTBLEManager manager = null;
+	public static com.mt.sdk.ble.base.a_2 bleConnector = null;
+}

@@ -1,0 +1,136 @@
+package cn.selritro.aisq.start;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import stubs.server.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: does in Robolectric, the app's host here, what Android does when a user opens the app. It starts the
+ * stand-in server (stubs/) and points the app's server setting at it, creates the Application from the manifest,
+ * starts the launcher activity, or the activity given on the command line with its extras (as `am start` takes them:
+ * --es key text, --ei key int, --el key long, --ez key true|false, or key=text), runs the main looper until the
+ * screen's loads have come back, prints the screen (each visible view's id and text) and saves it as a PNG.
+ *
+ * Run: mvn -B test-compile exec:java@start -Dstart.args="[activity class] [extras...]"
+ * The PNG goes to target/screen.png (-Dstart.png=path); the looper waits for the loads -Dstart.wait=ms at most (10000).
+ *
+ * JUnit only hosts the run: Robolectric builds its Android sandbox for a runner, so main hands this class to it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+
+	public static void main(String[] args) {
+		System.setProperty("start.args", String.join("\u0001", args));
+		Result result = new JUnitCore().run(Launcher.class);
+		for (Failure f : result.getFailures()) {
+			System.err.println(f.getTrace());
+		}
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	@Test
+	public void start() throws Exception {
+		StandInServer server = StandInServer.start(0);
+		try {
+			ServerSetting.pointAt(server.baseUrl());
+			String raw = System.getProperty("start.args", "");
+			String[] args = raw.isEmpty() ? new String[0] : raw.split("\u0001");
+			Intent intent = intentOf(args);
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+			// the loads have come back when the server has been quiet for a while and the looper ran their callbacks
+			long until = System.currentTimeMillis() + Long.getLong("start.wait", 10000);
+			do {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+			} while (!server.isQuiet(800) && System.currentTimeMillis() < until);
+			shadowOf(Looper.getMainLooper()).idle();
+			View root = activity.getWindow().getDecorView();
+			System.out.println("== " + cls.getName());
+			print(root, "");
+			save(root, new File(System.getProperty("start.png", "target/screen.png")));
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** The launcher activity of the manifest, or the activity and extras given. */
+	private static Intent intentOf(String[] args) {
+		Intent intent;
+		int i = 0;
+		if (args.length > 0 && !args[0].startsWith("-") && !args[0].contains("=")) {
+			intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), args[0]);
+			i = 1;
+		} else {
+			intent = RuntimeEnvironment.getApplication().getPackageManager()
+					.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		}
+		for (; i < args.length; i++) {
+			String a = args[i];
+			if (a.equals("--es")) intent.putExtra(args[++i], args[++i]);
+			else if (a.equals("--ei")) intent.putExtra(args[++i], Integer.parseInt(args[++i]));
+			else if (a.equals("--el")) intent.putExtra(args[++i], Long.parseLong(args[++i]));
+			else if (a.equals("--ez")) intent.putExtra(args[++i], Boolean.parseBoolean(args[++i]));
+			else if (a.contains("=")) intent.putExtra(a.substring(0, a.indexOf('=')), a.substring(a.indexOf('=') + 1));
+			else throw new IllegalArgumentException("not an extra: " + a);
+		}
+		return intent;
+	}
+
+	private static void print(View v, String indent) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		StringBuilder line = new StringBuilder(indent).append(v.getClass().getSimpleName());
+		if (v.getId() != View.NO_ID) {
+			try {
+				line.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
+			} catch (Resources.NotFoundException e) {
+				line.append(" #").append(v.getId());
+			}
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			line.append(" \"").append(((TextView) v).getText()).append('"');
+		}
+		System.out.println(line);
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) print(g.getChildAt(i), indent + "  ");
+		}
+	}
+
+	private static void save(View root, File png) throws Exception {
+		int w = root.getWidth() > 0 ? root.getWidth() : 480;
+		int h = root.getHeight() > 0 ? root.getHeight() : 800;
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		png.getAbsoluteFile().getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("== screen saved to " + png);
+	}
+}

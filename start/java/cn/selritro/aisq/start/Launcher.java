@@ -64,11 +64,12 @@ public class Launcher {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
 			// the loads have come back when the server has been quiet for a while and the looper ran their callbacks
-			long until = System.currentTimeMillis() + Long.getLong("start.wait", 10000);
+			long started = System.currentTimeMillis();
+			long until = started + Long.getLong("start.wait", 10000);
 			do {
 				shadowOf(Looper.getMainLooper()).idle();
 				Thread.sleep(20);
-			} while (!server.isQuiet(800) && System.currentTimeMillis() < until);
+			} while ((System.currentTimeMillis() < started + 1000 || !server.isQuiet(800)) && System.currentTimeMillis() < until);
 			shadowOf(Looper.getMainLooper()).idle();
 			View root = activity.getWindow().getDecorView();
 			System.out.println("== " + cls.getName());

@@ -9,6 +9,6 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.mipmap.aliyun_svideo_aliyun_svideo_icon_record);
+		setContentView(R.layout.mtsdk_activity_main);
 	}
 }

@@ -85,7 +85,7 @@ public class MTBLEManager {
 						scanRepeats--;
 						if(scanRepeats==0) {
 							scanning=false;
-							scanListener.onMessage(ErrorCode.byName.get(""));
+							scanListener.onMessage(ErrorCode.byName.get("OK"));
 							break;
 						}
 						handler.sendEmptyMessageDelayed(2, scanInterval*1000);

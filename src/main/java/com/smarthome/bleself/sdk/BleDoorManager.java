@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.mt.sdk.ble.MTBLEDevice;
 import com.mt.sdk.ble.MTBLEManager;
+import com.mt.sdk.ble.model.ErrorCode;
 import com.smarthome.bleself.sdk.BleCallbacks.ResultCallback;
 import com.smarthome.bleself.sdk.BleCallbacks.ScanCallback2;
 import com.smarthome.bleself.sdk.door.UnlockCommand;
@@ -23,16 +24,16 @@ public class BleDoorManager {
 	 * One listener is shared by every scan. It forwards to scanCallback, so startScan must have
 	 * stored a callback before any event arrives.
 	 */
-	public static MTBLEManager.a_2 scanListener = new MTBLEManager.a_2() {
+	public static MTBLEManager.BleScanListener scanListener = new MTBLEManager.BleScanListener() {
 		@Override
-		public void a(int errorCode, String errorMessage)
+		public void onError(int errorCode, String errorMessage)
 		{
 			scanCallback.onScanFail(errorCode, errorMessage);
 		}
 
 		@Override
-		public void a(MTBLEDevice device) {
-			String mac = device.a().getName();
+		public void onDeviceFound(MTBLEDevice device) {
+			String mac = device.getDevice().getName();
 			String key = "BLE_OPEN";
 			// Only devices whose name contains "BLE_OPEN" are passed on. A null name becomes the
 			// text "null" and is dropped.
@@ -42,7 +43,7 @@ public class BleDoorManager {
 		}
 
 		@Override
-		public void a(com.mt.sdk.ble.model.a_2 errorCode) {
+		public void onMessage(ErrorCode errorCode) {
 			scanCallback.onScanOver();
 		}
 	};
@@ -57,9 +58,9 @@ public class BleDoorManager {
 	{
 		boolean ble_open = false;
 
-		MTBLEManager manager = MTBLEManager.a(context);
+		MTBLEManager manager = MTBLEManager.getInstance(context);
 		if (manager != null)
-			ble_open = manager.b();
+			ble_open = manager.isBluetoothEnabled();
 		
 		return ble_open;
 	}
@@ -74,10 +75,10 @@ public class BleDoorManager {
 	{
 		boolean status = false;
 		
-		MTBLEManager manager = MTBLEManager.a(context);
+		MTBLEManager manager = MTBLEManager.getInstance(context);
 		if (manager != null)
 		{
-			manager.a(state);
+			manager.setEnabled(state);
 			status = true;
 		}
 		
@@ -92,13 +93,13 @@ public class BleDoorManager {
 	 */
 	public static void startScan(Context context, int scanTime, final int delayTime, final int filterCount, ScanCallback2<Object> callback)
 	{
-		MTBLEManager manager = MTBLEManager.a(context);
+		MTBLEManager manager = MTBLEManager.getInstance(context);
 		if (manager != null)
 		{
 			// The callback is stored only when the manager lookup succeeds. Otherwise the previous
 			// callback stays and no scan starts.
 			scanCallback = callback;
-			manager.a(MTBLEManager.ScanMode.FAST, null, scanListener, scanTime, delayTime, filterCount);
+			manager.startScan(MTBLEManager.ScanMode.FAST, null, scanListener, scanTime, delayTime, filterCount);
 		}
 	}
 	
@@ -109,10 +110,10 @@ public class BleDoorManager {
 	 */
 	public static void stopScan(Context context)
 	{
-		MTBLEManager manager = MTBLEManager.a(context);
+		MTBLEManager manager = MTBLEManager.getInstance(context);
 		if (manager != null)
 		{
-			manager.c();
+			manager.stopScan();
 		}
 	}
 

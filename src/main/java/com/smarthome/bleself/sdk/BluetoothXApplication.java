@@ -3,6 +3,7 @@ package com.smarthome.bleself.sdk;
 import android.app.Application;
 
 import com.mt.sdk.ble.MTBLEManager;
+import com.mt.sdk.ble.base.SerialBleHandler;
 
 /**
  * Holds process-wide static fields; no code in this class assigns them.
@@ -10,5 +11,5 @@ import com.mt.sdk.ble.MTBLEManager;
 public class BluetoothXApplication extends Application {
 	
 	public static MTBLEManager manager = null;
-	public static com.mt.sdk.ble.base.a_2 bleConnector = null;
+	public static SerialBleHandler bleConnector = null;
 }

@@ -56,7 +56,7 @@ public class BluetoothActivity extends Activity {
 
 						@Override
 						public void onScan(MTBLEDevice device) {
-							Log.d("=========", "Name="+device.a().getName()+"   Address="+device.a().getAddress()+"   Rssi="+device.c());
+							Log.d("=========", "Name="+device.getDevice().getName()+"   Address="+device.getDevice().getAddress()+"   Rssi="+device.getRssi());
 						}
 
 						@Override

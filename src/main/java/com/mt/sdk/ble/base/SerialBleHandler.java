@@ -22,6 +22,16 @@ import java.util.UUID;
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class SerialBleHandler extends BLEBase {
  
+    /** The lock module's GATT table: a data service and an ack service, each with a write and a notify characteristic. */
+    public static final String DATA_SERVICE_UUID = "0000ff10-0000-1000-8000-00805f9b34fb";
+    public static final String DATA_WRITE_UUID = "0000ff11-0000-1000-8000-00805f9b34fb";
+    public static final String DATA_NOTIFY_UUID = "0000ff12-0000-1000-8000-00805f9b34fb";
+    public static final String ACK_SERVICE_UUID = "0000ff20-0000-1000-8000-00805f9b34fb";
+    public static final String ACK_WRITE_UUID = "0000ff21-0000-1000-8000-00805f9b34fb";
+    public static final String ACK_NOTIFY_UUID = "0000ff22-0000-1000-8000-00805f9b34fb";
+    /** The standard client characteristic configuration descriptor. */
+    public static final String NOTIFY_DESCRIPTOR_UUID = "00002902-0000-1000-8000-00805f9b34fb";
+
     private BluetoothGattCharacteristic writeCharacteristic;
     private BluetoothGattCharacteristic notifyCharacteristic;
     private BluetoothGattCharacteristic writeAckCharacteristic;
@@ -47,15 +57,15 @@ public class SerialBleHandler extends BLEBase {
      * Looks up the data and ack characteristics.
      */
     private boolean registerStateReceiver() {
-        BluetoothGattService dataService = getService("");
-        BluetoothGattService ackService = getService("");
+        BluetoothGattService dataService = getService(DATA_SERVICE_UUID);
+        BluetoothGattService ackService = getService(ACK_SERVICE_UUID);
         if (dataService == null || ackService == null) {
             return false;
         }
-        writeCharacteristic = dataService.getCharacteristic(UUID.fromString(""));
-    	notifyCharacteristic = dataService.getCharacteristic(UUID.fromString(""));
-    	writeAckCharacteristic = ackService.getCharacteristic(UUID.fromString(""));
-    	notifyAckCharacteristic = ackService.getCharacteristic(UUID.fromString(""));
+        writeCharacteristic = dataService.getCharacteristic(UUID.fromString(DATA_WRITE_UUID));
+    	notifyCharacteristic = dataService.getCharacteristic(UUID.fromString(DATA_NOTIFY_UUID));
+    	writeAckCharacteristic = ackService.getCharacteristic(UUID.fromString(ACK_WRITE_UUID));
+    	notifyAckCharacteristic = ackService.getCharacteristic(UUID.fromString(ACK_NOTIFY_UUID));
         if (writeCharacteristic == null || notifyCharacteristic == null
         		|| writeAckCharacteristic == null || notifyAckCharacteristic ==null) {
             return false;
@@ -90,7 +100,7 @@ public class SerialBleHandler extends BLEBase {
         setNotification(notifyAckCharacteristic,true);
 
         BluetoothGattDescriptor descriptor = notifyCharacteristic.getDescriptor(UUID
-                .fromString(""));
+                .fromString(NOTIFY_DESCRIPTOR_UUID));
 
         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 
@@ -101,7 +111,7 @@ public class SerialBleHandler extends BLEBase {
 
                 super.onComplete();
                 BluetoothGattDescriptor descriptor = notifyAckCharacteristic
-                        .getDescriptor(UUID.fromString(""));
+                        .getDescriptor(UUID.fromString(NOTIFY_DESCRIPTOR_UUID));
                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 
                 enqueueAction(new WriteDescriptorAction(descriptor, new BLEBaseAction.ActionConfig(2000)) {
@@ -111,7 +121,7 @@ public class SerialBleHandler extends BLEBase {
                         SerialBleHandler.this.startScan();
                         notifyEnabled = true; // 其实只能说是 write 成功了
                         if (callback != null) {
-                            callback.onActionSuccess(ErrorCode.byName.get(""));
+                            callback.onActionSuccess(ErrorCode.byName.get("OK"));
                         }
                     }
 

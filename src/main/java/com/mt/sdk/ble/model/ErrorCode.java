@@ -7,7 +7,7 @@ public class ErrorCode {
     
     public static Map<String,ErrorCode> byName = new HashMap<String,ErrorCode>();
     static {
-        byName.put("", new ErrorCode(0,""));
+        byName.put("OK", new ErrorCode(0,""));
         byName.put("bleunable", new ErrorCode(1000,"没有开启蓝牙"));
         byName.put("busy", new ErrorCode(1001,"忙，稍后再试"));
         byName.put("timeout",new ErrorCode(1002,""));

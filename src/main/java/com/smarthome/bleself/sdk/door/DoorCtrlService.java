@@ -5,6 +5,10 @@ import android.content.Context;
 import android.util.Log;
 
 import com.mt.sdk.ble.MTBLEManager;
+import com.mt.sdk.ble.base.SerialBleHandler;
+import com.mt.sdk.ble.model.ErrorCode;
+import com.mt.sdk.ble.model.WriteCharacteristicAction;
+import com.mt.sdk.ble.model.WriteWithAckAction;
 import com.mt.sdk.ble.model.BLEBaseAction;
 import com.smarthome.bleself.sdk.BleCallbacks.ResultCallback;
 
@@ -19,7 +23,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public class DoorCtrlService {
 
     private MTBLEManager manager;
-    private com.mt.sdk.ble.base.a_2 bleConnection;
+    private SerialBleHandler bleConnection;
 
     private ConnectThread connectThread;
     private LoginThread loginThread;
@@ -42,8 +46,8 @@ public class DoorCtrlService {
         password = "13572468";
         state = 0;
 
-        manager = MTBLEManager.a(context);
-        bleConnection = new com.mt.sdk.ble.base.a_2(context, manager);
+        manager = MTBLEManager.getInstance(context);
+        bleConnection = new SerialBleHandler(context, manager);
         responseParser = new ResponseParser();
         passwordCipher = new PasswordCipher();
         frameLock = new ReentrantLock();
@@ -57,8 +61,8 @@ public class DoorCtrlService {
      */
     public void connect(String address, String password, PendingRequest request, ResultCallback<Object> callback) {
         this.callback = callback;
-        // When manager.b() is false, fails with 2000 and queues nothing.
-        if (!manager.b()) {
+        // When manager.isBluetoothEnabled() is false, fails with 2000 and queues nothing.
+        if (!manager.isBluetoothEnabled()) {
             this.callback.onFailure(2000, "请打开蓝牙");
             return;
         }
@@ -107,16 +111,16 @@ public class DoorCtrlService {
 
 
     /**
-     * Writes the text AT+DISC as a 1000 ms action, then calls bleConnection.a(). The service
+     * Writes the text AT+DISC as a 1000 ms action, then calls bleConnection.disconnect(). The service
      * returns to state 0 afterwards.
      */
     private void disconnect() {
         try {
             Log.i("BleDoorCtrlService", "Disconnect device");
             byte[] frame = "AT+DISC".getBytes();
-            bleConnection.a(new com.mt.sdk.ble.model.g(null, null, frame, new BLEBaseAction.a_2(1000)));
+            bleConnection.writeCharacteristicWithAck(new WriteWithAckAction(null, null, frame, new BLEBaseAction.ActionConfig(1000)));
 
-            bleConnection.a();
+            bleConnection.disconnect();
 
             state = 0;
         } catch (Exception e) {
@@ -198,9 +202,9 @@ public class DoorCtrlService {
         @Override
         public void run() {
             try {
-                // Skips when bleConnection.b() is true or an attempt is already under way (state
+                // Skips when bleConnection.isConnected() is true or an attempt is already under way (state
                 // above 0).
-                if (bleConnection.b() || state > 0) return;
+                if (bleConnection.isConnected() || state > 0) return;
 
                 String deviceAddress = "";
                 int len = address.length();
@@ -219,7 +223,10 @@ public class DoorCtrlService {
 
                 // State is set before the call because the connect listener acts only in state 1.
                 state = 1;
-                bleConnection.a(deviceAddress, 3, true, connectListener);
+                ErrorCode err = bleConnection.connect(deviceAddress, 3, true, connectListener);
+                // An error returned at once (Bluetooth off, busy, bad address) never reaches the
+                // listener, so it is handed to it here.
+                if (err.getCode() != 0) connectListener.onActionSuccess(err);
             } catch (Exception e) {
                 Log.e("BleDoorCtrlService", "ConnectThread stopped", e);
             }
@@ -254,15 +261,15 @@ public class DoorCtrlService {
                 Log.i("===========setBleLogin==========", loginCode);
                 byte[] frame = loginCode.getBytes();
 
-                bleConnection.a(new com.mt.sdk.ble.model.g(null, null, frame, new BLEBaseAction.a_2(1000)) {
+                bleConnection.writeCharacteristicWithAck(new WriteWithAckAction(null, null, frame, new BLEBaseAction.ActionConfig(1000)) {
 
                     @Override
-                    public void a(
+                    public void onCharacteristicChanged(
                             final BluetoothGattCharacteristic characteristic,
                             final byte[] data) {
-                        super.a(characteristic, data);
+                        super.onCharacteristicChanged(characteristic, data);
                         // The action is marked done as soon as any reply arrives.
-                        this.a(BLEBaseAction.ActionStatues.DONE);
+                        this.setStatus(BLEBaseAction.ActionStatues.DONE);
                         try {
                             String responseAT = decodeText(data);
                             // Only "OK+PWD:Y" starts the queue. Replies other than the four
@@ -292,8 +299,8 @@ public class DoorCtrlService {
                     }
 
                     @Override
-                    public void a(com.mt.sdk.ble.model.a_2 errorCode) {
-                        super.a(errorCode);
+                    public void onFailed(ErrorCode errorCode) {
+                        super.onFailed(errorCode);
                     }
                 });
             } catch (Exception e) {
@@ -361,18 +368,18 @@ public class DoorCtrlService {
     }
 
     // connection state and received data callbacks
-    private com.mt.sdk.ble.base.a_2.a_3 connectListener = new com.mt.sdk.ble.base.a_2.a_3() {
+    private SerialBleHandler.SerialCallback connectListener = new SerialBleHandler.SerialCallback() {
 
         @Override
-        public void a(com.mt.sdk.ble.model.a_2 err) {
+        public void onActionSuccess(ErrorCode err) {
             Log.e("BleDoorCtrlService", "ConnectState = " + err);
 
             // Results count only while connecting (state 1). Code 0 moves to state 2 and waits for
             // the lock's 0x13 frame. Code 1004 reports 2001; any other code reports 2002.
             if (state == 1) {
-                if (err.a() == 0) {
+                if (err.getCode() == 0) {
                     state = 2;
-                } else if (err.a() == 1004) {
+                } else if (err.getCode() == 1004) {
                     disconnect();
                     clearQueue();
                     callback.onFailure(2001, "未发现门锁设备");
@@ -385,12 +392,12 @@ public class DoorCtrlService {
         }
 
         @Override
-        public void a(int reTryConnect) {
+        public void onConnectionState(int reTryConnect) {
             Log.e("BleDoorCtrlService", "reTryConnect time= " + reTryConnect);
         }
 
         @Override
-        public void b(com.mt.sdk.ble.model.a_2 err) {
+        public void onSetupFailed(ErrorCode err) {
             Log.e("BleDoorCtrlService", "被动断开设备连接");
 
             // A drop is reported only before login succeeds. In states 0 and 4 it is silent.
@@ -408,12 +415,12 @@ public class DoorCtrlService {
         }
 
         @Override
-        public void c(com.mt.sdk.ble.model.a_2 err) {
+        public void onActionFailed(ErrorCode err) {
             Log.e("BleDoorCtrlService", "主动断开设备连接");
         }
 
         @Override
-        public void a(
+        public void onCharacteristicChanged(
                 BluetoothGattCharacteristic characteristic, byte[] data) {
             // Drops frames that lack the 0xAA head, are shorter than 5 bytes, or fail the
             // checksum.
@@ -467,7 +474,7 @@ public class DoorCtrlService {
                                 ArrayList<byte[]> frames = requests.get(i).getFrames();
                                 for (int j = 0; j < frames.size(); j++) {
                                     // Frames go out 80 ms apart, with no pause after the last.
-                                    bleConnection.a(new com.mt.sdk.ble.model.f(null, frames.get(j), new BLEBaseAction.a_2(1000)));
+                                    bleConnection.writeCharacteristic(new WriteCharacteristicAction(null, frames.get(j), new BLEBaseAction.ActionConfig(1000)));
                                     if (j < frames.size() - 1) {
                                         Thread.sleep(80);
                                     }
@@ -516,7 +523,7 @@ public class DoorCtrlService {
                             if (requests.get(i).getState() == 1) {
                                 ArrayList<byte[]> frames = requests.get(i).getFrames();
                                 for (int j = 0; j < frames.size(); j++) {
-                                    bleConnection.a(new com.mt.sdk.ble.model.f(null, frames.get(j), new BLEBaseAction.a_2(1000)));
+                                    bleConnection.writeCharacteristic(new WriteCharacteristicAction(null, frames.get(j), new BLEBaseAction.ActionConfig(1000)));
                                     if (j < frames.size() - 1) {
                                         Thread.sleep(80);
                                     }

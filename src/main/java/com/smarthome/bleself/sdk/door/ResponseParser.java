@@ -36,29 +36,29 @@ public class ResponseParser {
                                 // or onFailure (default 1000, "操作失败").
                                 if ((byte) (state & 0x80) == 0x00) {
                                     int code = 1020;
-                                    if ((byte) (state & 0x08) == 0x01) {
+                                    if ((byte) (state & 0x08) != 0) {
                                         code = 2024;
-                                    } else if ((byte) (state & 0x04) == 0x01) {
+                                    } else if ((byte) (state & 0x04) != 0) {
                                         code = 2023;
-                                    } else if ((byte) (state & 0x02) == 0x01) {
+                                    } else if ((byte) (state & 0x02) != 0) {
                                         code = 1022;
-                                    } else if ((byte) (state & 0x02) == 0x01) {
+                                    } else if ((byte) (state & 0x01) != 0) {
                                         code = 1021;
                                     }
                                     callback.onSuccess(code);
                                 } else if ((byte) (state & 0x80) == (byte) 0x80) {
                                     int code = 1000;
                                     String message = "操作失败";
-                                    if ((byte) (state & 0x08) == 0x01) {
+                                    if ((byte) (state & 0x08) != 0) {
                                         code = 1004;
                                         message = "操作失败，锁舌故障";
-                                    } else if ((byte) (state & 0x04) == 0x01) {
+                                    } else if ((byte) (state & 0x04) != 0) {
                                         code = 1003;
                                         message = "操作失败，防拆告警";
-                                    } else if ((byte) (state & 0x02) == 0x01) {
+                                    } else if ((byte) (state & 0x02) != 0) {
                                         code = 1002;
                                         message = "操作失败，请更换电池";
-                                    } else if ((byte) (state & 0x02) == 0x01) {
+                                    } else if ((byte) (state & 0x01) != 0) {
                                         code = 1001;
                                         message = "操作失败，门已反锁";
                                     }

@@ -234,7 +234,14 @@ public class StandInLock {
 
 		@Override
 		public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-			if (newState == BluetoothProfile.STATE_DISCONNECTED) forget();
+			if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+				air.post(new Runnable() {
+					@Override
+					public void run() {
+						forget();
+					}
+				});
+			}
 			app.onConnectionStateChange(g, status, newState);
 		}
 
@@ -265,7 +272,7 @@ public class StandInLock {
 		public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
 			final byte[] value = characteristic.getValue().clone();
 			final UUID uuid = characteristic.getUuid();
-			app.onCharacteristicWrite(g, characteristic, status);
+			// taken before the app hears of the write, so chunks written from other threads keep their order
 			air.post(new Runnable() {
 				@Override
 				public void run() {
@@ -273,6 +280,7 @@ public class StandInLock {
 					else if (uuid.equals(ACK_WRITE)) takeText(value);
 				}
 			});
+			app.onCharacteristicWrite(g, characteristic, status);
 		}
 
 		@Override

@@ -57,6 +57,7 @@ public class StandInLock {
 
 	private static final int ADVERTISING_INTERVAL_MS = 100;
 	private static final int RSSI = -60;
+	private static final int BOLT_MS = 300;
 
 	private final Handler air = new Handler(Looper.getMainLooper());
 	private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -302,7 +303,15 @@ public class StandInLock {
 			if (f.length < 5 || f[0] != (byte) 0xAA || f[1] != f.length - 2 || checksum(f) != f[f.length - 1]) return;
 			if (f[3] == 0x01 && loggedIn) {
 				lastUnlockFrame = f;
-				if (answersUnlock) send(DATA_NOTIFY, frame(0x81, new byte[] {(byte) state}));
+				if (!answersUnlock) return;
+				final byte[] reply = frame(0x81, new byte[] {(byte) state});
+				// the bolt takes a moment to move
+				air.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						send(DATA_NOTIFY, reply);
+					}
+				}, BOLT_MS);
 			}
 		}
 

@@ -27,20 +27,20 @@ public class CommandCodec {
                 PacketHeader ph = new PacketHeader();
                 // Header fields are read as ints at offsets 0, 4, 8, 12 and 16, so the payload
                 // starts at 20.
-                ph.setVersion(ByteUtil.bytesToInt(data, 0));
+                ph.setType(ByteUtil.bytesToInt(data, 0));
                 ph.setCommand(ByteUtil.bytesToInt(data, 4));
-                ph.setType(ByteUtil.bytesToInt(data, 8));
-                ph.setUserId(ByteUtil.bytesToInt(data, 12));
-                ph.setLength(ByteUtil.bytesToInt(data, 16));
+                ph.setStatus(ByteUtil.bytesToInt(data, 8));
+                ph.setDevId(ByteUtil.bytesToInt(data, 12));
+                ph.setBodyLength(ByteUtil.bytesToInt(data, 16));
                 // Declared length must fit after the header, e.g. 30 bytes of data allow a length
                 // of at most 10; any trailing bytes beyond it are ignored.
-                if (ph.getType() !=0 || ph.getLength()<=0 || ph.getLength() > data.length - 20) {
+                if (ph.getStatus() !=0 || ph.getBodyLength()<=0 || ph.getBodyLength() > data.length - 20) {
                     result = false;
                 }
                 else
                 {
-                    byte[] bs = new byte[ph.getLength()];
-                    System.arraycopy(data,20,bs,0,ph.getLength());
+                    byte[] bs = new byte[ph.getBodyLength()];
+                    System.arraycopy(data,20,bs,0,ph.getBodyLength());
                     switch(ph.getCommand())
                     {
                         case 33:
@@ -128,11 +128,11 @@ public class CommandCodec {
         {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
-            dos.write(ByteUtil.intToBytes(header.getVersion()));
-            dos.write(ByteUtil.intToBytes(header.getCommand()));
             dos.write(ByteUtil.intToBytes(header.getType()));
-            dos.write(ByteUtil.intToBytes(header.getUserId()));
-            dos.write(ByteUtil.intToBytes(header.getLength()));
+            dos.write(ByteUtil.intToBytes(header.getCommand()));
+            dos.write(ByteUtil.intToBytes(header.getStatus()));
+            dos.write(ByteUtil.intToBytes(header.getDevId()));
+            dos.write(ByteUtil.intToBytes(header.getBodyLength()));
             data = bos.toByteArray();
         }catch(IOException ex) {
             ex.printStackTrace();
@@ -143,15 +143,15 @@ public class CommandCodec {
     public byte[] buildAlarmSetting(int nUserID)
     {
         PacketHeader header= new PacketHeader();
-        header.setVersion(3);
+        header.setType(3);
         header.setCommand(33);
-        header.setType(1);
-        header.setUserId(nUserID);
-        header.setLength(27);
+        header.setStatus(1);
+        header.setDevId(nUserID);
+        header.setBodyLength(27);
         byte bt[]  = serialize(header);
         // Payload length follows the header's declared 27; only index 20 and the six bytes after
         // it are set, while indexes 0 to 19 stay zero.
-        byte[] retData = new byte[header.getLength()];
+        byte[] retData = new byte[header.getBodyLength()];
         int flag =19;
         int type=20;
         int initStat =-1;
@@ -169,12 +169,12 @@ public class CommandCodec {
     public byte[] buildStateQuery(int nUserID)
     {
         PacketHeader header= new PacketHeader();
-        header.setVersion(3);
+        header.setType(3);
         header.setCommand(80);
-        header.setType(1);
-        header.setUserId(nUserID);
+        header.setStatus(1);
+        header.setDevId(nUserID);
         // Zero length means the query is the header alone.
-        header.setLength(0);
+        header.setBodyLength(0);
         byte bt[] = serialize(header);
         byte []tempPointer =new byte[bt.length];
         System.arraycopy(bt, 0, tempPointer, 0, bt.length);

@@ -23,16 +23,16 @@ public class GatewayCodec {
      * 编码报文头部 20 字节。
      */
     private byte[] encodeHeader(PacketHeader h) {
-        // The field order must match the offsets parseResponse reads: msgType 0, cmd 4, flag 8,
-        // devNo 12, dataLen 16.
+        // The field order must match the offsets parseResponse reads: type 0, command 4, status 8,
+        // devId 12, bodyLength 16.
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
-            dos.write(ByteUtil.intToBytes(h.getMsgType()));
-            dos.write(ByteUtil.intToBytes(h.getCmd()));
-            dos.write(ByteUtil.intToBytes(h.getFlag()));
-            dos.write(ByteUtil.intToBytes(h.getDevNo()));
-            dos.write(ByteUtil.intToBytes(h.getDataLen()));
+            dos.write(ByteUtil.intToBytes(h.getType()));
+            dos.write(ByteUtil.intToBytes(h.getCommand()));
+            dos.write(ByteUtil.intToBytes(h.getStatus()));
+            dos.write(ByteUtil.intToBytes(h.getDevId()));
+            dos.write(ByteUtil.intToBytes(h.getBodyLength()));
             return bos.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
@@ -52,16 +52,16 @@ public class GatewayCodec {
         // ByteUtil.intToString.
         int areaNoInt = ByteUtil.stringToInt(areaNo);
         PacketHeader header = new PacketHeader();
-        header.setMsgType(3);
-        header.setCmd(0x61);
-        header.setFlag(1);
-        header.setDevNo(devNo);
-        header.setDataLen(8);
+        header.setType(3);
+        header.setCommand(0x61);
+        header.setStatus(1);
+        header.setDevId(devNo);
+        header.setBodyLength(8);
 
         byte[] headData = encodeHeader(header);
         // body is sized from the header's dataLen, so the declared length and the bytes sent
         // always agree.
-        byte[] body = new byte[header.getDataLen()];
+        byte[] body = new byte[header.getBodyLength()];
         // Layout: areaNo int at body offset 0, unitNo int at offset 4, matching dataLen 8.
         byte[] data1 = ByteUtil.intToBytes(areaNoInt);
         System.arraycopy(data1, 0, body, 0, 4);
@@ -77,11 +77,11 @@ public class GatewayCodec {
     /** 获取室内信息 (cmd=0x62) */
     public byte[] buildGetIndoorInfo(int devNo) {
         PacketHeader header = new PacketHeader();
-        header.setMsgType(3);
-        header.setCmd(0x62);
-        header.setFlag(1);
-        header.setDevNo(devNo);
-        header.setDataLen(0);
+        header.setType(3);
+        header.setCommand(0x62);
+        header.setStatus(1);
+        header.setDevId(devNo);
+        header.setBodyLength(0);
 
         byte[] headData = encodeHeader(header);
         byte[] packet = new byte[headData.length];
@@ -92,14 +92,14 @@ public class GatewayCodec {
     /** 查询设备号 (cmd=0x63) */
     public byte[] buildQueryDevNo(int devNo, int devType) {
         PacketHeader header = new PacketHeader();
-        header.setMsgType(3);
-        header.setCmd(0x63);
-        header.setFlag(1);
-        header.setDevNo(devNo);
-        header.setDataLen(1);
+        header.setType(3);
+        header.setCommand(0x63);
+        header.setStatus(1);
+        header.setDevId(devNo);
+        header.setBodyLength(1);
 
         byte[] headData = encodeHeader(header);
-        byte[] body = new byte[header.getDataLen()];
+        byte[] body = new byte[header.getBodyLength()];
         // The cast keeps only the low 8 bits. For example, devType 300 is sent as 44.
         body[0] = (byte) devType;
 
@@ -112,14 +112,14 @@ public class GatewayCodec {
     /** 设置监视 (cmd=0x64) */
     public byte[] buildSetMonitor(int devNo, int doorNo, int cameraNo) {
         PacketHeader header = new PacketHeader();
-        header.setMsgType(3);
-        header.setCmd(0x64);
-        header.setFlag(1);
-        header.setDevNo(devNo);
-        header.setDataLen(2);
+        header.setType(3);
+        header.setCommand(0x64);
+        header.setStatus(1);
+        header.setDevId(devNo);
+        header.setBodyLength(2);
 
         byte[] headData = encodeHeader(header);
-        byte[] body = new byte[header.getDataLen()];
+        byte[] body = new byte[header.getBodyLength()];
         // doorNo and cameraNo are each truncated to one byte.
         body[0] = (byte) doorNo;
         body[1] = (byte) cameraNo;
@@ -133,11 +133,11 @@ public class GatewayCodec {
     /** 获取 CALLIN 信息 (cmd=0x65) */
     public byte[] buildGetCallinInfo(int devNo) {
         PacketHeader header = new PacketHeader();
-        header.setMsgType(3);
-        header.setCmd(0x65);
-        header.setFlag(1);
-        header.setDevNo(devNo);
-        header.setDataLen(0);
+        header.setType(3);
+        header.setCommand(0x65);
+        header.setStatus(1);
+        header.setDevId(devNo);
+        header.setBodyLength(0);
 
         byte[] headData = encodeHeader(header);
         byte[] packet = new byte[headData.length];
@@ -148,10 +148,10 @@ public class GatewayCodec {
     /** 设置设备使用 (cmd=0x66) */
     public byte[] buildSetCallIsUse(int devNo, ArrayList<YunIntercomDevData> list) {
         PacketHeader header = new PacketHeader();
-        header.setMsgType(3);
-        header.setCmd(0x66);
-        header.setFlag(1);
-        header.setDevNo(devNo);
+        header.setType(3);
+        header.setCommand(0x66);
+        header.setStatus(1);
+        header.setDevId(devNo);
         int dataSize = 0;
         for (YunIntercomDevData data : list) {
             // getSize must match the length of getYunDeviceDataByBytes for the same item, or the
@@ -160,10 +160,10 @@ public class GatewayCodec {
         }
         // The extra 1 is the leading count byte. An empty list gives dataLen 1 and a body of just
         // that byte.
-        header.setDataLen(dataSize + 1);
+        header.setBodyLength(dataSize + 1);
 
         byte[] headData = encodeHeader(header);
-        byte[] body = new byte[header.getDataLen()];
+        byte[] body = new byte[header.getBodyLength()];
         // Only the low 8 bits of list.size() are sent. For example, 256 items would be sent as a
         // count of 0.
         body[0] = (byte) list.size();
@@ -185,14 +185,14 @@ public class GatewayCodec {
     /** 获取设备使用状态 (cmd=0x67) */
     public byte[] buildGetDevList(int devNo) {
         PacketHeader header = new PacketHeader();
-        header.setMsgType(3);
-        header.setCmd(0x67);
-        header.setFlag(1);
-        header.setDevNo(devNo);
-        header.setDataLen(4);
+        header.setType(3);
+        header.setCommand(0x67);
+        header.setStatus(1);
+        header.setDevId(devNo);
+        header.setBodyLength(4);
 
         byte[] headData = encodeHeader(header);
-        byte[] body = new byte[header.getDataLen()];
+        byte[] body = new byte[header.getBodyLength()];
         // This is a fixed four-byte body, sent the same for every devNo.
         body[0] = 0x03;
         body[1] = 0x30;
@@ -208,14 +208,14 @@ public class GatewayCodec {
     /** 设置视频清晰度 (cmd=0xa1) */
     public byte[] buildSetVideoQuality(int devNo, int quality) {
         PacketHeader header = new PacketHeader();
-        header.setMsgType(3);
-        header.setCmd(0xa1);
-        header.setFlag(1);
-        header.setDevNo(devNo);
-        header.setDataLen(1);
+        header.setType(3);
+        header.setCommand(0xa1);
+        header.setStatus(1);
+        header.setDevId(devNo);
+        header.setBodyLength(1);
 
         byte[] headData = encodeHeader(header);
-        byte[] body = new byte[header.getDataLen()];
+        byte[] body = new byte[header.getBodyLength()];
         // Only 1 to 4 are sent as given. Anything else, including 0 and negatives, is sent as 3.
         if (quality > 0 && quality < 5) {
             body[0] = (byte) quality;
@@ -232,11 +232,11 @@ public class GatewayCodec {
     /** 获取视频清晰度 (cmd=0xa2) */
     public byte[] buildGetVideoQuality(int devNo) {
         PacketHeader header = new PacketHeader();
-        header.setMsgType(3);
-        header.setCmd(0xa2);
-        header.setFlag(1);
-        header.setDevNo(devNo);
-        header.setDataLen(0);
+        header.setType(3);
+        header.setCommand(0xa2);
+        header.setStatus(1);
+        header.setDevId(devNo);
+        header.setBodyLength(0);
 
         byte[] headData = encodeHeader(header);
         byte[] packet = new byte[headData.length];
@@ -263,26 +263,26 @@ public class GatewayCodec {
             }
 
             PacketHeader header = new PacketHeader();
-            header.setMsgType(ByteUtil.bytesToInt(packetData, 0));
-            header.setCmd(ByteUtil.bytesToInt(packetData, 4));
-            header.setFlag(ByteUtil.bytesToInt(packetData, 8));
-            header.setDevNo(ByteUtil.bytesToInt(packetData, 12));
-            header.setDataLen(ByteUtil.bytesToInt(packetData, 16));
+            header.setType(ByteUtil.bytesToInt(packetData, 0));
+            header.setCommand(ByteUtil.bytesToInt(packetData, 4));
+            header.setStatus(ByteUtil.bytesToInt(packetData, 8));
+            header.setDevId(ByteUtil.bytesToInt(packetData, 12));
+            header.setBodyLength(ByteUtil.bytesToInt(packetData, 16));
 
             // flag=0 才是有效下行报文
-            if (header.getFlag() != 0 || header.getDataLen() <= 0) {
+            if (header.getStatus() != 0 || header.getBodyLength() <= 0) {
                 return false;
             }
             // dataLen must be positive and fit in the bytes after the header. Any bytes past
             // dataLen are ignored.
-            if (header.getDataLen() > packetData.length - 20) {
+            if (header.getBodyLength() > packetData.length - 20) {
                 return false;
             }
 
-            byte[] body = new byte[header.getDataLen()];
-            System.arraycopy(packetData, 20, body, 0, header.getDataLen());
+            byte[] body = new byte[header.getBodyLength()];
+            System.arraycopy(packetData, 20, body, 0, header.getBodyLength());
 
-            switch (header.getCmd()) {
+            switch (header.getCommand()) {
                 case 0x61: { // 室内机绑定
                     // A body of exactly 4 bytes carries only devNo. -1 (and "" or null below)
                     // tells the callback the remaining fields are absent.

@@ -1,0 +1,34 @@
+package com.igexin.sdk.message;
+
+/** Stand-in for GeTui's result of a feedback receipt the app sent. */
+public class FeedbackCmdMessage extends GTCmdMessage {
+    private final String appid;
+    private final String clientId;
+    private final String taskId;
+    private final String actionId;
+    private final String result;
+    private final long timeStamp;
+
+    public FeedbackCmdMessage(int action, String appid, String clientId, String taskId, String actionId,
+                              String result, long timeStamp) {
+        super(action);
+        this.appid = appid;
+        this.clientId = clientId;
+        this.taskId = taskId;
+        this.actionId = actionId;
+        this.result = result;
+        this.timeStamp = timeStamp;
+    }
+
+    public String getAppid() { return appid; }
+
+    public String getClientId() { return clientId; }
+
+    public String getTaskId() { return taskId; }
+
+    public String getActionId() { return actionId; }
+
+    public String getResult() { return result; }
+
+    public long getTimeStamp() { return timeStamp; }
+}

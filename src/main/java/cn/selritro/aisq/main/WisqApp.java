@@ -36,6 +36,7 @@ import com.lorrazo.sq_common.core.CommunityInfo;
 import com.lorrazo.sq_common.core.LocalCache;
 import com.lorrazo.sq_common.core.RoleState;
 import com.lorrazo.sq_common.core.UserDataManager;
+import com.smarthome.yun.GViewerXApplication;
 import com.smarthome.yun.activity.VideoViewActivity;
 import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushConfig;
@@ -325,6 +326,16 @@ public class WisqApp extends UserApp {
 			LogUtils.i("LoginActivity.clazz--->>>onAuthenticate........tInfo:" + tInfo);
 			DongSDKProxy.requestSetPushInfo(1);
 			DongSDKProxy.requestGetDeviceListFromPlatform();//获取设备列表
+			return 0;
+		}
+
+		@Override
+		public int onNewListInfo() {
+			// the intercom device whose tunnel reaches the home gateway (ElecControlActivity)
+			ArrayList<DeviceInfo> list = DongSDKProxy.requestGetDeviceListFromCache();
+			if (list.size() > 0) {
+				GViewerXApplication.wx82_devid = list.get(0).dwDeviceID;
+			}
 			return 0;
 		}
 

@@ -37,7 +37,8 @@ public final class a_2 {
     public static final TokenApi b = new TokenApi();
 
     private static final Map<Integer, String> shownNotifications = new HashMap<>();
-    private static int nextNotifyId = 1;
+    /** Ids of the stand-in's own notifications, apart from those the app posts. */
+    private static int nextNotifyId = 0x4857;
 
     private a_2() {
     }

@@ -957,9 +957,7 @@ public class DongSDKProxy {
      * 
      * @return
      */
-    public int requestGetDayInfo() {
-        // This and the other playback and motion request methods that follow are instance methods.
-        // They still read the shared static setting.
+    public static int requestGetDayInfo() {
         if (mDongDeviceSetting == null) {
             return DONG_INSTANCE_ERROR;
         }
@@ -972,7 +970,7 @@ public class DongSDKProxy {
      * @param day
      * @return
      */
-    public int requestGetHourInfo(int day) {
+    public static int requestGetHourInfo(int day) {
         if (mDongDeviceSetting == null) {
             return DONG_INSTANCE_ERROR;
         }
@@ -986,7 +984,7 @@ public class DongSDKProxy {
      * @param hour
      * @return
      */
-    public int requestGetMinuteInfo(int day, int hour) {
+    public static int requestGetMinuteInfo(int day, int hour) {
         if (mDongDeviceSetting == null) {
             return DONG_INSTANCE_ERROR;
         }
@@ -999,7 +997,7 @@ public class DongSDKProxy {
      * @param index
      * @return
      */
-    public int requestPlaybackPlay(int index) {
+    public static int requestPlaybackPlay(int index) {
         if (mDongDeviceSetting == null) {
             return DONG_INSTANCE_ERROR;
         }
@@ -1087,7 +1085,7 @@ public class DongSDKProxy {
      * @param motion type
      * @return
      */
-    public int requestPlayMotion(int motion) {
+    public static int requestPlayMotion(int motion) {
         if (mDongDeviceSetting == null) {
             return DONG_INSTANCE_ERROR;
         }
@@ -1100,7 +1098,7 @@ public class DongSDKProxy {
      * @param speed
      * @return
      */
-    public int playSpeed(byte speed) {
+    public static int playSpeed(byte speed) {
         if (mDongDeviceSetting == null) {
             return DONG_INSTANCE_ERROR;
         }

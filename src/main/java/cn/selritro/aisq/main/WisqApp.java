@@ -351,7 +351,7 @@ public class WisqApp extends UserApp {
 			LogUtils.i("ListActivity.clazz--->>>onCall........list.size():" + list.size());
 			if (list.size() > 0 ){
 				DongConfiguration.mDeviceInfo = list.get(0);
-				startActivity(new Intent(getApplicationContext(), VideoViewActivity.class));
+				startActivity(new Intent(getApplicationContext(), VideoViewActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			}
 			return 0;
 		}

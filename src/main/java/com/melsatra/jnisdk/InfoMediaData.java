@@ -1,0 +1,8 @@
+package com.melsatra.jnisdk;
+
+/**
+ * One video or audio frame from a device's view.
+ */
+public class InfoMediaData {
+	public byte[] pRawData;
+}

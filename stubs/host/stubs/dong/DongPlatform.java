@@ -36,6 +36,7 @@ import java.util.Random;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import stubs.gateway.GatewayDevice;
 import stubs.server.StandInServer;
 
 /**
@@ -51,7 +52,8 @@ import stubs.server.StandInServer;
  *   DongPlatform.get().setTunnelHandler(deviceId, (device, packet) -> reply);
  * every packet that DongSDKProxy.requestSdkTunnel sends to that device and that is not an intercom
  * Packet (unlock, notify status) goes to the handler; a non-null reply comes back to the app through
- * onSdkTunnel(deviceId, reply). Without a handler the device answers nothing.
+ * onSdkTunnel(deviceId, reply). Without a handler the device answers nothing. A device seeded
+ * with "gateway": true starts with the home gateway stand-in (stubs.gateway.GatewayDevice).
  *
  * Incoming call: raiseCall(deviceId) gives onAlarm to every signed-in user of the device. The SMS
  * code the registration "sends" is read with smsCodeSentTo(user).
@@ -255,6 +257,9 @@ public class DongPlatform {
 				for (JsonElement r : o.getAsJsonArray("records")) {
 					d.records.add(r.getAsLong());
 				}
+			}
+			if (o.has("gateway") && o.get("gateway").getAsBoolean()) {
+				d.tunnelHandler = new GatewayDevice();
 			}
 			devices.put(d.id, d);
 		}

@@ -11,6 +11,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import stubs.dong.DongPlatform;
+
 /**
  * Stands in for the home gateway behind an intercom device's SDK tunnel (the appliance, alarm and
  * intercom-gateway controller that ElecControlActivity talks to). It takes a request packet (a
@@ -18,9 +20,10 @@ import java.util.TreeMap;
  * the body) and returns its reply packet (status 0), from a small state it keeps: the lights,
  * the configured appliance list, the scene, the environment devices, the alarm state, the bound
  * indoor unit, the monitored door, the video quality and the call-enable list. A packet it does
- * not know gets no reply (null).
+ * not know gets no reply (null). It answers the tunnel of the Dong platform stand-in's devices that
+ * are seeded with "gateway": true (stubs/data/dong.json).
  */
-public class GatewayDevice {
+public class GatewayDevice implements DongPlatform.TunnelHandler {
 
     private final Map<Integer, Integer> lights = new TreeMap<>();
     private final List<byte[]> elecConfig = new ArrayList<>();
@@ -44,7 +47,8 @@ public class GatewayDevice {
         return state != null && state != 0;
     }
 
-    public synchronized byte[] reply(byte[] request) {
+    @Override
+    public synchronized byte[] onTunnel(DongPlatform.Device device, byte[] request) {
         if (request.length < 20) {
             return null;
         }

@@ -227,7 +227,7 @@ public class ElecControlActivity extends Activity implements OnClickListener{
 		case R.id.bt_elec_state_get:
 			if(isWx82){
 				byte[] result=yun.packStateGet(2,1);
-				LogUtils.i("ElecControlActivity.class--->>>bt_elec_indoor_bind", ""+bytesToHexString(result));
+				LogUtils.i("ElecControlActivity.class--->>>bt_elec_state_get", ""+bytesToHexString(result));
 				DongSDKProxy.requestSdkTunnel(GViewerXApplication.wx82_devid, result);
 			}
 			break;

@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import com.huawei.hms.support.api.push.a_2;
 import com.igexin.sdk.PushManager;
 import com.igexin.sdk.PushService;
+import com.melsatra.dongsdk.DongSDK;
 import com.melsatra.jnisdk.InfoPush;
 
 import org.junit.Before;
@@ -82,7 +83,10 @@ public class PushJobsTest {
 
     @Test
     public void vendorTokensAreKeptAndListed() {
-        startVendors();
+        DongSDK.initializePush(app, 1);
+        DongPushMsgManager.getInstance().initializeBDPush(app, "baidu-key");
+        DongPushMsgManager.getInstance().initializeHWPush(app);
+        pump.pump();
 
         SharedPreferences sp = app.getSharedPreferences("dong_push", Context.MODE_PRIVATE);
         String cid = sp.getString("getui_cid", "");

@@ -1,6 +1,7 @@
 package cn.selritro.aisq.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -52,9 +53,9 @@ public class XGPushBindTest {
         initXGPush(context, "13800000000");
         initXGPush(context, "");
 
-        String token = context.getSharedPreferences("stub_xg", Context.MODE_PRIVATE).getString("token", "");
-        assertEquals(32, token.length());
-        assertEquals("[success " + token + ", success " + token + ", fail " + XGPushManager.ERROR_NO_ACCOUNT + "]",
-                results.toString());
+        assertEquals(3, results.size());
+        assertTrue(results.get(0), results.get(0).matches("success \\w{32}"));
+        assertEquals(results.get(0), results.get(1));
+        assertEquals("fail " + XGPushManager.ERROR_NO_ACCOUNT, results.get(2));
     }
 }

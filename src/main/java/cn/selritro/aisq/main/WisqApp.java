@@ -36,6 +36,7 @@ import com.lorrazo.sq_common.core.CommunityInfo;
 import com.lorrazo.sq_common.core.LocalCache;
 import com.lorrazo.sq_common.core.RoleState;
 import com.lorrazo.sq_common.core.UserDataManager;
+import com.smarthome.yun.GViewerXApplication;
 import com.smarthome.yun.activity.VideoViewActivity;
 import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushConfig;
@@ -329,6 +330,16 @@ public class WisqApp extends UserApp {
 		}
 
 		@Override
+		public int onNewListInfo() {
+			// the intercom device whose tunnel reaches the home gateway (ElecControlActivity)
+			ArrayList<DeviceInfo> list = DongSDKProxy.requestGetDeviceListFromCache();
+			if (list.size() > 0) {
+				GViewerXApplication.wx82_devid = list.get(0).dwDeviceID;
+			}
+			return 0;
+		}
+
+		@Override
 		public int onUserError(int nErrNo) {
 			LogUtils.i("LoginActivity.clazz--->>>onUserError........nErrNo:" + nErrNo);
 			DongSDKProxy.initDongAccount(accountCallback);
@@ -340,7 +351,7 @@ public class WisqApp extends UserApp {
 			LogUtils.i("ListActivity.clazz--->>>onCall........list.size():" + list.size());
 			if (list.size() > 0 ){
 				DongConfiguration.mDeviceInfo = list.get(0);
-				startActivity(new Intent(getApplicationContext(), VideoViewActivity.class));
+				startActivity(new Intent(getApplicationContext(), VideoViewActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			}
 			return 0;
 		}

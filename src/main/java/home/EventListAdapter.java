@@ -78,7 +78,7 @@ public class EventListAdapter extends RecyclerView.Adapter {
 
             type = 1;
         } else {
-            String picurl = DataConvertUtil.asString(item.get("PICURL"));
+            String picurl = DataConvertUtil.toNonNullString(item.get("PICURL"));
             if (picurl != null && !"".equals(picurl)) {
                 //有多张图片 type=2
                 String[] imgUrls = picurl.split("\\;");
@@ -177,14 +177,14 @@ public class EventListAdapter extends RecyclerView.Adapter {
 
         final Map<String, Object> item = items.get(i);
         if (holder.titleView != null) {
-            holder.titleView.setText(DataConvertUtil.asString(item.get("标题")));
+            holder.titleView.setText(DataConvertUtil.toNonNullString(item.get("标题")));
         }
         if (holder.browseCount != null) {
-            holder.browseCount.setText(DataConvertUtil.asString(item.get("看过次数")));
+            holder.browseCount.setText(DataConvertUtil.toNonNullString(item.get("看过次数")));
         }
         String imgUrl = null;
         int imgWidth = contentWidth / 3 - 15;
-        String picurl = DataConvertUtil.asString(item.get("PICURL"));
+        String picurl = DataConvertUtil.toNonNullString(item.get("PICURL"));
         if (picurl != null && !"".equals(picurl)) {
             //有图片
             String[] imgUrls = picurl.split(";");
@@ -220,10 +220,10 @@ public class EventListAdapter extends RecyclerView.Adapter {
             } else {
 
                 // With a single picture, the whole PICURL is the address.
-                imgUrl = DataConvertUtil.asString(item.get("PICURL")) + "&sizeType=2&loadingImgRes=icon_loadlogo_s";
+                imgUrl = DataConvertUtil.toNonNullString(item.get("PICURL")) + "&sizeType=2&loadingImgRes=icon_loadlogo_s";
                 if (holder.picture != null) {
                     if (DataConvertUtil.toNonNullString(item.get("消息类别")).equals("14")) {
-                        imgUrl = DataConvertUtil.asString(item.get("PICURL")) + "&sizeType=3&loadingImgRes=icon_loadlogo_l";
+                        imgUrl = DataConvertUtil.toNonNullString(item.get("PICURL")) + "&sizeType=3&loadingImgRes=icon_loadlogo_l";
                         // Every branch sets both width and height, so a recycled holder never
                         // keeps a size from another category. Category 14 becomes a full-width
                         // banner: 990 wide and 396 high.
@@ -384,21 +384,21 @@ public class EventListAdapter extends RecyclerView.Adapter {
                             "cmd://sww/?checkLogin=4");
                     return;
                 }
-                String eventType = DataConvertUtil.asString(item.get("消息类别"));
-                String title = DataConvertUtil.asString(item.get("标题"));
-                String id = DataConvertUtil.asString(item.get("ID"));
-                String qid = DataConvertUtil.asString(item.get("QID"));
-                String content = DataConvertUtil.asString(item.get("内容"));
+                String eventType = DataConvertUtil.toNonNullString(item.get("消息类别"));
+                String title = DataConvertUtil.toNonNullString(item.get("标题"));
+                String id = DataConvertUtil.toNonNullString(item.get("ID"));
+                String qid = DataConvertUtil.toNonNullString(item.get("QID"));
+                String content = DataConvertUtil.toNonNullString(item.get("内容"));
                 // Categories 50, 98 and 99 treat the content field as an address to open. Category
                 // 30 opens the product page by ID.
                 if (eventType.equals("50")) {
-                    UserApp.openActUrl(context, content);
+                    UserApp.openUrl(context, content);
                 } else if (eventType.equals("30")) {
-                    UserApp.openActUrl(context, "act://sq_productinfo/?itemId=" + id);
+                    UserApp.openUrl(context, "act://sq_productinfo/?itemId=" + id);
                 } else if (eventType.equals("99")) {
-                    UserApp.openActUrl(context, DataConvertUtil.asString(item.get("内容")));
+                    UserApp.openUrl(context, DataConvertUtil.toNonNullString(item.get("内容")));
                 } else if (eventType.equals("98")) {
-                    UserApp.openActUrl(context, DataConvertUtil.asString(item.get("内容")));
+                    UserApp.openUrl(context, DataConvertUtil.toNonNullString(item.get("内容")));
                 } else {
                     Intent intent = null;
 
@@ -419,7 +419,7 @@ public class EventListAdapter extends RecyclerView.Adapter {
                     }
                     intent.putExtra("itemId", id);
                     intent.putExtra("title", title);
-                    String typeId = DataConvertUtil.asString(item.get("类别ID"));
+                    String typeId = DataConvertUtil.toNonNullString(item.get("类别ID"));
                     intent.putExtra("typeId", typeId);
                     intent.putExtra("type", eventType);
                     if (RegionInfo.getOrgId() != null) {

@@ -116,7 +116,7 @@ public class DarenArticleDetailActivity extends CtFragmentActivity {
     public boolean handleUrlCommand(View v, String urlCmd) {
         boolean result = true;
         if (urlCmd.startsWith("cmd://hd_delete/")) {
-            UserApp.showDialog(UserApp.newDialogBuilder((Context) this)
+            UserApp.showDialog(UserApp.createDialogBuilder((Context) this)
                     .setTitle("删除提醒")
                     .setMessage("是否删除该篇文章？")
                     .setPositiveButton("是",
@@ -128,8 +128,8 @@ public class DarenArticleDetailActivity extends CtFragmentActivity {
                             }).setNegativeButton("否", null).create());
         } else if (urlCmd.startsWith("cmd://wx_hit_fav/")) {
             // Logged-out users are sent to the login command instead of performing the action.
-            if (!UserApp.getApp().isLoggedIn()) {
-                UserApp.execCmdUrl(this, "cmd://sww/?checkLogin=4");
+            if (!UserApp.getInstance().isLoggedIn()) {
+                UserApp.executeCmdUrl(this, "cmd://sww/?checkLogin=4");
             } else {
                 // Integer.parseInt throws NumberFormatException if wxId is not a plain integer.
                 if (wxId != null && !"".equals(wxId)) {
@@ -137,8 +137,8 @@ public class DarenArticleDetailActivity extends CtFragmentActivity {
                 }
             }
         } else if (urlCmd.startsWith("cmd://wx_hit_unfav/")) {
-            if (!UserApp.getApp().isLoggedIn()) {
-                UserApp.execCmdUrl(this, "cmd://sww/?checkLogin=4");
+            if (!UserApp.getInstance().isLoggedIn()) {
+                UserApp.executeCmdUrl(this, "cmd://sww/?checkLogin=4");
             } else {
                 if (wxId != null && !"".equals(wxId)) {
                     postHitAction(-1,"取消赞", Integer.parseInt(wxId));
@@ -148,40 +148,40 @@ public class DarenArticleDetailActivity extends CtFragmentActivity {
             if (articleData != null) {
             }
         } else if (urlCmd.startsWith("cmd://wx_hit_attent/")) {
-            if(!UserApp.getApp().isLoggedIn()){
-                UserApp.execCmdUrl(this, "cmd://sww/?checkLogin=4");
+            if(!UserApp.getInstance().isLoggedIn()){
+                UserApp.executeCmdUrl(this, "cmd://sww/?checkLogin=4");
             }else{
                 changeAttention(1);
             }
         } else if (urlCmd.startsWith("cmd://wx_hit_unattent/")) {
-            if(!UserApp.getApp().isLoggedIn()){
-                UserApp.execCmdUrl(this, "cmd://sww/?checkLogin=4");
+            if(!UserApp.getInstance().isLoggedIn()){
+                UserApp.executeCmdUrl(this, "cmd://sww/?checkLogin=4");
             }else{
                 changeAttention(2);
             }
         } else if (urlCmd.startsWith("cmd://vote/")) {
-            if(!UserApp.getApp().isLoggedIn()){
-                UserApp.execCmdUrl(this, "cmd://sww/?checkLogin=4");
+            if(!UserApp.getInstance().isLoggedIn()){
+                UserApp.executeCmdUrl(this, "cmd://sww/?checkLogin=4");
             }else{
                 voteArticle(Integer.parseInt(wxId));
             }
         } else if(urlCmd.startsWith("cmd://wx_hit_collect")){
-            if(!UserApp.getApp().isLoggedIn()){
-                UserApp.execCmdUrl(this, "cmd://sww/?checkLogin=4");
+            if(!UserApp.getInstance().isLoggedIn()){
+                UserApp.executeCmdUrl(this, "cmd://sww/?checkLogin=4");
             }else{
                 postHitAction(2,"收藏",Integer.parseInt(wxId));
             }
         } else if(urlCmd.startsWith("cmd://wx_hit_uncollect/")){
-            if(!UserApp.getApp().isLoggedIn()){
-                UserApp.execCmdUrl(this, "cmd://sww/?checkLogin=4");
+            if(!UserApp.getInstance().isLoggedIn()){
+                UserApp.executeCmdUrl(this, "cmd://sww/?checkLogin=4");
             }else{
                 postHitAction(-2,"取消收藏",Integer.parseInt(wxId));
             }
         } else if(urlCmd.startsWith("cmd://daren_pager/")){
-            UserApp.startActUrl(this, "act://" + DarenUserPageActivity.class.getName() + "/?darenId=" + articleData.get("创建人"));
+            UserApp.openUrl(this, "act://" + DarenUserPageActivity.class.getName() + "/?darenId=" + articleData.get("创建人"));
         } else if(urlCmd.startsWith("cmd://share/")){
             if(shareContent != null){
-                ShareHelper.showSharePanel(this, "share", "分享", DataConvertUtil.toStr(articleData.get("内容简介")), shareContent);
+                ShareHelper.showSharePanel(this, "share", "分享", DataConvertUtil.toNonNullString(articleData.get("内容简介")), shareContent);
             }
         } else {
             result = false;
@@ -202,7 +202,7 @@ public class DarenArticleDetailActivity extends CtFragmentActivity {
                     voteCount++;
                     voteTextView.setText(voteCount + "票");
                     UserApp.showToast("投票成功！");
-                    UserApp.getApp().updateDataVersion("ZANCOUNT");
+                    UserApp.getInstance().updateDataVersion("ZANCOUNT");
                 }
             }
 
@@ -213,7 +213,7 @@ public class DarenArticleDetailActivity extends CtFragmentActivity {
 
             @Override
             public void onDataError(String error) {
-                UserApp.showAlert(DarenArticleDetailActivity.this, "提示", error);
+                UserApp.showMessageDialog(DarenArticleDetailActivity.this, "提示", error);
             }
 
             @Override
@@ -221,14 +221,14 @@ public class DarenArticleDetailActivity extends CtFragmentActivity {
 
             }
         });
-        jl.custDataUrl = UserApp.getServerUrl() + "ct/utf8cv.nx?dataType=json&cvId=711172&itemId=1";
+        jl.custDataUrl = UserApp.getServerBaseUrl() + "ct/utf8cv.nx?dataType=json&cvId=711172&itemId=1";
         Map<String, Object> param = new HashMap<String, Object>();
-        param.put("addparam_devInfo", UserApp.getApp().getDeviceId() + "::" + UserApp.getApp().getDeviceModel() + "::" + UserApp.getApp().getOsVersion());
+        param.put("addparam_devInfo", UserApp.getInstance().getDeviceId() + "::" + UserApp.getInstance().getDeviceModel() + "::" + UserApp.getInstance().getOsVersion());
         param.put("addparam_appInfo", UserApp.getAppId() + "::" + UserApp.getAppName() + "::" + UserApp.getAppVersion());
         param.put("addparam_wxId", "" + wxId);
         // The tk timestamp gives each request a distinct parameter set.
         param.put("tk", Long.toString(System.currentTimeMillis()));
-        param.put("userId", DataConvertUtil.toParamStr(UserApp.getApp().getUserId()));
+        param.put("userId", DataConvertUtil.toNonNullString(UserApp.getInstance().getUserId()));
         jl.postParams = param;
         jl.cacheExpireTm = 0;
         jl.needVerifyCode = true;
@@ -247,7 +247,7 @@ public class DarenArticleDetailActivity extends CtFragmentActivity {
             @Override
             public void onDataLoaded(CtDataLoader loader) {
                 UserApp.showToast("删除成功");
-                UserApp.getApp().updateDataVersion("ARTICLELIST_" + UserApp.getApp().getUserId());
+                UserApp.getInstance().updateDataVersion("ARTICLELIST_" + UserApp.getInstance().getUserId());
                 DarenArticleDetailActivity.this.finish();
             }
 
@@ -257,7 +257,7 @@ public class DarenArticleDetailActivity extends CtFragmentActivity {
 
             @Override
             public void onDataError(String error) {
-                UserApp.showAlert(DarenArticleDetailActivity.this, "删除失败", error);
+                UserApp.showMessageDialog(DarenArticleDetailActivity.this, "删除失败", error);
             }
 
             @Override
@@ -267,7 +267,7 @@ public class DarenArticleDetailActivity extends CtFragmentActivity {
         });
         jl.showProgress = false;
         // The article id goes in the URL with LType 2 and the current user id.
-        jl.custDataUrl = UserApp.getServerUrl() + "ct/utf8cv.nx?dataType=json&cvId=12001&addparam_USRID=" + UserApp.getApp().getUserId() + "&addparam_LID=" + articleId + "&addparam_LType=" + 2;
+        jl.custDataUrl = UserApp.getServerBaseUrl() + "ct/utf8cv.nx?dataType=json&cvId=12001&addparam_USRID=" + UserApp.getInstance().getUserId() + "&addparam_LID=" + articleId + "&addparam_LType=" + 2;
         jl.cacheExpireTm = 0;
         jl.init(this, 1);
         jl.loadData();
@@ -276,13 +276,13 @@ public class DarenArticleDetailActivity extends CtFragmentActivity {
 
     @Override
     protected void onPause() {
-        ActivityStatHelper.onPause(this);
+        ActivityStatHelper.onActivityPause(this);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        ActivityStatHelper.onResume(this);
+        ActivityStatHelper.onActivityResume(this);
         super.onResume();
         refreshOnAccountChange();
     }
@@ -291,12 +291,12 @@ public class DarenArticleDetailActivity extends CtFragmentActivity {
         // The key combines the user id and the article data version. The article reloads only when
         // either changed since the last resume. The first resume always loads, because
         // lastQueryKey starts empty and the key always begins with "UID=".
-        String queryKey = "UID=" + UserApp.getApp().getUserIdStr() + "&DTID=" + UserApp.getApp().getDataVersion("PLAZAWXBBS_" + UserApp.getApp().getUserId());
+        String queryKey = "UID=" + UserApp.getInstance().getUserIdStr() + "&DTID=" + UserApp.getInstance().getDataVersion("PLAZAWXBBS_" + UserApp.getInstance().getUserId());
         if (lastQueryKey.equals(queryKey))
             return;
         lastQueryKey = queryKey;
         loadArticle();
-        String attenKey = "" + UserApp.getApp().getDataVersion("ATTENTION_" + UserApp.getApp().getUserId());//刷新是否关注状态
+        String attenKey = "" + UserApp.getInstance().getDataVersion("ATTENTION_" + UserApp.getInstance().getUserId());//刷新是否关注状态
         if(!attentionCache.equals(attenKey)){
             attentionCache = attenKey;
             checkAttention();
@@ -318,7 +318,7 @@ public class DarenArticleDetailActivity extends CtFragmentActivity {
 
             @Override
             public void onDataError(String error) {
-                UserApp.showAlert(DarenArticleDetailActivity.this, "错误", error);
+                UserApp.showMessageDialog(DarenArticleDetailActivity.this, "错误", error);
             }
 
             @Override
@@ -326,7 +326,7 @@ public class DarenArticleDetailActivity extends CtFragmentActivity {
                 UserApp.showToast("获取数据操作中止");
             }
         });
-        jl.custDataUrl = UserApp.getServerUrl() + "ct/utf8cv.nx?dataType=json&cvId=711151&itemId=" + articleId;
+        jl.custDataUrl = UserApp.getServerBaseUrl() + "ct/utf8cv.nx?dataType=json&cvId=711151&itemId=" + articleId;
         jl.cacheExpireTm = 0;
         jl.init(this, 1);
         jl.loadData();
@@ -336,7 +336,7 @@ public class DarenArticleDetailActivity extends CtFragmentActivity {
      * This initializer runs at construction, so it holds the version at creation time.
      * checkAttention runs only after that version later changes.
      */
-    String attentionCache = "" + UserApp.getApp().getDataVersion("ATTENTION_" + UserApp.getApp().getUserId());
+    String attentionCache = "" + UserApp.getInstance().getDataVersion("ATTENTION_" + UserApp.getInstance().getUserId());
 
     private void bindArticleData(CtDataLoader loader) {
         // With no data the previous article, buttons and share content stay as they are.
@@ -350,7 +350,7 @@ public class DarenArticleDetailActivity extends CtFragmentActivity {
         ImageView cover = (ImageView) headerView.findViewById(R.id.lessonphoto);
 
         //获取文章封面
-        String coverId = UserApp.getServerUrl() + "ct/utf8cv.nx?cvId=710516&sizeType=3&addparam_P_IMGDN=1&itemId=" + articleData.get("封面ID") + "&cacheKey=" + System.currentTimeMillis();
+        String coverId = UserApp.getServerBaseUrl() + "ct/utf8cv.nx?cvId=710516&sizeType=3&addparam_P_IMGDN=1&itemId=" + articleData.get("封面ID") + "&cacheKey=" + System.currentTimeMillis();
         CtWebImageLoader.writeDebugLog = true;
         CtWebImageLoader.removeImageCache(coverId);
         CtWebImageLoader.loadImageUrlToView(this, cover, coverId);
@@ -369,11 +369,11 @@ public class DarenArticleDetailActivity extends CtFragmentActivity {
         }else if(RoleState.getInstance().isAreaAdmin() && !"province".equals(jurisdiction)&& !"unknown".equals(jurisdiction)&& !"city".equals(jurisdiction) && !"area".equals(jurisdiction)){
             isAuth = true;
         }
-        String roleType = DataConvertUtil.toStr(UserApp.getApp().getUserInfo().get("ROLETYPE"));
+        String roleType = DataConvertUtil.toNonNullString(UserApp.getInstance().getUserInfo().get("ROLETYPE"));
         if (ReviewModeChecker.isReviewMode()) {
             deleteButton.setVisibility(View.GONE);
             modifyButton.setVisibility(View.GONE);
-        }else if(DataConvertUtil.toInt(loader.dataMap.get("CREATOR")) != UserApp.getApp().getUserId() && !isAuth && !"150".equals(roleType) ||noShow || "3".equals(loader.dataMap.get("课程类型"))){
+        }else if(DataConvertUtil.toInt(loader.dataMap.get("CREATOR")) != UserApp.getInstance().getUserId() && !isAuth && !"150".equals(roleType) ||noShow || "3".equals(loader.dataMap.get("课程类型"))){
             deleteButton.setVisibility(View.GONE);
             modifyButton.setVisibility(View.GONE);
         }else{
@@ -381,8 +381,8 @@ public class DarenArticleDetailActivity extends CtFragmentActivity {
             modifyButton.setVisibility(View.VISIBLE);
         }
 
-        wxId = DataConvertUtil.toStr(loader.dataMap.get("WXID"));//纬讯ID
-        voteCount = DataConvertUtil.toIntDef(loader.dataMap.get("票数"), 0);//文章票数
+        wxId = DataConvertUtil.toNonNullString(loader.dataMap.get("WXID"));//纬讯ID
+        voteCount = DataConvertUtil.toInt(loader.dataMap.get("票数"), 0);//文章票数
         // The collect and vote icons appear only when the article has a WXID. The commands that
         // parse wxId are reached from these icons.
         if(wxId != null && !"".equals(wxId)){
@@ -392,7 +392,7 @@ public class DarenArticleDetailActivity extends CtFragmentActivity {
             hitImageView.setVisibility(View.GONE);
             voteImageView.setVisibility(View.GONE);
         }
-        ((TextView) headerView.findViewById(R.id.tv_title)).setText(DataConvertUtil.toDisplayText(loader.dataMap.get("课程名")));//标题
+        ((TextView) headerView.findViewById(R.id.tv_title)).setText(DataConvertUtil.toNonNullString(loader.dataMap.get("课程名")));//标题
 
         checkHitStatus();
         htmlContentLayout.setVisibility(View.GONE);
@@ -436,7 +436,7 @@ public class DarenArticleDetailActivity extends CtFragmentActivity {
             public void onDataLoaded(CtDataLoader loader) {
                 // Every successful hit marks the user's ZANCOUNT data as changed, whatever the
                 // type.
-                UserApp.getApp().updateDataVersion("ZANCOUNT_" + UserApp.getApp().getUserId());
+                UserApp.getInstance().updateDataVersion("ZANCOUNT_" + UserApp.getInstance().getUserId());
                 if (hitType == 2) {
                     showCollected();
                 }else if (hitType == -2 ){
@@ -451,7 +451,7 @@ public class DarenArticleDetailActivity extends CtFragmentActivity {
 
             @Override
             public void onDataError(String error) {
-                UserApp.showAlert(DarenArticleDetailActivity.this, hitTypeName, error);
+                UserApp.showMessageDialog(DarenArticleDetailActivity.this, hitTypeName, error);
             }
 
             @Override
@@ -459,10 +459,10 @@ public class DarenArticleDetailActivity extends CtFragmentActivity {
                 UserApp.showToast(hitTypeName + "操作中止");
             }
         });
-        jl.custDataUrl = UserApp.getServerUrl() + "ctweixun.nx?action=hit";
+        jl.custDataUrl = UserApp.getServerBaseUrl() + "ctweixun.nx?action=hit";
         Map<String, Object> param = new HashMap<String, Object>();
-        param.put("userId", DataConvertUtil.toParamStr(UserApp.getApp().getUserId()));
-        param.put("devInfo", UserApp.getApp().getDeviceId() + "::" + UserApp.getApp().getDeviceModel() + "::" + UserApp.getApp().getOsVersion());
+        param.put("userId", DataConvertUtil.toNonNullString(UserApp.getInstance().getUserId()));
+        param.put("devInfo", UserApp.getInstance().getDeviceId() + "::" + UserApp.getInstance().getDeviceModel() + "::" + UserApp.getInstance().getOsVersion());
         param.put("appInfo", UserApp.getAppId() + "::" + UserApp.getAppName() + "::" + UserApp.getAppVersion());
         param.put("itemId", itemId);
         param.put("hitType", hitType);
@@ -504,7 +504,7 @@ public class DarenArticleDetailActivity extends CtFragmentActivity {
             public void onDataCanceled() {
             }
         });
-        jl.custDataUrl = UserApp.getServerUrl() + "ctweixun.nx?action=getHit&userId=" + UserApp.getApp().getUserId() + "&itemId=" + wxId + "&hitType=2";
+        jl.custDataUrl = UserApp.getServerBaseUrl() + "ctweixun.nx?action=getHit&userId=" + UserApp.getInstance().getUserId() + "&itemId=" + wxId + "&hitType=2";
         jl.cacheExpireTm = 0;
         jl.needVerifyCode = true;
         jl.showProgress = false;
@@ -549,7 +549,7 @@ public class DarenArticleDetailActivity extends CtFragmentActivity {
             @Override
             public void afterFetchData() {}
         });
-        jl.custDataUrl=UserApp.getServerUrl() +
+        jl.custDataUrl=UserApp.getServerBaseUrl() +
                 "ct/utf8cv.nx?dataType=json&cvId=711168&itemId=1&addparam_darenid=" + articleData.get("创建人") + "&addparam_state=" + state ;
         jl.init(this, 1);
         jl.cacheExpireTm=0;
@@ -584,7 +584,7 @@ public class DarenArticleDetailActivity extends CtFragmentActivity {
             public void afterFetchData() {
             }
         });
-        jl.custDataUrl = UserApp.getServerUrl()
+        jl.custDataUrl = UserApp.getServerBaseUrl()
                 + "ct/utf8cv.nx?dataType=json&cvId=711169&itemId=1&addparam_darenid=" + articleData.get("创建人");
         jl.init(this, 1);
         jl.cacheExpireTm = 0;
@@ -607,7 +607,7 @@ public class DarenArticleDetailActivity extends CtFragmentActivity {
     public void prepareShare(){
         if(articleData != null){
             shareContent = new ShareContent();
-            String imgUrl = UserApp.getServerUrl() + "ct/utf8cv.nx?cvId=11337&sizeType=2&addparam_P_IMGDN=1&itemId=" + DataConvertUtil.toStr(articleData.get("封面ID"));
+            String imgUrl = UserApp.getServerBaseUrl() + "ct/utf8cv.nx?cvId=11337&sizeType=2&addparam_P_IMGDN=1&itemId=" + DataConvertUtil.toNonNullString(articleData.get("封面ID"));
             if(!"".equals(imgUrl)){
                 shareContent.setImage((Object) imgUrl);
             }else{
@@ -615,7 +615,7 @@ public class DarenArticleDetailActivity extends CtFragmentActivity {
             }
 
             // clickLink is final so the copy-link menu item below can read it.
-            final String clickLink = UserApp.getApp().getWebServerUrl() + "/aManImageAndText.nx?videoId=" + DataConvertUtil.toDisplayText(articleData.get("ID"));
+            final String clickLink = UserApp.getInstance().getServerRoot() + "/aManImageAndText.nx?videoId=" + DataConvertUtil.toNonNullString(articleData.get("ID"));
             Map<String, Object> cInfo = new HashMap<String, Object>();
             cInfo.put("clicklink", clickLink);
             cInfo.put("imgurl", imgUrl);
@@ -627,7 +627,7 @@ public class DarenArticleDetailActivity extends CtFragmentActivity {
             shareContent.setClickLink(clickLink);
             shareContent.setItemId(wxId);
             shareContent.setTitle("" + articleData.get("课程名"));//分享文章标题
-            shareContent.setItemId(DataConvertUtil.toDisplayText(articleData.get("ID")));
+            shareContent.setItemId(DataConvertUtil.toNonNullString(articleData.get("ID")));
             shareContent.setShareMode(ShareConstants.SHARECONTENT_TypeCM);
             shareContent.addMenuItem(new ShareMenuItem("复制链接", "复制链接", R.drawable.share_link) {
                 @Override

@@ -85,7 +85,7 @@ public class GroupCouponAdapter extends BaseAdapter {
 		et_number.addTextChangedListener(twt1);
 		// This runs after the watcher is attached, so setText fires it and stores the shown text
 		// back into the map as a String.
-		et_number.setText(DataConvertUtil.toStr(items.get(position).get("gradient")));
+		et_number.setText(DataConvertUtil.toNonNullString(items.get(position).get("gradient")));
 		
 		TextWatcher twt2 = (TextWatcher) et_fare.getTag();
 		if(twt2 != null){
@@ -106,12 +106,12 @@ public class GroupCouponAdapter extends BaseAdapter {
 			public void afterTextChanged(Editable s) {}};
 		et_fare.setTag(twt3);
 		et_fare.addTextChangedListener(twt3);
-		et_fare.setText(DataConvertUtil.toStr(items.get(position).get("value")));
+		et_fare.setText(DataConvertUtil.toNonNullString(items.get(position).get("value")));
 		
 		iv_del.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				UserApp.newDialogBuilder(context).setTitle("删除")
+				UserApp.createDialogBuilder(context).setTitle("删除")
 				.setMessage("您确定要删除该步骤吗？")
 				.setPositiveButton("确定",new DialogInterface.OnClickListener() {
 					

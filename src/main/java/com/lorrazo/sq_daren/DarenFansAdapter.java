@@ -30,7 +30,7 @@ public class DarenFansAdapter extends ItemViewBinder {
     public void bindView(Map<String, Object> rowdata, View tag) {
         // A missing or non-numeric 关注 value counts as 0, not followed.
         int attent = DataConvertUtil.toInt(rowdata.get("关注"), 0);
-        final String darenId = DataConvertUtil.toStr(rowdata.get("人员编号"));
+        final String darenId = DataConvertUtil.toNonNullString(rowdata.get("人员编号"));
         final Button button = (Button) tag.findViewById(R.id.btn);
         if(attent == 0){
             button.setText("关注");
@@ -75,7 +75,7 @@ public class DarenFansAdapter extends ItemViewBinder {
             }
             @Override
             public void onDataError(String errMsg) {
-                UserApp.showAlert(context,"提示", errMsg);
+                UserApp.showMessageDialog(context,"提示", errMsg);
             }
             @Override
             public void onDataCanceled() {

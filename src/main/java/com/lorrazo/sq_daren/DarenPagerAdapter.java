@@ -45,7 +45,7 @@ public class DarenPagerAdapter extends FragmentStatePagerAdapter {
         if (pageData!=null){
             // Uses "名称" when that key is present and "NAME" otherwise. pageData needs an entry for
             // every fragment position.
-            return pageData.get(position).containsKey("名称")?DataConvertUtil.toStr(pageData.get(position).get("名称")):DataConvertUtil.toStr(pageData.get(position).get("NAME"));
+            return pageData.get(position).containsKey("名称")?DataConvertUtil.toNonNullString(pageData.get(position).get("名称")):DataConvertUtil.toNonNullString(pageData.get(position).get("NAME"));
         }
         return super.getPageTitle(position);
     }

@@ -59,11 +59,11 @@ public class DarenUserPageActivity extends CtFragmentActivity {
         if (url.startsWith("cmd://wx_hit_attent/")) {
             // Logged-out users get the login command instead of a request.
             if(!UserApp.getInstance().isLoggedIn()) {
-                UserApp.execUrl(this, "cmd://sww/?checkLogin=" + 4);
+                UserApp.executeCmdUrl(this, "cmd://sww/?checkLogin=" + 4);
             }else{
                 //说明为注册用户
                 if(UserApp.getInstance().getUserId() == DataConvertUtil.toInt((Object) darenId)){
-                    UserApp.showMessage(this,"自己不可以关注自己哦");
+                    UserApp.showMessageDialog(this,"自己不可以关注自己哦");
                     return ret;
                 }
                 updateAttention(1);
@@ -71,7 +71,7 @@ public class DarenUserPageActivity extends CtFragmentActivity {
 
         }else if(url.startsWith("cmd://wx_hit_unattent/")){
             if(!UserApp.getInstance().isLoggedIn()) {
-                UserApp.execUrl(this, "cmd://sww/?checkLogin=" + 4);
+                UserApp.executeCmdUrl(this, "cmd://sww/?checkLogin=" + 4);
             }else{
                 //说明为注册用户
                 updateAttention(2);
@@ -110,13 +110,13 @@ public class DarenUserPageActivity extends CtFragmentActivity {
         findViewById(R.id.tv_fans).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserApp.gotoUrl(DarenUserPageActivity.this,"act://" + DarenAttentListActivity.class.getName() + "/?pageType=2&darenId=" + darenId);
+                UserApp.openUrl(DarenUserPageActivity.this,"act://" + DarenAttentListActivity.class.getName() + "/?pageType=2&darenId=" + darenId);
             }
         });
         findViewById(R.id.tv_attention).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserApp.gotoUrl(DarenUserPageActivity.this,"act://" + DarenAttentListActivity.class.getName() + "/?pageType=1&darenId=" + darenId);
+                UserApp.openUrl(DarenUserPageActivity.this,"act://" + DarenAttentListActivity.class.getName() + "/?pageType=1&darenId=" + darenId);
             }
         });
         this.viewPager = (ViewPager) this.findViewById(R.id.viewpager);
@@ -148,7 +148,7 @@ public class DarenUserPageActivity extends CtFragmentActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UserApp.gotoUrl(DarenUserPageActivity.this,"cmd://return/");
+                UserApp.openUrl(DarenUserPageActivity.this,"cmd://return/");
             }
         });
     }
@@ -194,7 +194,7 @@ public class DarenUserPageActivity extends CtFragmentActivity {
             public void onDataLoaded(CtDataLoader loader) {
                 // The current user's entry, e.g. ATTENTION_25, is invalidated on any successful
                 // reply, whichever state was sent.
-                UserApp.getInstance().invalidateCache("ATTENTION_"+UserApp.getInstance().getUserId());
+                UserApp.getInstance().updateDataVersion("ATTENTION_"+UserApp.getInstance().getUserId());
                 // A state other than 1 or 2 changes nothing on screen.
                 if(state == 1){
                     //关注人员
@@ -242,7 +242,7 @@ public class DarenUserPageActivity extends CtFragmentActivity {
             }
             @Override
             public void onDataError(String errMsg) {
-                UserApp.showAlert(DarenUserPageActivity.this,"提示", errMsg);
+                UserApp.showMessageDialog(DarenUserPageActivity.this,"提示", errMsg);
             }
             @Override
             public void onDataCanceled() {

@@ -81,7 +81,7 @@ public class DarenVideoExamActivity extends AppCompatActivity {
      * it differs from the last one.
      */
     public void refreshIfChanged(){
-        String key = "UID="+ UserApp.getInstance().getUid()+"&"+ ParamUtil.buildParams(new String[]{"REFRESH_CUR_ORG"});
+        String key = "UID="+ UserApp.getInstance().getUserIdStr()+"&"+ ParamUtil.buildParams(new String[]{"REFRESH_CUR_ORG"});
         if (!lastRequestKey.equals(key)){
             lastRequestKey = key;
         }

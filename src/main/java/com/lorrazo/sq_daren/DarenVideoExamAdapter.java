@@ -49,7 +49,7 @@ public class DarenVideoExamAdapter extends RecyclerView.Adapter<DarenVideoExamAd
         Point screenSize = ScreenUtil.getScreenSize(act);
         // Column width is half the screen width after a 30-dip gutter. If dip2px gives 90 on a
         // 1080-wide screen, the width is (1080 - 90) / 2 = 495.
-        imageWidth = (screenSize.x - DataConvertUtil.dip2px(act, 30.0F)) / 2;
+        imageWidth = (screenSize.x - DataConvertUtil.dipToPx(act, 30.0F)) / 2;
     }
 
 
@@ -65,20 +65,20 @@ public class DarenVideoExamAdapter extends RecyclerView.Adapter<DarenVideoExamAd
     public void onBindViewHolder(final VideoExamViewHolder holder, int position) {
         Log.i("net_test", "onBindViewHolder: " + items.get(position).get("视频名称"));
         final Map<String, Object> item = this.items.get(position);
-        holder.titleView.setText(DataConvertUtil.toStr(item.get("视频名称")));
-        holder.userNameView.setText(DataConvertUtil.toStr(item.get("创建者")));
-        String picUrl = DataConvertUtil.toText(item.get("视频封面链接"));
+        holder.titleView.setText(DataConvertUtil.toNonNullString(item.get("视频名称")));
+        holder.userNameView.setText(DataConvertUtil.toNonNullString(item.get("创建者")));
+        String picUrl = DataConvertUtil.toNonNullString(item.get("视频封面链接"));
         // Height is 1.5 times the column width, for example 495 * 1.5 = 742 after the int cast.
         holder.picView.getLayoutParams().height = (int) (imageWidth * 1.5);
         CtWebImageLoader.loadImageUrlToView(context, holder.picView, picUrl);
-        String portraitUrl = UserApp.getBaseUrl() + "ctuser.nx?action=getUserPortrait&userId=" + DataConvertUtil.toStr(item.get("创建人编号")) + "&sizeType=1&loadingImgRes=wx_portrait_default";
+        String portraitUrl = UserApp.getServerBaseUrl() + "ctuser.nx?action=getUserPortrait&userId=" + DataConvertUtil.toNonNullString(item.get("创建人编号")) + "&sizeType=1&loadingImgRes=wx_portrait_default";
         CtWebImageLoader.loadImageUrlToView(context, holder.userLogoView, portraitUrl);
 
 
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String act = "act://" + "videoDetails" + "/?itemId=" + DataConvertUtil.toStr(item.get("ID"));
+                String act = "act://" + "videoDetails" + "/?itemId=" + DataConvertUtil.toNonNullString(item.get("ID"));
                 UserApp.openUrl(context, act);
             }
         });
@@ -90,7 +90,7 @@ public class DarenVideoExamAdapter extends RecyclerView.Adapter<DarenVideoExamAd
         // sends type "1" to the listener.
         if ("0".equals(auditMode)) {//待审
             Map<String, Object> userInfo = UserApp.getInstance().getUserInfo();
-            String roleNames = DataConvertUtil.toStr(userInfo.get("ROLENAMES"));
+            String roleNames = DataConvertUtil.toNonNullString(userInfo.get("ROLENAMES"));
             if (roleNames.contains("达人视频审核员")) {
                 holder.auditView.setVisibility(View.VISIBLE);
                 holder.auditView.setText("审核");
@@ -107,7 +107,7 @@ public class DarenVideoExamAdapter extends RecyclerView.Adapter<DarenVideoExamAd
         } else if ("2".equals(auditMode)) {//已审
             // Mode "2" shows the stored result as text, and no click handler is set here.
             holder.auditView.setVisibility(View.VISIBLE);
-            holder.auditView.setText(DataConvertUtil.toText(item.get("审核结果")));
+            holder.auditView.setText(DataConvertUtil.toNonNullString(item.get("审核结果")));
         }
     }
 

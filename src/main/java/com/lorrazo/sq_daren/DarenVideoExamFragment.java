@@ -131,7 +131,7 @@ public class DarenVideoExamFragment extends BaseFragment implements DarenVideoEx
     public void refreshQuery() {
         // The reload key joins the user id with the list, video-audit and current-org refresh
         // marks. A changed mark forces a full reload. An unchanged key makes no request.
-        String curQuery = "UID="+ UserApp.getInstance().getUserId()+"&DTID="+UserApp.getInstance().getRefreshMark("DARENLIST_"+ UserApp.getInstance().getUserTag())+"&VIDEOEXAM="+ UserApp.getInstance().getRefreshMark("VIDEOEXAM_"+ UserApp.getInstance().getUserTag())+"&"+ RefreshMarkUtil.buildMarks(new String[]{"REFRESH_CUR_ORG"});
+        String curQuery = "UID="+ UserApp.getInstance().getUserId()+"&DTID="+UserApp.getInstance().getDataVersion("DARENLIST_"+ UserApp.getInstance().getUserTag())+"&VIDEOEXAM="+ UserApp.getInstance().getDataVersion("VIDEOEXAM_"+ UserApp.getInstance().getUserTag())+"&"+ RefreshMarkUtil.buildMarks(new String[]{"REFRESH_CUR_ORG"});
         if (!lastQuery.equals(curQuery)){
             lastQuery = curQuery;
             pageState = 0;
@@ -177,7 +177,7 @@ public class DarenVideoExamFragment extends BaseFragment implements DarenVideoEx
                     }else{
                         refreshLayout.j(false);
                     }
-                    UserApp.showMessage(DarenVideoExamFragment.this.getActivity(), "错误", s.toString());
+                    UserApp.showMessageDialog(DarenVideoExamFragment.this.getActivity(), "错误", s.toString());
                 }
 
                 @Override
@@ -272,7 +272,7 @@ public class DarenVideoExamFragment extends BaseFragment implements DarenVideoEx
 
             // Kept in a field because the rejection path finishes later in onActivityResult, where
             // the item is no longer at hand.
-            itemId = DataConvertUtil.toStr(item.get("ID"));
+            itemId = DataConvertUtil.toNonNullString(item.get("ID"));
             UserApp.showDialog(UserApp.createDialogBuilder((Context) getActivity())
                     .setItems(new String[]{"审核通过", "审核不通过"} ,
                     new DialogInterface.OnClickListener() {
@@ -326,7 +326,7 @@ public class DarenVideoExamFragment extends BaseFragment implements DarenVideoEx
             @Override
             public void onDataLoaded(CtDataLoader ctDataLoader) {
                 if(ctDataLoader.resultCode.equals("0")){
-                    UserApp.getInstance().updateRefreshMark("VIDEOEXAM_"+ UserApp.getInstance().getUserTag());
+                    UserApp.getInstance().updateDataVersion("VIDEOEXAM_"+ UserApp.getInstance().getUserTag());
                     pageState = 0;
                     // Qualified because the local loader shadows the field. This resets the page
                     // loader, not the audit request.
@@ -337,7 +337,7 @@ public class DarenVideoExamFragment extends BaseFragment implements DarenVideoEx
             }
         });
         dataLoader.init(getActivity(), 1);
-        dataLoader.custDataUrl = UserApp.getServerUrl()+"ct/utf8cv.nx?dataType=json&cvId=711171"+"&itemId=1&addparam_videoid="+id+"&addparam_state="+state+"&addparam_memo="+memo;
+        dataLoader.custDataUrl = UserApp.getServerBaseUrl()+"ct/utf8cv.nx?dataType=json&cvId=711171"+"&itemId=1&addparam_videoid="+id+"&addparam_state="+state+"&addparam_memo="+memo;
         dataLoader.cacheExpireTm = 0;
         dataLoader.showProgress = true;
         dataLoader.loadData();

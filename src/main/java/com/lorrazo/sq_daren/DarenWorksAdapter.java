@@ -34,7 +34,7 @@ public class DarenWorksAdapter extends RecyclerView.Adapter<DarenWorksAdapter.Wo
         Point screenSize = ScreenUtil.getScreenSize(act);
         // Column width is half the screen width left after a 30-dip gutter. If dip2px gives 90 on
         // a 1080-wide screen, the width is (1080 - 90) / 2 = 495.
-        imageWidth = (screenSize.x -DataConvertUtil.dip2px(act,30.0F))/2;
+        imageWidth = (screenSize.x -DataConvertUtil.dipToPx(act,30.0F))/2;
     }
 
 
@@ -53,12 +53,12 @@ public class DarenWorksAdapter extends RecyclerView.Adapter<DarenWorksAdapter.Wo
     @Override
     public void onBindViewHolder(WorksViewHolder holder, int position) {
         final Map<String, Object> item = this.items.get(position);
-        holder.titleView.setText(DataConvertUtil.toStr(item.get("名称")));
-        holder.sqView.setText(DataConvertUtil.toStr(item.get("社区名称")));
+        holder.titleView.setText(DataConvertUtil.toNonNullString(item.get("名称")));
+        holder.sqView.setText(DataConvertUtil.toNonNullString(item.get("社区名称")));
         // A missing or unconvertible count falls back to 0.
         holder.zanCountView.setText(""+DataConvertUtil.toInt(item.get("票数"),0));
-        holder.userNameView.setText(DataConvertUtil.toStr(item.get("创建者")));
-        final String picUrl = DataConvertUtil.toText(item.get("封面链接"));
+        holder.userNameView.setText(DataConvertUtil.toNonNullString(item.get("创建者")));
+        final String picUrl = DataConvertUtil.toNonNullString(item.get("封面链接"));
         // TYPE 2 opens the article detail. Any other value, including a missing one (default 1),
         // is handled as a video.
         final int type = DataConvertUtil.toInt(item.get("TYPE"),1);
@@ -69,14 +69,14 @@ public class DarenWorksAdapter extends RecyclerView.Adapter<DarenWorksAdapter.Wo
         if (!TextUtils.isEmpty(picUrl))
             CtWebImageLoader.loadImageUrlToView(context,holder.picView,picUrl);
 
-        final String portraitUrl = UserApp.getBaseUrl() + "ctuser.nx?action=getUserPortrait&userId=" + DataConvertUtil.toStr(item.get("创建人编号")) + "&sizeType=1&loadingImgRes=wx_portrait_default";
+        final String portraitUrl = UserApp.getServerBaseUrl() + "ctuser.nx?action=getUserPortrait&userId=" + DataConvertUtil.toNonNullString(item.get("创建人编号")) + "&sizeType=1&loadingImgRes=wx_portrait_default";
         CtWebImageLoader.loadImageUrlToView(context, holder.userLogoView, portraitUrl);
         if (type==2){
             holder.playView.setImageResource(R.drawable.icon_daren_pic);
         }else{
             holder.playView.setImageResource(R.drawable.icon_play);
         }
-        holder.numberView.setText("No."+DataConvertUtil.toStr(item.get("作品编号")));
+        holder.numberView.setText("No."+DataConvertUtil.toNonNullString(item.get("作品编号")));
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -85,7 +85,7 @@ public class DarenWorksAdapter extends RecyclerView.Adapter<DarenWorksAdapter.Wo
                     UserApp.openUrl(context, act);
                 }else{
 
-                    String act = "act://"+"videoDetails"+"/?itemId="+DataConvertUtil.toStr(item.get("ID"));
+                    String act = "act://"+"videoDetails"+"/?itemId="+DataConvertUtil.toNonNullString(item.get("ID"));
                     UserApp.openUrl(context, act);
                 }
             }

@@ -113,10 +113,10 @@ public class DarenWorksFragment extends BaseFragment implements com.scwang.smart
      * current-org mark. An unchanged key makes no request.
      */
     public void refreshQuery() {
-        String skey = DataConvertUtil.toStr((Object) UserApp.getInstance().getValue("SKEY"));
+        String skey = DataConvertUtil.toNonNullString((Object) UserApp.getInstance().getValue("SKEY"));
         // lastQuery starts empty and every key begins with "DTID=", so the first call always
         // loads.
-        String curQuery = "DTID="+UserApp.getInstance().getRefreshMark("DARENLIST_"+ UserApp.getInstance().getUserTag())+"&COUNT="+UserApp.getInstance().getRefreshMark("ZANCOUNT")+"&SKEY="+skey+"&"+ RefreshMarkUtil.buildMarks(new String[]{"REFRESH_CUR_ORG"});
+        String curQuery = "DTID="+UserApp.getInstance().getDataVersion("DARENLIST_"+ UserApp.getInstance().getUserTag())+"&COUNT="+UserApp.getInstance().getDataVersion("ZANCOUNT")+"&SKEY="+skey+"&"+ RefreshMarkUtil.buildMarks(new String[]{"REFRESH_CUR_ORG"});
         if (!lastQuery.equals(curQuery)){
             lastQuery = curQuery;
             // Dropping the loader makes loadData build a new one that starts from page one.
@@ -166,7 +166,7 @@ public class DarenWorksFragment extends BaseFragment implements com.scwang.smart
                     }else{
                         refreshLayout.j(false);
                     }
-                    UserApp.showMessage(DarenWorksFragment.this.getActivity(), "错误", s.toString());
+                    UserApp.showMessageDialog(DarenWorksFragment.this.getActivity(), "错误", s.toString());
                 }
 
                 @Override

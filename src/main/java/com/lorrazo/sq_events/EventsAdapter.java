@@ -68,11 +68,11 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
             return 1;
         }
         // 消息类别为14(优惠券)
-        if (DataConvertUtil.toStr(item.get("消息类别")).equals("14")) {
+        if (DataConvertUtil.toNonNullString(item.get("消息类别")).equals("14")) {
             return 3;
-        }else if(DataConvertUtil.toStr(item.get("消息类别")).equals("30")){
+        }else if(DataConvertUtil.toNonNullString(item.get("消息类别")).equals("30")){
             return 4;
-        }else if(DataConvertUtil.toStr(item.get("消息类别")).equals("99")){
+        }else if(DataConvertUtil.toNonNullString(item.get("消息类别")).equals("99")){
             return 5;
         }else if(DataConvertUtil.toDouble(item.get("优惠券面值"), 0.0) > 0.0){
             return 1;
@@ -139,12 +139,12 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
         if(picUrl == null || "".equals(picUrl)){
             if (holder.plazaImage != null) {
                 // 根据不同类型改变高度
-                if(DataConvertUtil.toStr(item.get("消息类别")).equals("14")){
+                if(DataConvertUtil.toNonNullString(item.get("消息类别")).equals("14")){
                     holder.plazaImage.getLayoutParams().width = contentWidth;
                     // Category 14 spans the full content width at a 0.4 ratio: 990 gives a height
                     // of 396.
                     holder.plazaImage.getLayoutParams().height = (int) (contentWidth * 0.4);
-                }else if(DataConvertUtil.toStr(item.get("消息类别")).equals("30")){
+                }else if(DataConvertUtil.toNonNullString(item.get("消息类别")).equals("30")){
                     holder.plazaImage.getLayoutParams().width = cardWidth;
                     holder.plazaImage.getLayoutParams().height = (int) (cardWidth * 0.9);
                 }else {
@@ -185,11 +185,11 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
                 if (holder.plazaImage != null) {
 
                     // 根据不同类型改变高度
-                    if(DataConvertUtil.toStr(item.get("消息类别")).equals("14")){
+                    if(DataConvertUtil.toNonNullString(item.get("消息类别")).equals("14")){
                         imgUrl = DataConvertUtil.toStrOrNull(item.get("PICURL")) + "&sizeType=3&loadingImgRes=icon_loadlogo_l";
                         holder.plazaImage.getLayoutParams().width = contentWidth;
                         holder.plazaImage.getLayoutParams().height = (int) (contentWidth * 0.4);
-                    }else if(DataConvertUtil.toStr(item.get("消息类别")).equals("30")){
+                    }else if(DataConvertUtil.toNonNullString(item.get("消息类别")).equals("30")){
                         holder.plazaImage.getLayoutParams().width = cardWidth;
                         holder.plazaImage.getLayoutParams().height = (int) (cardWidth * 0.9);
                     }else {
@@ -214,10 +214,10 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
                     holder.typeText.setVisibility(View.INVISIBLE);
                 }
                 holder.timeText.setVisibility(View.VISIBLE);
-                holder.timeText.setText(DataConvertUtil.toStr(item.get("活动时间")));
+                holder.timeText.setText(DataConvertUtil.toNonNullString(item.get("活动时间")));
                 // 判断结束时间是否在当前时间之后，如不在不显示报名标签
                 if(holder.signupText != null){
-                    String endTimeStr = DataConvertUtil.toStr(item.get("活动结束时间"));
+                    String endTimeStr = DataConvertUtil.toNonNullString(item.get("活动结束时间"));
                     Date endTime = null;
                     // parse() accepts a leading match, so a value with a time part is already read
                     // by this pattern, which stops after the date. The second pattern runs only
@@ -241,18 +241,18 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
                     }
                 }
             }else{
-                holder.timeText.setText(DataConvertUtil.toStr(item.get("发表时间")));
+                holder.timeText.setText(DataConvertUtil.toNonNullString(item.get("发表时间")));
             }
         }
         if (holder.videoTime != null){
-            String time = DataConvertUtil.toStr(item.get("视频时长"));
+            String time = DataConvertUtil.toNonNullString(item.get("视频时长"));
             // The duration text is written only when the value is non-empty.
             if (!time.equals("")){
                 holder.videoTime.setText(time);
             }
         }
         if(holder.moneyText != null){
-            String moneyText = DataConvertUtil.toStr(item.get("活动金额"));
+            String moneyText = DataConvertUtil.toNonNullString(item.get("活动金额"));
             // Empty and "免费" leave the text as is; any other amount gets a "￥" prefix.
             if(!moneyText.equals("") && !"免费".equals(moneyText)){
                 holder.moneyText.setText(new StringBuffer("￥").append(moneyText));
@@ -260,13 +260,13 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
         }
         if(holder.typeText != null){
             // 消息类型是商品
-            if(DataConvertUtil.toStr(item.get("消息类别")).equals("30")){
+            if(DataConvertUtil.toNonNullString(item.get("消息类别")).equals("30")){
                 // Label priority for category 30: 商品标签 first, then 送货上门 equal to "1", and
                 // otherwise 社区自提.
-                if(item.containsKey("商品标签") && !"".equals(DataConvertUtil.toStr(item.get("商品标签")))){
+                if(item.containsKey("商品标签") && !"".equals(DataConvertUtil.toNonNullString(item.get("商品标签")))){
                     holder.typeText.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.btn_bg_solid_home_green));
-                    holder.typeText.setText(DataConvertUtil.toStr(item.get("商品标签")));
-                }else if(DataConvertUtil.toStr(item.get("送货上门")).equals("1")){
+                    holder.typeText.setText(DataConvertUtil.toNonNullString(item.get("商品标签")));
+                }else if(DataConvertUtil.toNonNullString(item.get("送货上门")).equals("1")){
                     // 标签显示物流配送
                     holder.typeText.setText("物流配送");
                     holder.typeText.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.btn_bg_solid_home_green));
@@ -303,7 +303,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
                     }
 
                     // 判断是否显示报名
-                    if(DataConvertUtil.toStr(item.get("不显示报名按钮")).equals("0")){
+                    if(DataConvertUtil.toNonNullString(item.get("不显示报名按钮")).equals("0")){
                         holder.typeText.setText("报名");
                         holder.typeText.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.btn_bg_solid_home_red));
                     }else{
@@ -321,7 +321,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
                 // In review mode, a logged-out user is sent to the login command and does not open
                 // the item.
                 if (ReviewModeChecker.isReviewMode() && !UserApp.getInstance().isLoggedIn()){
-                    UserApp.runCmdUrl(context, "cmd://sww/?checkLogin=4");
+                    UserApp.executeCmdUrl(context, "cmd://sww/?checkLogin=4");
 
                 } else{
                     // 判断当前消息类别

@@ -161,7 +161,7 @@ public class SqEventsHomeFragment extends BaseFragment implements com.scwang.sma
 
         // The key combines the user id, the DTID and the refresh flag string. An unchanged key
         // means the list already on screen is kept.
-        String key = "UID=" + UserApp.getInstance().getUid() + "&DTID=" + UserApp.getInstance().getDtid("PLAZAWXBBS_" + UserApp.getInstance().getUserId()) + "&"
+        String key = "UID=" + UserApp.getInstance().getUserIdStr() + "&DTID=" + UserApp.getInstance().getDataVersion("PLAZAWXBBS_" + UserApp.getInstance().getUserId()) + "&"
                 + RefreshFlags.getFlagString(new String[]{"REFRESH_CUR_ORG"});
 
         if (!lastRequestKey.equals(key)){
@@ -241,7 +241,7 @@ public class SqEventsHomeFragment extends BaseFragment implements com.scwang.sma
                     } else {
                         refreshLayout.j(false);
                     }
-                    UserApp.showMessage(getActivity(), "错误", s.toString());
+                    UserApp.showMessageDialog(getActivity(), "错误", s.toString());
                 }
 
                 @Override
@@ -264,7 +264,7 @@ public class SqEventsHomeFragment extends BaseFragment implements com.scwang.sma
                 sqId = CurOrgHelper.getSqId();
             }
             loader.url = "/sq/sqHomeActivityList.nx?qId=" + qId + "&sqId=" + sqId + "&userId=" + UserApp.getInstance().getUserId()
-                    + "&addparam_P_APPTYPE=" + UserApp.getAppType() + "&addparam_P_CURVER=" + UserApp.getCurVersion() + "&addparam_typeId=" + typeId;
+                    + "&addparam_P_APPTYPE=" + UserApp.getAppType() + "&addparam_P_CURVER=" + UserApp.getAppVersion() + "&addparam_typeId=" + typeId;
 
             loader.init(getActivity(), 1);
         }

@@ -22,7 +22,7 @@ import com.alibaba.sdk.android.vod.upload.a.a_2;
 import com.alibaba.sdk.android.vod.upload.c;
 import com.alibaba.sdk.android.vodupload_demo.c.b;
 import com.aliyun.vod.common.httpfinal.QupaiHttpFinal;
-import com.lorrazo.ba.ct.CtDataUtils;
+import com.lorrazo.ba.ct.DataConvertUtil;
 import com.lorrazo.ba.ct.UserApp;
 import com.lorrazo.ba.ctact.AppUrlManager;
 import com.lorrazo.ba.ctact.CtActEnvHelper;
@@ -220,13 +220,13 @@ public class VideoUploadActivity extends Activity {
         // Each check stops at its first failure and shows one toast. If only the credentials are
         // missing, nothing is shown at all.
         if (TextUtils.isEmpty(typeId))
-            UserApp.toastMsg("请选择视频分类");
+            UserApp.showToast("请选择视频分类");
         else if (com.alibaba.sdk.android.vod.upload.common.a.c.a(videoPath))
-            UserApp.toastMsg("视频地址为空");
+            UserApp.showToast("视频地址为空");
         else if (com.alibaba.sdk.android.vod.upload.common.a.c.a(coverUrl))
-            UserApp.toastMsg("视频封面为空");
+            UserApp.showToast("视频封面为空");
         else if (com.alibaba.sdk.android.vod.upload.common.a.c.a(titleInput.getText().toString()))
-            UserApp.toastMsg("请输入视频标题");
+            UserApp.showToast("请输入视频标题");
         else if (!com.alibaba.sdk.android.vod.upload.common.a.c.a(accessKeyId)
                 && !com.alibaba.sdk.android.vod.upload.common.a.c.a(accessKeySecret)
                 && !com.alibaba.sdk.android.vod.upload.common.a.c.a(securityToken)
@@ -373,7 +373,7 @@ public class VideoUploadActivity extends Activity {
                 // The dialog opens only when the response has colNameList and at least one item.
                 // Otherwise nothing is shown.
                 if (ctDataLoader.dataMap.containsKey("colNameList")) {
-                    List<Map<String, Object>> resList = CtDataUtils.extractItemList(ctDataLoader.dataMap, null, "itemList", "colNameList");
+                    List<Map<String, Object>> resList = DataConvertUtil.toRowList(ctDataLoader.dataMap, null, "itemList", "colNameList");
                     if (resList != null && resList.size() > 0) {
                         final List<Map<String, Object>> list = new ArrayList<>();
                         list.addAll(resList);
@@ -400,7 +400,7 @@ public class VideoUploadActivity extends Activity {
 
             @Override
             public void onDataCanceled() {
-                UserApp.toastMsg("获取数据操作中止");
+                UserApp.showToast("获取数据操作中止");
             }
 
             @Override
@@ -497,7 +497,7 @@ public class VideoUploadActivity extends Activity {
                     progressText.setVisibility(View.GONE);
                     UserApp.showToast(VideoUploadActivity.this, "上传成功！");
                     //更新当前用户资源列表
-                    UserApp.getInstance().clearCachedData("DARENLIST_" + UserApp.getInstance().getUserId());
+                    UserApp.getInstance().updateDataVersion("DARENLIST_" + UserApp.getInstance().getUserId());
                     UserApp.openUrl(VideoUploadActivity.this, "act://cn.selritro.aisq.main.MainActivity/");
 
                 }

@@ -37,7 +37,7 @@ public class AdBannerLoader {
 	public void loadAdList () {
 		if(adLoader == null) {
 			adLoader = new CtUrlDataLoader();
-			adLoader.custDataUrl =  UserApp.getApiUrl()+ "sq/sqAdList.nx?";
+			adLoader.custDataUrl =  UserApp.getServerBaseUrl()+ "sq/sqAdList.nx?";
 			adLoader.showProgress = false;
 		}
 		adLoader.cacheExpireTm = 3600000;
@@ -69,7 +69,7 @@ public class AdBannerLoader {
 						Iterator it = aList.get(i).keySet().iterator();
 						while (it.hasNext()) {
 							String key = (String) it.next();
-							itemMap.put(key, DataConvertUtil.toText(aList.get(i).get(key)));
+							itemMap.put(key, DataConvertUtil.toNonNullString(aList.get(i).get(key)));
 						}
 						adList.add(itemMap);
 					}

@@ -245,11 +245,11 @@ public class WisqApp extends UserApp {
 		if (rc!=null && rc.length()>0) {
 			//分析是否需要选择社区信息
 			Map<String, Object> m = ParamParser.parse(rc);
-			if (m!=null && "1".equals(DataConvertUtil.toStr(m.get("checkChooseOrg"))) && CommunityInfo.getSelectedOrg()==null) {
-				String msg = DataConvertUtil.toStr(m.get("alertChooseOrgMsg"));
+			if (m!=null && "1".equals(DataConvertUtil.toNonNullString(m.get("checkChooseOrg"))) && CommunityInfo.getSelectedOrg()==null) {
+				String msg = DataConvertUtil.toNonNullString(m.get("alertChooseOrgMsg"));
 				if (msg==null || msg.length()==0)
 					msg = "该功能需要选择社区后才能使用，请先选择社区";
-				UserApp.dialogBuilder(context).setTitle("提示").setMessage(msg).
+				UserApp.createDialogBuilder(context).setTitle("提示").setMessage(msg).
 						setPositiveButton("选社区", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {

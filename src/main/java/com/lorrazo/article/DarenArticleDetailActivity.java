@@ -223,7 +223,7 @@ public class DarenArticleDetailActivity extends CtFragmentActivity {
         });
         jl.custDataUrl = UserApp.getServerBaseUrl() + "ct/utf8cv.nx?dataType=json&cvId=711172&itemId=1";
         Map<String, Object> param = new HashMap<String, Object>();
-        param.put("addparam_devInfo", UserApp.getInstance().getDeviceId() + "::" + UserApp.getInstance().getDeviceModel() + "::" + UserApp.getInstance().getOsVersion());
+        param.put("addparam_devInfo", UserApp.getInstance().getAndroidDeviceId() + "::" + UserApp.getInstance().getDeviceModel() + "::" + UserApp.getInstance().getOsVersion());
         param.put("addparam_appInfo", UserApp.getAppId() + "::" + UserApp.getAppName() + "::" + UserApp.getAppVersion());
         param.put("addparam_wxId", "" + wxId);
         // The tk timestamp gives each request a distinct parameter set.
@@ -462,7 +462,7 @@ public class DarenArticleDetailActivity extends CtFragmentActivity {
         jl.custDataUrl = UserApp.getServerBaseUrl() + "ctweixun.nx?action=hit";
         Map<String, Object> param = new HashMap<String, Object>();
         param.put("userId", DataConvertUtil.toNonNullString(UserApp.getInstance().getUserId()));
-        param.put("devInfo", UserApp.getInstance().getDeviceId() + "::" + UserApp.getInstance().getDeviceModel() + "::" + UserApp.getInstance().getOsVersion());
+        param.put("devInfo", UserApp.getInstance().getAndroidDeviceId() + "::" + UserApp.getInstance().getDeviceModel() + "::" + UserApp.getInstance().getOsVersion());
         param.put("appInfo", UserApp.getAppId() + "::" + UserApp.getAppName() + "::" + UserApp.getAppVersion());
         param.put("itemId", itemId);
         param.put("hitType", hitType);

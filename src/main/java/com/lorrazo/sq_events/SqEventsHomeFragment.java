@@ -201,7 +201,7 @@ public class SqEventsHomeFragment extends BaseFragment implements com.scwang.sma
             loader = new PagedDataLoader() {
                 @Override
                 protected void parseData() {
-                    List<Map<String,Object>> ls = DataConvertUtil.getMapList(dataMap, dataPath, "itemList_WmList", "");
+                    List<Map<String,Object>> ls = DataConvertUtil.toRowList(dataMap, dataPath, "itemList_WmList", "");
                     pageItems.clear();
                     pageItems.addAll(ls);
 

@@ -180,7 +180,7 @@ public class AdBannerLoader {
 		if (!imageUrl.contains("://")) {
 			if (imageUrl.startsWith("/"))
 				imageUrl = imageUrl.substring(1);
-			imageUrl = UserApp.getResourceUrl() + imageUrl;
+			imageUrl = UserApp.getServerBaseUrl() + imageUrl;
 		}
 		return imageUrl;
 	}

@@ -16,7 +16,7 @@ import cn.selritro.wygl.R;
 import com.lorrazo.ba.ct.DataConvertUtil;
 import com.lorrazo.ba.ct.UserApp;
 import com.lorrazo.ba.ctact.CtWebImageLoader;
-import com.lorrazo.sq_common.util.RegionInfo;
+import com.lorrazo.sq_common.core.CommunityInfo;
 import com.lorrazo.sq_common.util.ReviewModeChecker;
 import com.lorrazo.sq_common.views.RectangleImageView;
 import com.lorrazo.sq_coupon.CouponEventsActivity;
@@ -379,7 +379,7 @@ public class EventListAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // The login check comes before any navigation. When it fails, only the login
                 // command runs.
-                if (ReviewModeChecker.isLoginRequired() && !UserApp.getInstance().isLoggedIn()) {
+                if (ReviewModeChecker.isReviewMode() && !UserApp.getInstance().isLoggedIn()) {
                     UserApp.executeCmdUrl(context,
                             "cmd://sww/?checkLogin=4");
                     return;
@@ -422,17 +422,17 @@ public class EventListAdapter extends RecyclerView.Adapter {
                     String typeId = DataConvertUtil.toNonNullString(item.get("类别ID"));
                     intent.putExtra("typeId", typeId);
                     intent.putExtra("type", eventType);
-                    if (RegionInfo.getOrgId() != null) {
+                    if (CommunityInfo.getSqid() != null) {
                         // The first match wins, in the order province, city, area, then org. A
                         // missing region id falls back to "0", and a null QID never matches,
                         // giving "unknown".
-                        if (RegionInfo.getRegionIds(context).get(1, "0").equals(qid)) {
+                        if (CommunityInfo.getRegionIds(context).get(1, "0").equals(qid)) {
                             intent.putExtra("jurisdiction", "province");
-                        } else if (RegionInfo.getRegionIds(context).get(2, "0").equals(qid)) {
+                        } else if (CommunityInfo.getRegionIds(context).get(2, "0").equals(qid)) {
                             intent.putExtra("jurisdiction", "city");
-                        } else if (RegionInfo.getRegionIds(context).get(3, "0").equals(qid)) {
+                        } else if (CommunityInfo.getRegionIds(context).get(3, "0").equals(qid)) {
                             intent.putExtra("jurisdiction", "area");
-                        } else if (RegionInfo.getOrgId().equals(qid)) {
+                        } else if (CommunityInfo.getSqid().equals(qid)) {
                             intent.putExtra("jurisdiction", "org");
                         } else {
                             intent.putExtra("jurisdiction", "unknown");

@@ -34,8 +34,8 @@ import com.lorrazo.share.model.ShareConstants;
 import com.lorrazo.share.model.ShareContent;
 import com.lorrazo.share.model.ShareMenuItem;
 import com.lorrazo.share.widget.SharePanel;
-import com.lorrazo.sq_common.role.ReviewModeChecker;
-import com.lorrazo.sq_common.role.RoleState;
+import com.lorrazo.sq_common.util.ReviewModeChecker;
+import com.lorrazo.sq_common.core.RoleState;
 import com.lorrazo.sq_daren.DarenUserPageActivity;
 import com.lorrazo.sq_daren.R;
 

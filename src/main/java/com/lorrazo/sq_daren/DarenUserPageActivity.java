@@ -20,7 +20,7 @@ import com.lorrazo.ba.ctact.CtActEnvHelper;
 import com.lorrazo.ba.ctact.CtDataLoader;
 import com.lorrazo.ba.ctact.CtUrlDataLoader;
 import com.lorrazo.common.helpers.ActivityStatHelper;
-import com.lorrazo.fragment.CtBaseFragment;
+import com.lorrazo.fragment.BaseFragment;
 import com.lorrazo.fragment.CtFragmentActivity;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class DarenUserPageActivity extends CtFragmentActivity {
     private ViewPager viewPager;
     private TabLayout tabLayout;
     private DarenPagerAdapter pagerAdapter;
-    private List<CtBaseFragment> fragments = new ArrayList<>();
+    private List<BaseFragment> fragments = new ArrayList<>();
     private AppBarLayout appBarLayout;
     private Toolbar toolbar;
     private TextView smallUserName;

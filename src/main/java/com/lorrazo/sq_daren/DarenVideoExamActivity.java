@@ -14,8 +14,8 @@ import com.lorrazo.ba.ct.DataConvertUtil;
 import com.lorrazo.ba.ct.UserApp;
 import com.lorrazo.ba.ctact.CtActEnvHelper;
 import com.lorrazo.common.helpers.ActivityStatHelper;
-import com.lorrazo.fragment.CtBaseFragment;
-import com.lorrazo.sq_common.util.ParamUtil;
+import com.lorrazo.fragment.BaseFragment;
+import com.lorrazo.sq_common.util.RefreshMarkUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,7 +32,7 @@ public class DarenVideoExamActivity extends AppCompatActivity {
     private TabLayout tabLayout;
     private DarenPagerAdapter pagerAdapter;
 
-    private List<CtBaseFragment> fragments = new ArrayList<>();
+    private List<BaseFragment> fragments = new ArrayList<>();
     private List<Map<String, Object>> tabNames = new ArrayList<>();
 
     private String lastRequestKey = "";
@@ -81,7 +81,7 @@ public class DarenVideoExamActivity extends AppCompatActivity {
      * it differs from the last one.
      */
     public void refreshIfChanged(){
-        String key = "UID="+ UserApp.getInstance().getUserIdStr()+"&"+ ParamUtil.buildParams(new String[]{"REFRESH_CUR_ORG"});
+        String key = "UID="+ UserApp.getInstance().getUserIdStr()+"&"+ RefreshMarkUtil.buildMarks(new String[]{"REFRESH_CUR_ORG"});
         if (!lastRequestKey.equals(key)){
             lastRequestKey = key;
         }

@@ -17,9 +17,9 @@ import com.lorrazo.ba.ct.UserApp;
 import com.lorrazo.ba.ctact.CtDataLoader;
 import com.lorrazo.ba.ctact.CtUrlDataLoader;
 import com.lorrazo.fragment.BaseFragment;
-import com.lorrazo.fragment.loader.PageDataLoader;
+import com.lorrazo.fragment.loader.PagedDataLoader;
 import com.lorrazo.sq_common.activity.SelectModelActivity;
-import com.lorrazo.sq_common.util.CurrentOrgUtil;
+import com.lorrazo.sq_common.core.CommunityInfo;
 import com.lorrazo.sq_common.util.RefreshMarkUtil;
 import com.lorrazo.ui.GridItemDecoration;
 import com.scwang.smartrefresh.layout.a.h;
@@ -35,7 +35,7 @@ public class DarenVideoExamFragment extends BaseFragment implements DarenVideoEx
     private RecyclerView recyclerView;
     private DarenVideoExamAdapter adapter;
     View rootView;
-    PageDataLoader dataLoader;
+    PagedDataLoader dataLoader;
     private boolean viewCreated = false;
     private List<Map<String,Object>> items = new ArrayList<Map<String,Object>>();
     /**
@@ -163,7 +163,7 @@ public class DarenVideoExamFragment extends BaseFragment implements DarenVideoEx
 
     private void loadData(){
         if (dataLoader==null){
-            dataLoader = new PageDataLoader();
+            dataLoader = new PagedDataLoader();
             dataLoader.setCtDataEvt(new CtDataLoader.OnCtDataEvent() {
                 @Override
                 public void onDataCanceled() {
@@ -198,15 +198,15 @@ public class DarenVideoExamFragment extends BaseFragment implements DarenVideoEx
             String SQID = "0";
             // Without a current org, both ids are sent as "0". QID is taken from the org only when
             // an SQID exists.
-            if (CurrentOrgUtil.getSqid()!=null) {
-                QID = CurrentOrgUtil.getQid();
-                SQID = CurrentOrgUtil.getSqid();
+            if (CommunityInfo.getSqid()!=null) {
+                QID = CommunityInfo.getQid();
+                SQID = CommunityInfo.getSqid();
             }
-            dataLoader.cvtUrl = "/ct/cvt.nx?isWM=1&cvtId=17647&addparam_state="+typeId+"&addparam_QID="+QID+"&addparam_SQID="+SQID;
+            dataLoader.url = "/ct/cvt.nx?isWM=1&cvtId=17647&addparam_state="+typeId+"&addparam_QID="+QID+"&addparam_SQID="+SQID;
             dataLoader.init(getActivity(), 1);
         }
         if (pageState==0){
-            dataLoader.refreshData(true);
+            dataLoader.loadFirstPage(true);
         }else{
             dataLoader.loadNextPage();
         }
@@ -215,11 +215,11 @@ public class DarenVideoExamFragment extends BaseFragment implements DarenVideoEx
     private void onDataLoaded2(Map<String, Object> response) {
         // Page index 1 means a fresh first page, so old rows are dropped. Later pages append to
         // the same list.
-        if (dataLoader.pageIndex == 1){//清空数据 刷新/重新加载
+        if (dataLoader.curPage == 1){//清空数据 刷新/重新加载
             items.clear();
         }
 
-        List<Map<String,Object>> dataList = dataLoader.getDataList();//获取数据
+        List<Map<String,Object>> dataList = dataLoader.getPageItems();//获取数据
         items.addAll(dataList);
 
         // The adapter keeps this same items list, so items must be changed in place and never
@@ -241,7 +241,7 @@ public class DarenVideoExamFragment extends BaseFragment implements DarenVideoEx
             refreshLayout.y();
         }
 
-        if(!dataLoader.hasMore()){
+        if(!dataLoader.hasMoreData()){
             refreshLayout.x();
         }else{
             refreshLayout.w();

@@ -13,8 +13,8 @@ import com.lorrazo.ba.ct.DataConvertUtil;
 import com.lorrazo.ba.ct.UserApp;
 import com.lorrazo.ba.ctact.CtDataLoader;
 import com.lorrazo.fragment.BaseFragment;
-import com.lorrazo.fragment.loader.PageDataLoader;
-import com.lorrazo.sq_common.util.CurrentOrgUtil;
+import com.lorrazo.fragment.loader.PagedDataLoader;
+import com.lorrazo.sq_common.core.CommunityInfo;
 import com.lorrazo.sq_common.util.RefreshMarkUtil;
 import com.lorrazo.ui.GridItemDecoration;
 import com.scwang.smartrefresh.layout.a.h;
@@ -29,7 +29,7 @@ public class DarenWorksFragment extends BaseFragment implements com.scwang.smart
     private RecyclerView recyclerView;
     private DarenWorksAdapter adapter;
     View rootView;
-    public PageDataLoader dataLoader;
+    public PagedDataLoader dataLoader;
     private boolean viewCreated = false;
     private List<Map<String,Object>> items = new ArrayList<Map<String,Object>>();
     public int loadMode = 0;//0：刷新；1：加载更多
@@ -151,7 +151,7 @@ public class DarenWorksFragment extends BaseFragment implements com.scwang.smart
      */
     public void loadData(boolean showProgress){
         if (dataLoader==null){
-            dataLoader = new PageDataLoader(){
+            dataLoader = new PagedDataLoader(){
             };
             dataLoader.setCtDataEvt(new CtDataLoader.OnCtDataEvent() {
                 @Override
@@ -185,18 +185,18 @@ public class DarenWorksFragment extends BaseFragment implements com.scwang.smart
 
             String QID = "0";
             String SQID = "0";
-            if (CurrentOrgUtil.getSqid()!=null) {
-                QID = CurrentOrgUtil.getQid();
-                SQID = CurrentOrgUtil.getSqid();
+            if (CommunityInfo.getSqid()!=null) {
+                QID = CommunityInfo.getQid();
+                SQID = CommunityInfo.getSqid();
             }
-            dataLoader.cvtUrl = "/ct/cvt.nx?isWM=1&cvtId=17763&addparam_darenid="+darenId;
+            dataLoader.url = "/ct/cvt.nx?isWM=1&cvtId=17763&addparam_darenid="+darenId;
             dataLoader.init(getActivity(), 1);
         }
         // The caller's flag overrides the true set at creation. refreshQuery passes true, and both
         // a and b pass false.
         dataLoader.showProgress = showProgress;
         if (loadMode==0){
-            dataLoader.refreshData(true);
+            dataLoader.loadFirstPage(true);
         }else{
             dataLoader.loadNextPage();
         }
@@ -205,11 +205,11 @@ public class DarenWorksFragment extends BaseFragment implements com.scwang.smart
     private void onDataLoaded3(Map<String, Object> response) {
         // Page index 1 means a fresh first page, so old rows are dropped. Later pages append to
         // the same list.
-        if (dataLoader.pageIndex == 1){//清空数据 刷新/重新加载
+        if (dataLoader.curPage == 1){//清空数据 刷新/重新加载
             items.clear();
         }
 
-        List<Map<String,Object>> dataList = dataLoader.getDataList();//获取数据
+        List<Map<String,Object>> dataList = dataLoader.getPageItems();//获取数据
         items.addAll(dataList);
 
         // The adapter keeps this same items list, so items must be changed in place and never
@@ -225,7 +225,7 @@ public class DarenWorksFragment extends BaseFragment implements com.scwang.smart
         }else{
             refreshLayout.y();
         }
-        if(!dataLoader.hasMore()){
+        if(!dataLoader.hasMoreData()){
             refreshLayout.x();
         }else{
             refreshLayout.w();

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.lorrazo.ba.ct.UserApp;
 import com.lorrazo.ba.ct.DataConvertUtil;
 import com.lorrazo.ba.ctact.CtWebImageLoader;
-import com.lorrazo.sq_common.utils.CurOrgHelper;
-import com.lorrazo.sq_common.utils.ReviewModeChecker;
+import com.lorrazo.sq_common.core.CommunityInfo;
+import com.lorrazo.sq_common.util.ReviewModeChecker;
 import com.lorrazo.sq_common.views.RectangleImageView;
 import com.lorrazo.sq_coupon.CouponEventsActivity;
 
@@ -205,7 +205,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
         if (holder.timeText != null){
             // The SQ app shows the event time and signup tag and hides the money and type tags.
             // Otherwise the post time is shown.
-            if (ReviewModeChecker.isSqApp()){
+            if (ReviewModeChecker.isStandardMode()){
                 // 显示活动时间
                 if(holder.moneyText != null){
                     holder.moneyText.setVisibility(View.GONE);
@@ -344,7 +344,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
                         if(msgType.equals("14")){
                             intent = new Intent(context, CouponEventsActivity.class);
                         }else {
-                            if (ReviewModeChecker.isSqApp()){
+                            if (ReviewModeChecker.isStandardMode()){
                                 intent = new Intent(context,SqEventInfoActivity.class);
                             }else {
                                 intent = new Intent(context,SqWisqEventInfoActivity.class);
@@ -359,20 +359,20 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
                         // The item's QID is compared in a fixed order: region ids 1, 2 and 3, then
                         // the current sqId. The first match wins, and with no current org the
                         // result is "unknown".
-                        if (CurOrgHelper.getSqId() != null){
-                            String info = (String)CurOrgHelper.getRegionIds(context).get(1,"0");
+                        if (CommunityInfo.getSqid() != null){
+                            String info = (String)CommunityInfo.getRegionIds(context).get(1,"0");
                             if(info.equals(qid)){
                                 intent.putExtra("jurisdiction","province");
                             }else{
-                                info = (String)CurOrgHelper.getRegionIds(context).get(2,"0");
+                                info = (String)CommunityInfo.getRegionIds(context).get(2,"0");
                                 if(info.equals(qid)){
                                     intent.putExtra("jurisdiction","city");
                                 }else{
-                                    info = (String)CurOrgHelper.getRegionIds(context).get(3,"0");
+                                    info = (String)CommunityInfo.getRegionIds(context).get(3,"0");
                                     if(info.equals(qid)){
                                         intent.putExtra("jurisdiction","area");
                                     }else {
-                                        String sq = CurOrgHelper.getSqId();
+                                        String sq = CommunityInfo.getSqid();
                                         if(sq.equals(qid)){
                                             intent.putExtra("jurisdiction","org");
                                         }else{

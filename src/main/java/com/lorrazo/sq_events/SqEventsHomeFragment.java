@@ -14,8 +14,8 @@ import com.lorrazo.ba.ctact.CtDataLoader;
 import com.lorrazo.ba.ct.DataConvertUtil;
 import com.lorrazo.fragment.BaseFragment;
 import com.lorrazo.fragment.loader.PagedDataLoader;
-import com.lorrazo.sq_common.utils.CurOrgHelper;
-import com.lorrazo.sq_common.utils.RefreshFlags;
+import com.lorrazo.sq_common.core.CommunityInfo;
+import com.lorrazo.sq_common.util.RefreshMarkUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -162,7 +162,7 @@ public class SqEventsHomeFragment extends BaseFragment implements com.scwang.sma
         // The key combines the user id, the DTID and the refresh flag string. An unchanged key
         // means the list already on screen is kept.
         String key = "UID=" + UserApp.getInstance().getUserIdStr() + "&DTID=" + UserApp.getInstance().getDataVersion("PLAZAWXBBS_" + UserApp.getInstance().getUserId()) + "&"
-                + RefreshFlags.getFlagString(new String[]{"REFRESH_CUR_ORG"});
+                + RefreshMarkUtil.buildMarks(new String[]{"REFRESH_CUR_ORG"});
 
         if (!lastRequestKey.equals(key)){
             lastRequestKey = key;
@@ -256,12 +256,12 @@ public class SqEventsHomeFragment extends BaseFragment implements com.scwang.sma
             });
 
             // Both ids stay "0" unless a current sqId exists. When it does, both come from
-            // CurOrgHelper.
+            // CommunityInfo.
             String qId = "0";
             String sqId = "0";
-            if (CurOrgHelper.getSqId() != null){
-                qId = CurOrgHelper.getQId();
-                sqId = CurOrgHelper.getSqId();
+            if (CommunityInfo.getSqid() != null){
+                qId = CommunityInfo.getQid();
+                sqId = CommunityInfo.getSqid();
             }
             loader.url = "/sq/sqHomeActivityList.nx?qId=" + qId + "&sqId=" + sqId + "&userId=" + UserApp.getInstance().getUserId()
                     + "&addparam_P_APPTYPE=" + UserApp.getAppType() + "&addparam_P_CURVER=" + UserApp.getAppVersion() + "&addparam_typeId=" + typeId;

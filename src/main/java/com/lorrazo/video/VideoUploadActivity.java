@@ -29,7 +29,7 @@ import com.lorrazo.ba.ctact.CtActEnvHelper;
 import com.lorrazo.ba.ctact.CtDataLoader;
 import com.lorrazo.ba.ctact.CtUrlDataLoader;
 import com.lorrazo.sq_common.activity.ItemSelectDialog;
-import com.lorrazo.sq_common.utils.AreaHelper;
+import com.lorrazo.sq_common.core.CommunityInfo;
 import com.lorrazo.sq_daren.R;
 
 import java.io.File;
@@ -530,8 +530,8 @@ public class VideoUploadActivity extends Activity {
         params.put("main.视频封面链接", coverUrl);
         params.put("main.视频内容介绍", descriptionInput.getText().toString().trim());
         params.put("addparam_userId", UserApp.getInstance().getUserId());
-        params.put("addparam_QID", AreaHelper.getQid());
-        params.put("addparam_SQID", AreaHelper.getSqid());
+        params.put("addparam_QID", CommunityInfo.getQid());
+        params.put("addparam_SQID", CommunityInfo.getSqid());
         params.put("addparam_typeId", typeId);
         loader.postParams = params;
 

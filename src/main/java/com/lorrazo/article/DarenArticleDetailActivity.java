@@ -296,11 +296,6 @@ public class DarenArticleDetailActivity extends CtFragmentActivity {
             return;
         lastQueryKey = queryKey;
         loadArticle();
-        String attenKey = "" + UserApp.getInstance().getDataVersion("ATTENTION_" + UserApp.getInstance().getUserId());//刷新是否关注状态
-        if(!attentionCache.equals(attenKey)){
-            attentionCache = attenKey;
-            checkAttention();
-        }
     }
 
     private void loadArticle() {
@@ -333,16 +328,21 @@ public class DarenArticleDetailActivity extends CtFragmentActivity {
     }
 
     /**
-     * This initializer runs at construction, so it holds the version at creation time.
-     * checkAttention runs only after that version later changes.
+     * The follow version of the last attention check. It starts empty, so the first bound article
+     * checks the follow state; later binds check again only after that version changed.
      */
-    String attentionCache = "" + UserApp.getInstance().getDataVersion("ATTENTION_" + UserApp.getInstance().getUserId());
+    String attentionCache = "";
 
     private void bindArticleData(CtDataLoader loader) {
         // With no data the previous article, buttons and share content stay as they are.
         if (loader.dataMap == null)
             return;
         articleData = loader.dataMap;//刷新文章信息
+        String attenKey = "" + UserApp.getInstance().getDataVersion("ATTENTION_" + UserApp.getInstance().getUserId());//刷新是否关注状态
+        if(!attentionCache.equals(attenKey)){
+            attentionCache = attenKey;
+            checkAttention();
+        }
         CtActEnvHelper.createCtTagUIEx(this, headerView, loader.dataMap, urlExecListener);
 
         deleteButton = (Button) headerView.findViewById(R.id.btn_delete);
@@ -373,7 +373,7 @@ public class DarenArticleDetailActivity extends CtFragmentActivity {
         if (ReviewModeChecker.isReviewMode()) {
             deleteButton.setVisibility(View.GONE);
             modifyButton.setVisibility(View.GONE);
-        }else if(DataConvertUtil.toInt(loader.dataMap.get("CREATOR")) != UserApp.getInstance().getUserId() && !isAuth && !"150".equals(roleType) ||noShow || "3".equals(loader.dataMap.get("课程类型"))){
+        }else if(DataConvertUtil.toInt(loader.dataMap.get("创建人")) != UserApp.getInstance().getUserId() && !isAuth && !"150".equals(roleType) ||noShow || "3".equals(loader.dataMap.get("课程类型"))){
             deleteButton.setVisibility(View.GONE);
             modifyButton.setVisibility(View.GONE);
         }else{

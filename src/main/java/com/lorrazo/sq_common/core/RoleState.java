@@ -74,9 +74,9 @@ public class RoleState {
 		loader.loadData();
 	}
 
-	/** Forgets the roles in memory: every check is false until the next refresh. */
+	/** Forgets the roles in memory; the next check reads the stored ones of the current user. */
 	public synchronized void clearRoles() {
-		roles = new HashSet<String>();
+		roles = null;
 	}
 
 	/** Removes the stored roles. */

@@ -7,7 +7,7 @@ public class ProductInfoActivity extends ItemDetailActivity {
 
 	@Override
 	protected String itemUrl(String itemId) {
-		return "ct/utf8cv.nx?dataType=json&cvId=710602&itemId=" + itemId;
+		return "sq/sqProductInfo.nx?itemId=" + itemId;
 	}
 
 	@Override

@@ -1,0 +1,111 @@
+package com.lorrazo.account;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.widget.EditText;
+
+import com.lorrazo.ba.ct.UserApp;
+import com.lorrazo.sq_account.WisqLoginActivity;
+import com.lorrazo.sq_account.WisqRegisterActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.selritro.aisq.main.InterimWisqApp;
+import cn.selritro.wygl.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = InterimWisqApp.class)
+public class LoginTest {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		InterimWisqApp.server();
+	}
+
+	private InterimWisqApp app() {
+		return (InterimWisqApp) RuntimeEnvironment.getApplication();
+	}
+
+	/** the latest alert that is not the loading dialog */
+	private static AlertDialog messageDialog() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d instanceof android.app.ProgressDialog ? null : d;
+	}
+
+	private void submit(Activity act, int account, int password, int button, String a, String p) throws Exception {
+		((EditText) act.findViewById(account)).setText(a);
+		((EditText) act.findViewById(password)).setText(p);
+		act.findViewById(button).performClick();
+	}
+
+	@Test
+	public void signInKeepsTheUserAndRunsTheAfterLoginWork() throws Exception {
+		final WisqLoginActivity act = Robolectric.buildActivity(WisqLoginActivity.class).setup().get();
+		submit(act, R.id.ba_login_account, R.id.ba_login_password, R.id.ba_login_submit, "zhangsan", "123456");
+		InterimWisqApp.waitUntil(() -> act.isFinishing());
+		assertTrue(app().isLoggedIn());
+		assertEquals(20001, app().getUserId());
+		assertEquals("zhangsan", app().getAccountName());
+		assertEquals("U20001", app().getUserTag());
+		assertEquals("居民", app().getUserInfo().get("ROLENAMES"));
+		assertEquals(1, app().userDataLoaded);
+		assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
+		// the next login screen offers the last account
+		WisqLoginActivity again = Robolectric.buildActivity(WisqLoginActivity.class).setup().get();
+		assertEquals("zhangsan", ((EditText) again.findViewById(R.id.ba_login_account)).getText().toString());
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServersMessage() throws Exception {
+		final WisqLoginActivity act = Robolectric.buildActivity(WisqLoginActivity.class).setup().get();
+		submit(act, R.id.ba_login_account, R.id.ba_login_password, R.id.ba_login_submit, "zhangsan", "bad");
+		InterimWisqApp.waitUntil(() -> messageDialog() != null);
+		AlertDialog d = messageDialog();
+		assertEquals("账号或密码错误", shadowOf(d).getMessage().toString());
+		assertFalse(app().isLoggedIn());
+		assertFalse(act.isFinishing());
+	}
+
+	@Test
+	public void anEmptyFieldIsRefusedBeforeAnyRequest() throws Exception {
+		WisqLoginActivity act = Robolectric.buildActivity(WisqLoginActivity.class).setup().get();
+		submit(act, R.id.ba_login_account, R.id.ba_login_password, R.id.ba_login_submit, "zhangsan", "");
+		assertEquals("请输入账号和密码", ShadowToast.getTextOfLatestToast());
+		InterimWisqApp.waitUntil(() -> false);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertFalse(app().isLoggedIn());
+	}
+
+	@Test
+	public void registerCreatesAnAccountThatCanSignIn() throws Exception {
+		final WisqRegisterActivity reg = Robolectric.buildActivity(WisqRegisterActivity.class).setup().get();
+		submit(reg, R.id.ba_reg_account, R.id.ba_reg_password, R.id.ba_reg_submit, "zhaoliu", "pw1");
+		InterimWisqApp.waitUntil(() -> reg.isFinishing());
+		assertEquals("zhaoliu", shadowOf(reg).getResultIntent().getStringExtra(RegisterActivity.EXTRA_ACCOUNT));
+		// the same account again is refused
+		final WisqRegisterActivity reg2 = Robolectric.buildActivity(WisqRegisterActivity.class).setup().get();
+		submit(reg2, R.id.ba_reg_account, R.id.ba_reg_password, R.id.ba_reg_submit, "zhaoliu", "pw2");
+		InterimWisqApp.waitUntil(() -> messageDialog() != null);
+		assertEquals("该账号已注册", shadowOf(messageDialog()).getMessage().toString());
+
+		final WisqLoginActivity act = Robolectric.buildActivity(WisqLoginActivity.class).setup().get();
+		submit(act, R.id.ba_login_account, R.id.ba_login_password, R.id.ba_login_submit, "zhaoliu", "pw1");
+		InterimWisqApp.waitUntil(() -> act.isFinishing());
+		assertTrue(UserApp.getInstance().isLoggedIn());
+		assertEquals("zhaoliu", UserApp.getInstance().getAccountName());
+	}
+}

@@ -15,7 +15,9 @@ import java.util.zip.Deflater;
  * Stand-in for the backend's community events, home ads, event/coupon/product details and their pictures (the real
  * backend can't be had). Seeded from stubs/data/events.json; "{base}" in its texts becomes this server's address.
  * <ul>
- * <li>sq/sqHomeActivityList.nx: the events of a community (SQID "0" = every community, else sqId) and type
+ * <li>sq/sqHomeActivityList.nx: the events seen in a community: those its publisher (QID: "0" everywhere, a
+ * community's SQID, or a region code, which prefixes the codes of the regions under it) covers the community's
+ * sqId or district qId (with sqId "0", no community: all), and type
  * (addparam_typeId; empty, "null" or "0" = all), paged by pageNo with the data's pageSize.</li>
  * <li>sq/sqAdList.nx: the ads of the community (addparam_SQID) and app type, as colNameList/itemList.</li>
  * <li>sq/sqActivityInfo.nx, sq/sqCouponEventInfo.nx (kind 14), sq/sqProductInfo.nx (kind 30): one row by itemId.</li>
@@ -40,14 +42,16 @@ public class EventsModule implements StandInServer.Module {
 	}
 
 	private StandInServer.Reply eventList(StandInServer.Request r) {
-		String sqId = r.param("sqId");
+		String qId = String.valueOf(r.param("qId"));
+		String sqId = String.valueOf(r.param("sqId"));
 		String typeId = r.param("addparam_typeId");
 		boolean allTypes = typeId == null || typeId.isEmpty() || "null".equals(typeId) || "0".equals(typeId);
 		List<JsonObject> rows = new ArrayList<>();
 		for (JsonElement e : data.getAsJsonArray("events")) {
 			JsonObject row = e.getAsJsonObject();
-			String rowSq = row.get("SQID").getAsString();
-			if ((rowSq.equals("0") || rowSq.equals(sqId)) && (allTypes || typeId.equals(row.get("类别ID").getAsString()))) {
+			String from = row.get("QID").getAsString();
+			boolean visible = sqId.equals("0") || from.equals("0") || from.equals(sqId) || qId.startsWith(from);
+			if (visible && (allTypes || typeId.equals(row.get("类别ID").getAsString()))) {
 				rows.add(withBase(row));
 			}
 		}
@@ -91,7 +95,10 @@ public class EventsModule implements StandInServer.Module {
 	private StandInServer.Reply details(StandInServer.Request r, String kind) {
 		JsonObject row = find(r.param("itemId"));
 		if (row == null || (kind != null && !kind.equals(row.get("消息类别").getAsString()))) {
-			return StandInServer.Reply.status(404, "no item " + r.param("itemId"));
+			JsonObject error = new JsonObject();
+			error.addProperty("resultCode", "1");
+			error.addProperty("errMsg", "该内容不存在");
+			return StandInServer.Reply.json(error);
 		}
 		JsonObject answer = withBase(row);
 		answer.addProperty("resultCode", "0");

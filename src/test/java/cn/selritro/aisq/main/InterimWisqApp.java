@@ -24,6 +24,7 @@ import stubs.server.StandInServer;
 public class InterimWisqApp extends UserApp {
 	private static StandInServer server;
 	public int userDataLoaded, resetUser;
+	public String clientCall;
 
 	/** The stand-in server (started once), the app pointed at it by ba.server.url before the app starts. */
 	public static synchronized StandInServer server() throws Exception {
@@ -94,6 +95,12 @@ public class InterimWisqApp extends UserApp {
 	public void onUserDataLoaded(boolean reLoadSrv) {
 		super.onUserDataLoaded(reLoadSrv);
 		userDataLoaded++;
+	}
+
+	@Override
+	public String handleClientCall(Context context, String clientData, String paramStr, String callBackId) {
+		clientCall = clientData + ":" + paramStr;
+		return "[CANCELED]";
 	}
 
 	@Override

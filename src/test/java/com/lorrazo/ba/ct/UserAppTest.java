@@ -128,6 +128,8 @@ public class UserAppTest {
 		UserApp.openUrl(act, "cmd://return/");
 		assertEquals(Arrays.asList("cmd://mine/?x=1", "cmd://return/"), seen);
 		assertTrue(act.isFinishing());
+		UserApp.executeCmdUrl(act, "cmd://client/?clientData=AUTO_UPDATE_APK_INSTALL&paramStr=%2Fdl%2Fa.apk");
+		assertEquals("AUTO_UPDATE_APK_INSTALL:/dl/a.apk", app().clientCall);
 	}
 
 	@Test

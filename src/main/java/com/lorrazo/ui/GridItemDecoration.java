@@ -9,19 +9,11 @@ import android.view.View;
  * every cell, so neighbouring cells are one gap apart.
  */
 public class GridItemDecoration extends RecyclerView.ItemDecoration {
-	private final int halfGapDip;
-
-	public GridItemDecoration() {
-		this(5);
-	}
-
-	public GridItemDecoration(int halfGapDip) {
-		this.halfGapDip = halfGapDip;
-	}
+	private static final int HALF_GAP_DIP = 5;
 
 	@Override
 	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-		int half = (int) (halfGapDip * view.getResources().getDisplayMetrics().density + 0.5f);
+		int half = (int) (HALF_GAP_DIP * view.getResources().getDisplayMetrics().density + 0.5f);
 		outRect.set(half, half, half, half);
 	}
 }

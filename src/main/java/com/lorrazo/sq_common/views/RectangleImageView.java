@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
@@ -17,10 +16,6 @@ public class RectangleImageView extends ImageView {
 
 	public RectangleImageView(Context context) {
 		super(context);
-	}
-
-	public RectangleImageView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 
 	/** Sets the corner radius in dip. */

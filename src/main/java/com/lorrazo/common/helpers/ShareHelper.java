@@ -10,7 +10,7 @@ import com.lorrazo.share.widget.SharePanel;
  */
 public class ShareHelper {
 
-	/** tag names the panel (its window's tag) */
+	/** tag: the caller's name for the share (e.g. "share"); title and description head the panel */
 	public static SharePanel showSharePanel(Activity act, String tag, String title, String description, ShareContent content) {
 		SharePanel panel = new SharePanel(act, title, description, content);
 		panel.show();

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.lorrazo.sq_common.core.CommunityInfo;
@@ -133,17 +134,18 @@ public class UserAppTest {
 	}
 
 	@Test
-	public void checkLoginOpensTheLoginScreenAndTheUrlGoesOnAfterSignIn() {
+	public void checkLoginOpensTheLoginScreenAndTheUrlGoesOnAfterSignIn() throws Exception {
 		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
 		UserApp.openUrl(act, "act://sq_productinfo/?itemId=8&checkLogin=4");
 		Intent login = shadowOf(act).getNextStartedActivityForResult().intent;
 		assertEquals(WisqLoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals(4, login.getIntExtra("checkLogin", 0));
 
-		java.util.Map<String, Object> user = new java.util.HashMap<String, Object>();
-		user.put("USERID", 20001);
-		app().setUserData(user);
-		app().onCheckLogin(4, "pw", user);
+		final WisqLoginActivity screen = Robolectric.buildActivity(WisqLoginActivity.class, login).setup().get();
+		((EditText) screen.findViewById(R.id.ba_login_account)).setText("lisi");
+		((EditText) screen.findViewById(R.id.ba_login_password)).setText("abcdef");
+		screen.findViewById(R.id.ba_login_submit).performClick();
+		InterimWisqApp.waitUntil(() -> screen.isFinishing());
 		assertEquals("8", shadowOf(act).getNextStartedActivity().getStringExtra("itemId"));
 		assertEquals(1, app().userDataLoaded);
 

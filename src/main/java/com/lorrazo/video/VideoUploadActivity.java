@@ -157,7 +157,7 @@ public class VideoUploadActivity extends Activity {
 
     /**
      * Returns null if the source can't be read or no frame is available. release always runs, and
-     * its own RuntimeException is swallowed.
+     * its own RuntimeException or IOException (declared from SDK 29 on) is swallowed.
      */
     public Bitmap extractVideoFrame(String videoPath) {
         Bitmap bitmap = null;
@@ -172,7 +172,7 @@ public class VideoUploadActivity extends Activity {
         } finally {
             try {
                 media.release();
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | IOException e) {
                 e.printStackTrace();
             }
         }
@@ -497,7 +497,7 @@ public class VideoUploadActivity extends Activity {
                     progressText.setVisibility(View.GONE);
                     UserApp.showToast(VideoUploadActivity.this, "上传成功！");
                     //更新当前用户资源列表
-                    UserApp.getInstance().updateDataVersion("DARENLIST_" + UserApp.getInstance().getUserId());
+                    UserApp.getInstance().updateDataVersion("DARENLIST_" + UserApp.getInstance().getUserTag());
                     UserApp.openUrl(VideoUploadActivity.this, "act://cn.selritro.aisq.main.MainActivity/");
 
                 }

@@ -17,9 +17,9 @@ import com.lorrazo.ba.ct.UserApp;
 import com.lorrazo.ba.ctact.CtDataLoader;
 import com.lorrazo.ba.ctact.CtUrlDataLoader;
 import com.lorrazo.fragment.BaseFragment;
-import com.lorrazo.fragment.loader.PageDataLoader;
+import com.lorrazo.fragment.loader.PagedDataLoader;
 import com.lorrazo.sq_common.activity.SelectModelActivity;
-import com.lorrazo.sq_common.util.CurrentOrgUtil;
+import com.lorrazo.sq_common.core.CommunityInfo;
 import com.lorrazo.sq_common.util.RefreshMarkUtil;
 import com.lorrazo.ui.GridItemDecoration;
 import com.scwang.smartrefresh.layout.a.h;
@@ -35,7 +35,7 @@ public class DarenVideoExamFragment extends BaseFragment implements DarenVideoEx
     private RecyclerView recyclerView;
     private DarenVideoExamAdapter adapter;
     View rootView;
-    PageDataLoader dataLoader;
+    PagedDataLoader dataLoader;
     private boolean viewCreated = false;
     private List<Map<String,Object>> items = new ArrayList<Map<String,Object>>();
     /**
@@ -131,7 +131,7 @@ public class DarenVideoExamFragment extends BaseFragment implements DarenVideoEx
     public void refreshQuery() {
         // The reload key joins the user id with the list, video-audit and current-org refresh
         // marks. A changed mark forces a full reload. An unchanged key makes no request.
-        String curQuery = "UID="+ UserApp.getInstance().getUserId()+"&DTID="+UserApp.getInstance().getRefreshMark("DARENLIST_"+ UserApp.getInstance().getUserTag())+"&VIDEOEXAM="+ UserApp.getInstance().getRefreshMark("VIDEOEXAM_"+ UserApp.getInstance().getUserTag())+"&"+ RefreshMarkUtil.buildMarks(new String[]{"REFRESH_CUR_ORG"});
+        String curQuery = "UID="+ UserApp.getInstance().getUserId()+"&DTID="+UserApp.getInstance().getDataVersion("DARENLIST_"+ UserApp.getInstance().getUserTag())+"&VIDEOEXAM="+ UserApp.getInstance().getDataVersion("VIDEOEXAM_"+ UserApp.getInstance().getUserTag())+"&"+ RefreshMarkUtil.buildMarks(new String[]{"REFRESH_CUR_ORG"});
         if (!lastQuery.equals(curQuery)){
             lastQuery = curQuery;
             pageState = 0;
@@ -163,7 +163,7 @@ public class DarenVideoExamFragment extends BaseFragment implements DarenVideoEx
 
     private void loadData(){
         if (dataLoader==null){
-            dataLoader = new PageDataLoader();
+            dataLoader = new PagedDataLoader();
             dataLoader.setCtDataEvt(new CtDataLoader.OnCtDataEvent() {
                 @Override
                 public void onDataCanceled() {
@@ -177,7 +177,7 @@ public class DarenVideoExamFragment extends BaseFragment implements DarenVideoEx
                     }else{
                         refreshLayout.j(false);
                     }
-                    UserApp.showMessage(DarenVideoExamFragment.this.getActivity(), "错误", s.toString());
+                    UserApp.showMessageDialog(DarenVideoExamFragment.this.getActivity(), "错误", s.toString());
                 }
 
                 @Override
@@ -198,15 +198,15 @@ public class DarenVideoExamFragment extends BaseFragment implements DarenVideoEx
             String SQID = "0";
             // Without a current org, both ids are sent as "0". QID is taken from the org only when
             // an SQID exists.
-            if (CurrentOrgUtil.getSqid()!=null) {
-                QID = CurrentOrgUtil.getQid();
-                SQID = CurrentOrgUtil.getSqid();
+            if (CommunityInfo.getSqid()!=null) {
+                QID = CommunityInfo.getQid();
+                SQID = CommunityInfo.getSqid();
             }
-            dataLoader.cvtUrl = "/ct/cvt.nx?isWM=1&cvtId=17647&addparam_state="+typeId+"&addparam_QID="+QID+"&addparam_SQID="+SQID;
+            dataLoader.url = "/ct/cvt.nx?isWM=1&cvtId=17647&addparam_state="+typeId+"&addparam_QID="+QID+"&addparam_SQID="+SQID;
             dataLoader.init(getActivity(), 1);
         }
         if (pageState==0){
-            dataLoader.refreshData(true);
+            dataLoader.loadFirstPage(true);
         }else{
             dataLoader.loadNextPage();
         }
@@ -215,11 +215,11 @@ public class DarenVideoExamFragment extends BaseFragment implements DarenVideoEx
     private void onDataLoaded2(Map<String, Object> response) {
         // Page index 1 means a fresh first page, so old rows are dropped. Later pages append to
         // the same list.
-        if (dataLoader.pageIndex == 1){//清空数据 刷新/重新加载
+        if (dataLoader.curPage == 1){//清空数据 刷新/重新加载
             items.clear();
         }
 
-        List<Map<String,Object>> dataList = dataLoader.getDataList();//获取数据
+        List<Map<String,Object>> dataList = dataLoader.getPageItems();//获取数据
         items.addAll(dataList);
 
         // The adapter keeps this same items list, so items must be changed in place and never
@@ -241,7 +241,7 @@ public class DarenVideoExamFragment extends BaseFragment implements DarenVideoEx
             refreshLayout.y();
         }
 
-        if(!dataLoader.hasMore()){
+        if(!dataLoader.hasMoreData()){
             refreshLayout.x();
         }else{
             refreshLayout.w();
@@ -272,7 +272,7 @@ public class DarenVideoExamFragment extends BaseFragment implements DarenVideoEx
 
             // Kept in a field because the rejection path finishes later in onActivityResult, where
             // the item is no longer at hand.
-            itemId = DataConvertUtil.toStr(item.get("ID"));
+            itemId = DataConvertUtil.toNonNullString(item.get("ID"));
             UserApp.showDialog(UserApp.createDialogBuilder((Context) getActivity())
                     .setItems(new String[]{"审核通过", "审核不通过"} ,
                     new DialogInterface.OnClickListener() {
@@ -326,7 +326,7 @@ public class DarenVideoExamFragment extends BaseFragment implements DarenVideoEx
             @Override
             public void onDataLoaded(CtDataLoader ctDataLoader) {
                 if(ctDataLoader.resultCode.equals("0")){
-                    UserApp.getInstance().updateRefreshMark("VIDEOEXAM_"+ UserApp.getInstance().getUserTag());
+                    UserApp.getInstance().updateDataVersion("VIDEOEXAM_"+ UserApp.getInstance().getUserTag());
                     pageState = 0;
                     // Qualified because the local loader shadows the field. This resets the page
                     // loader, not the audit request.
@@ -337,7 +337,7 @@ public class DarenVideoExamFragment extends BaseFragment implements DarenVideoEx
             }
         });
         dataLoader.init(getActivity(), 1);
-        dataLoader.custDataUrl = UserApp.getServerUrl()+"ct/utf8cv.nx?dataType=json&cvId=711171"+"&itemId=1&addparam_videoid="+id+"&addparam_state="+state+"&addparam_memo="+memo;
+        dataLoader.custDataUrl = UserApp.getServerBaseUrl()+"ct/utf8cv.nx?dataType=json&cvId=711171"+"&itemId=1&addparam_videoid="+id+"&addparam_state="+state+"&addparam_memo="+memo;
         dataLoader.cacheExpireTm = 0;
         dataLoader.showProgress = true;
         dataLoader.loadData();

@@ -1,8 +1,12 @@
 package cn.selritro.aisq.start;
 
-/** Points the app's server setting at the stand-in server (the setting is the framework's; see README). */
+import com.aliyun.vodplayer.utils.HttpClientUtil;
+import com.lorrazo.ba.ct.UserApp;
+
+/** Points the app's server settings at the stand-in server: the app's backend and the live-quiz server. */
 class ServerSetting {
 	static void pointAt(String baseUrl) {
-		// set when the framework's server setting is in place
+		System.setProperty(UserApp.SERVER_URL_PROPERTY, baseUrl);
+		System.setProperty(HttpClientUtil.BASE_URL_PROPERTY, baseUrl);
 	}
 }

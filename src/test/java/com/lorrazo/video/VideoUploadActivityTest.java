@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lorrazo.sq_common.activity.ItemSelectDialog;
+import com.lorrazo.sq_common.core.CommunityInfo;
 import com.lorrazo.sq_daren.DarenUserPageActivity;
 import com.lorrazo.sq_daren.DarenWorksFragment;
 import com.lorrazo.sq_daren.R;
@@ -145,7 +146,8 @@ public class VideoUploadActivityTest {
 
 		List<JsonObject> records = store.records();
 		JsonObject rec = records.get(records.size() - 1);
-		assertEquals(Arrays.asList("楼下的樱花", "春天小区里的樱花开了", "2", "20002", "110108", "3002"),
+		assertFalse(CommunityInfo.getSqid().isEmpty());
+		assertEquals(Arrays.asList("楼下的樱花", "春天小区里的樱花开了", "2", "20002", CommunityInfo.getQid(), CommunityInfo.getSqid()),
 				Arrays.asList(rec.get("视频名称").getAsString(), rec.get("视频内容介绍").getAsString(), rec.get("分类").getAsString(),
 						rec.get("创建人").getAsString(), rec.get("QID").getAsString(), rec.get("SQID").getAsString()));
 		assertArrayEquals(Files.readAllBytes(new File(videoPath).toPath()), store.file(rec.get("阿里云视频编号").getAsString()));

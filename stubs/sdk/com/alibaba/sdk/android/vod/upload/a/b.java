@@ -40,10 +40,6 @@ public class b {
 		return endpoint;
 	}
 
-	public String getExpiration() {
-		return expiration;
-	}
-
 	public boolean isTranscode() {
 		return transcode;
 	}

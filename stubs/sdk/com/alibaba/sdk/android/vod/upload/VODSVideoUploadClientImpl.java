@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.net.URLEncoder;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Mac;
@@ -62,7 +63,14 @@ public class VODSVideoUploadClientImpl implements c {
 		synchronized (lock) {
 			released = false;
 			if (worker == null)
-				worker = Executors.newSingleThreadExecutor();
+				worker = Executors.newSingleThreadExecutor(new ThreadFactory() {
+					@Override
+					public Thread newThread(Runnable r) {
+						Thread t = new Thread(r, "vod-upload");
+						t.setDaemon(true);
+						return t;
+					}
+				});
 		}
 	}
 

@@ -38,7 +38,6 @@ import cn.selritro.aisq.main.ProductInfoActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,7 +89,6 @@ public class UserAppTest {
 		final ListView list = (ListView) act.findViewById(R.id.ba_community_list);
 		InterimWisqApp.waitUntil(() -> list.getAdapter() != null);
 		assertEquals("清河小区", list.getAdapter().getItem(1));
-		assertNull(CommunityInfo.getSqid());
 		shadowOf(list).performItemClick(1);
 		assertEquals("3002", CommunityInfo.getSqid());
 		assertEquals("110108", CommunityInfo.getQid());

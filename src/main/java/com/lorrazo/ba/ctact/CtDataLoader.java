@@ -31,6 +31,7 @@ public abstract class CtDataLoader {
 	}
 
 	private static final Handler MAIN = new Handler(Looper.getMainLooper());
+	private static final java.util.concurrent.atomic.AtomicInteger RUNNING = new java.util.concurrent.atomic.AtomicInteger();
 
 	public Map<String, Object> dataMap = new HashMap<String, Object>();
 	/** the server's result code; "0" is success */
@@ -44,6 +45,11 @@ public abstract class CtDataLoader {
 	protected int loadFlag;
 	private volatile boolean canceled;
 	private ProgressDialog progress;
+
+	/** Loads started and not yet handed to their listener (the start waits for 0 before it prints a screen). */
+	public static int runningLoads() {
+		return RUNNING.get();
+	}
 
 	public void init(Context context, int loadFlag) {
 		this.context = context;
@@ -70,6 +76,7 @@ public abstract class CtDataLoader {
 			});
 			progress.show();
 		}
+		RUNNING.incrementAndGet();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -83,7 +90,11 @@ public abstract class CtDataLoader {
 				MAIN.post(new Runnable() {
 					@Override
 					public void run() {
-						deliver(err);
+						try {
+							deliver(err);
+						} finally {
+							RUNNING.decrementAndGet();
+						}
 					}
 				});
 			}

@@ -17,14 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import cn.selritro.aisq.main.InterimWisqApp;
+import cn.selritro.aisq.main.AppTests;
 import cn.selritro.aisq.main.ProductInfoActivity;
 import cn.selritro.wygl.R;
 
@@ -33,7 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The events feed through home.EventListAdapter, for a caller that hands it rows. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = InterimWisqApp.class)
 public class EventListAdapterTest {
     private final Activity activity = Robolectric.setupActivity(Activity.class);
     private final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();

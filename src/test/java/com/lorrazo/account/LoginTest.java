@@ -14,11 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.selritro.aisq.main.InterimWisqApp;
+import cn.selritro.aisq.main.AppTests;
+import cn.selritro.aisq.main.WisqApp;
 import cn.selritro.wygl.R;
 
 import static org.junit.Assert.assertEquals;
@@ -28,16 +28,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = InterimWisqApp.class)
 public class LoginTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		InterimWisqApp.server();
+		AppTests.server();
 	}
 
-	private InterimWisqApp app() {
-		return (InterimWisqApp) RuntimeEnvironment.getApplication();
+	private WisqApp app() {
+		return (WisqApp) RuntimeEnvironment.getApplication();
 	}
 
 	/** the latest alert that is not the loading dialog */
@@ -56,13 +55,15 @@ public class LoginTest {
 	public void signInKeepsTheUserAndRunsTheAfterLoginWork() throws Exception {
 		final WisqLoginActivity act = Robolectric.buildActivity(WisqLoginActivity.class).setup().get();
 		submit(act, R.id.ba_login_account, R.id.ba_login_password, R.id.ba_login_submit, "zhangsan", "123456");
-		InterimWisqApp.waitUntil(() -> act.isFinishing());
+		AppTests.waitUntil(() -> act.isFinishing());
 		assertTrue(app().isLoggedIn());
 		assertEquals(20001, app().getUserId());
 		assertEquals("zhangsan", app().getAccountName());
 		assertEquals("U20001", app().getUserTag());
 		assertEquals("居民", app().getUserInfo().get("ROLENAMES"));
-		assertEquals(1, app().userDataLoaded);
+		// WisqApp's after-login work ran
+		assertFalse(app().getSetting("REFRESH_TIME_MILLIS", "").isEmpty());
+		assertEquals("", app().getSharedPreferences("newUser", 0).getString("isNewUser", null));
 		assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
 		// the next login screen offers the last account
 		WisqLoginActivity again = Robolectric.buildActivity(WisqLoginActivity.class).setup().get();
@@ -73,7 +74,7 @@ public class LoginTest {
 	public void wrongPasswordShowsTheServersMessage() throws Exception {
 		final WisqLoginActivity act = Robolectric.buildActivity(WisqLoginActivity.class).setup().get();
 		submit(act, R.id.ba_login_account, R.id.ba_login_password, R.id.ba_login_submit, "zhangsan", "bad");
-		InterimWisqApp.waitUntil(() -> messageDialog() != null);
+		AppTests.waitUntil(() -> messageDialog() != null);
 		AlertDialog d = messageDialog();
 		assertEquals("账号或密码错误", shadowOf(d).getMessage().toString());
 		assertFalse(app().isLoggedIn());
@@ -85,7 +86,7 @@ public class LoginTest {
 		WisqLoginActivity act = Robolectric.buildActivity(WisqLoginActivity.class).setup().get();
 		submit(act, R.id.ba_login_account, R.id.ba_login_password, R.id.ba_login_submit, "zhangsan", "");
 		assertEquals("请输入账号和密码", ShadowToast.getTextOfLatestToast());
-		InterimWisqApp.waitUntil(() -> false);
+		AppTests.waitUntil(() -> false);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertFalse(app().isLoggedIn());
 	}
@@ -94,17 +95,17 @@ public class LoginTest {
 	public void registerCreatesAnAccountThatCanSignIn() throws Exception {
 		final WisqRegisterActivity reg = Robolectric.buildActivity(WisqRegisterActivity.class).setup().get();
 		submit(reg, R.id.ba_reg_account, R.id.ba_reg_password, R.id.ba_reg_submit, "zhaoliu", "pw1");
-		InterimWisqApp.waitUntil(() -> reg.isFinishing());
+		AppTests.waitUntil(() -> reg.isFinishing());
 		assertEquals("zhaoliu", shadowOf(reg).getResultIntent().getStringExtra(RegisterActivity.EXTRA_ACCOUNT));
 		// the same account again is refused
 		final WisqRegisterActivity reg2 = Robolectric.buildActivity(WisqRegisterActivity.class).setup().get();
 		submit(reg2, R.id.ba_reg_account, R.id.ba_reg_password, R.id.ba_reg_submit, "zhaoliu", "pw2");
-		InterimWisqApp.waitUntil(() -> messageDialog() != null);
+		AppTests.waitUntil(() -> messageDialog() != null);
 		assertEquals("该账号已注册", shadowOf(messageDialog()).getMessage().toString());
 
 		final WisqLoginActivity act = Robolectric.buildActivity(WisqLoginActivity.class).setup().get();
 		submit(act, R.id.ba_login_account, R.id.ba_login_password, R.id.ba_login_submit, "zhaoliu", "pw1");
-		InterimWisqApp.waitUntil(() -> act.isFinishing());
+		AppTests.waitUntil(() -> act.isFinishing());
 		assertTrue(UserApp.getInstance().isLoggedIn());
 		assertEquals("zhaoliu", UserApp.getInstance().getAccountName());
 	}

@@ -18,11 +18,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import cn.selritro.aisq.main.InterimWisqApp;
+import cn.selritro.aisq.main.AppTests;
 
 import static com.lorrazo.sq_daren.DarenTestSupport.server;
 import static com.lorrazo.sq_daren.DarenTestSupport.signIn;
@@ -32,12 +31,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = InterimWisqApp.class)
 public class DarenArticleDetailActivityTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		InterimWisqApp.server();
+		AppTests.server();
 	}
 
 	private static DarenArticleDetailActivity open(String id, String... more) throws Exception {

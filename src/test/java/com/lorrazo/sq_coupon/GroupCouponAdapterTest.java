@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -21,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import cn.selritro.aisq.main.InterimWisqApp;
+import cn.selritro.aisq.main.AppTests;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -29,7 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The coupon tiers a caller hands the adapter: typing writes into the row, delete asks first. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = InterimWisqApp.class)
 public class GroupCouponAdapterTest {
     private final Activity activity = Robolectric.setupActivity(Activity.class);
     private final List<Map<String, Object>> tiers = new ArrayList<Map<String, Object>>();

@@ -11,10 +11,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.selritro.aisq.main.InterimWisqApp;
+import cn.selritro.aisq.main.AppTests;
 
 import static com.lorrazo.sq_daren.DarenTestSupport.server;
 import static com.lorrazo.sq_daren.DarenTestSupport.signIn;
@@ -23,12 +22,11 @@ import static com.lorrazo.sq_daren.DarenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = InterimWisqApp.class)
 public class DarenAttentListActivityTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		InterimWisqApp.server();
+		AppTests.server();
 	}
 
 	/** The list of pageType for darenId, loaded; its rows as the list shows them. */

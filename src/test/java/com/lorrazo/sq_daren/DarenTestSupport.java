@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
-import cn.selritro.aisq.main.InterimWisqApp;
+import cn.selritro.aisq.main.AppTests;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -24,7 +24,7 @@ public class DarenTestSupport {
 	/** Signs in at the stand-in server as the login screen does and keeps the user in the app. */
 	@SuppressWarnings("unchecked")
 	public static void signIn(String account, String password) throws Exception {
-		Request rq = new Request.Builder().url(InterimWisqApp.server().baseUrl() + "ct/ctlogin.nx?isWM=1&isPost=1")
+		Request rq = new Request.Builder().url(AppTests.server().baseUrl() + "ct/ctlogin.nx?isWM=1&isPost=1")
 				.post(new FormBody.Builder().add("account", account).add("password", password).build()).build();
 		try (Response r = HTTP.newCall(rq).execute()) {
 			UserApp.getInstance().setUserData((Map<String, Object>) DataConvertUtil.fromJson(r.body().string()).get("userInfo"));
@@ -33,7 +33,7 @@ public class DarenTestSupport {
 
 	/** The server's answer to ct/utf8cv.nx?query (or ct/cvt.nx when query starts with cvtId), as the signed-in user. */
 	public static Map<String, Object> ask(String query) throws Exception {
-		String url = InterimWisqApp.server().baseUrl() + (query.startsWith("cvtId") ? "ct/cvt.nx?" : "ct/utf8cv.nx?") + query
+		String url = AppTests.server().baseUrl() + (query.startsWith("cvtId") ? "ct/cvt.nx?" : "ct/utf8cv.nx?") + query
 				+ "&ctLoginToken=" + DataConvertUtil.toNonNullString(UserApp.getInstance().getValue("LOGIN_TOKEN"));
 		try (Response r = HTTP.newCall(new Request.Builder().url(url).build()).execute()) {
 			return DataConvertUtil.fromJson(r.body().string());
@@ -58,7 +58,7 @@ public class DarenTestSupport {
 	}
 
 	public static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-		InterimWisqApp.waitUntil(done);
+		AppTests.waitUntil(done);
 		if (!done.getAsBoolean())
 			throw new AssertionError("timed out");
 	}

@@ -14,10 +14,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import cn.selritro.aisq.main.InterimWisqApp;
+import cn.selritro.aisq.main.AppTests;
 
 import static com.lorrazo.sq_daren.DarenTestSupport.server;
 import static com.lorrazo.sq_daren.DarenTestSupport.signIn;
@@ -28,12 +27,11 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = InterimWisqApp.class)
 public class DarenUserPageActivityTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		InterimWisqApp.server();
+		AppTests.server();
 	}
 
 	private static DarenUserPageActivity open(String darenId) throws Exception {

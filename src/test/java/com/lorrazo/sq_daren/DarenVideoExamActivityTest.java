@@ -15,13 +15,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
 
-import cn.selritro.aisq.main.InterimWisqApp;
+import cn.selritro.aisq.main.AppTests;
 
 import static com.lorrazo.sq_daren.DarenTestSupport.ask;
 import static com.lorrazo.sq_daren.DarenTestSupport.server;
@@ -33,12 +32,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = InterimWisqApp.class)
 public class DarenVideoExamActivityTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		InterimWisqApp.server();
+		AppTests.server();
 	}
 
 	/** The list of the tab (0 waiting, 1 failed), once loaded. */

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,7 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import cn.selritro.aisq.main.InterimWisqApp;
+import cn.selritro.aisq.main.AppTests;
 import cn.selritro.aisq.main.ProductInfoActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -31,7 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** What a tap on a row of the events list opens, by the row's kind. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = InterimWisqApp.class)
 public class EventsAdapterTest {
     private final Activity activity = Robolectric.setupActivity(Activity.class);
 

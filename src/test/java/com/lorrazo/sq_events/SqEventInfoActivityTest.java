@@ -11,28 +11,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import cn.selritro.aisq.main.InterimWisqApp;
+import cn.selritro.aisq.main.AppTests;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The detail screens a row opens show the item loaded from the server by itemId. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = InterimWisqApp.class)
 public class SqEventInfoActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        InterimWisqApp.server();
+        AppTests.server();
     }
 
     static String[] open(Class<? extends Activity> screen, String itemId) throws Exception {
         Intent it = new Intent().putExtra("itemId", itemId).putExtra("title", "列表标题").putExtra("jurisdiction", "area");
         final Activity a = Robolectric.buildActivity(screen, it).setup().get();
         final TextView text = (TextView) a.findViewById(R.id.sq_event_info_text);
-        InterimWisqApp.waitUntil(() -> text.length() > 0);
+        AppTests.waitUntil(() -> text.length() > 0);
         return new String[]{((TextView) a.findViewById(R.id.sq_event_info_title)).getText().toString(), text.getText().toString()};
     }
 

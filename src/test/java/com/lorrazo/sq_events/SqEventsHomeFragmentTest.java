@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import cn.selritro.aisq.main.InterimWisqApp;
+import cn.selritro.aisq.main.AppTests;
 import cn.selritro.aisq.main.MainActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -30,12 +30,12 @@ import static org.junit.Assert.assertFalse;
 
 /** The community events list as the main screen shows it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = InterimWisqApp.class, qualifiers = "w480dp-h4000dp")
+@Config(qualifiers = "w480dp-h4000dp")
 public class SqEventsHomeFragmentTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        InterimWisqApp.server();
+        AppTests.server();
     }
 
     /** community 3001 (district 110105 of city 1101, province 11): 7 events of the seed data, 3 a page */
@@ -89,7 +89,7 @@ public class SqEventsHomeFragmentTest {
     }
 
     static void waitForRows(final RecyclerView list, final int n) throws InterruptedException {
-        InterimWisqApp.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == n);
+        AppTests.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == n);
         assertEquals(n, list.getAdapter().getItemCount());
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));

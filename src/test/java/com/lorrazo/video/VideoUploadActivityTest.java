@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,7 +39,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-import cn.selritro.aisq.main.InterimWisqApp;
+import cn.selritro.aisq.main.AppTests;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -58,7 +57,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = InterimWisqApp.class)
 public class VideoUploadActivityTest {
 	private StandInServer server;
 	private VideoModule store;
@@ -66,7 +64,7 @@ public class VideoUploadActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = InterimWisqApp.server();
+		server = AppTests.server();
 		store = VideoModule.of(server);
 		videoPath = RunVideo.make(RuntimeEnvironment.getApplication().getCacheDir(), "run.mp4", 100 * 1024, RunVideo.COLOUR);
 	}

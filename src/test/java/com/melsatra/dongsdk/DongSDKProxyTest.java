@@ -47,7 +47,7 @@ import stubs.dong.DongPlatform;
 /** The intercom's jobs through DongSDKProxy, as WisqApp uses it, against the Dong platform stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DongSDKProxyTest {
-	private static final String ME = "13800138000";
+	private static final String ME = "zhangsan";
 	private static final String PASSWORD = "DONG_ACCOUNT_PASSWORD";
 
 	private Application app;
@@ -380,7 +380,7 @@ public class DongSDKProxyTest {
 		DongSDKProxy.requestSetDeviceName(3003, "后门");
 		awaitEvent("name:0");
 		DongSDKProxy.requestGetDeviceAuthorizeAccounts(3002);
-		awaitEvent("users:[13800138000, 13900139000]");
+		awaitEvent("users:[zhangsan, 13900139000]");
 		DongSDKProxy.requestAuthorize("13900139000", 3001);
 		awaitEvent("authorize:0:3001");
 		DongSDKProxy.requestAuthorizeMyself(ME, 3003, "000000");

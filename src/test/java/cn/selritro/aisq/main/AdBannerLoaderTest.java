@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -21,12 +20,11 @@ import static org.junit.Assert.assertTrue;
 
 /** The home ads as the main screen loads them: the rows kept in AD_DATA_LIST, each picture saved once. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = InterimWisqApp.class)
 public class AdBannerLoaderTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        InterimWisqApp.server();
+        AppTests.server();
     }
 
     @Test
@@ -34,7 +32,7 @@ public class AdBannerLoaderTest {
         MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
         final File ad1 = new File(AdBannerLoader.getAdImagePath(act, "sq/sqPicture.nx?name=ad1"));
         final File ad2 = new File(AdBannerLoader.getAdImagePath(act, "/sq/sqPicture.nx?name=ad2"));
-        InterimWisqApp.waitUntil(() -> ad1.length() > 0 && ad2.length() > 0);
+        AppTests.waitUntil(() -> ad1.length() > 0 && ad2.length() > 0);
         assertTrue(ad1.length() > 0 && ad2.length() > 0);
         // named by the digest of the full address
         assertEquals(AdBannerLoader.getAdImagePath(act, UserApp.getServerBaseUrl() + "sq/sqPicture.nx?name=ad1"), ad1.getPath());
@@ -57,7 +55,7 @@ public class AdBannerLoaderTest {
 
         AdBannerLoader loader = new AdBannerLoader(act);
         loader.loadAdList();
-        InterimWisqApp.waitUntil(() -> ad2.length() > 0);
+        AppTests.waitUntil(() -> ad2.length() > 0);
         // the other picture's load, had it run, would have finished by now
         Thread.sleep(300);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();

@@ -7,7 +7,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import cn.selritro.wygl.R;
 
@@ -15,19 +14,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = InterimWisqApp.class)
 public class MainActivityTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		InterimWisqApp.server();
+		AppTests.server();
 	}
 
 	@Test
 	public void mainScreenShowsTheEventsListAndLoadsTheHomeAds() throws Exception {
 		final MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertTrue(act.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof SqEventsHomeFragment);
-		InterimWisqApp.waitUntil(() -> !act.adBannerLoader.adList.isEmpty());
+		AppTests.waitUntil(() -> !act.adBannerLoader.adList.isEmpty());
 		assertEquals("社区服务上线", act.adBannerLoader.adList.get(0).get("AD_TITLE"));
 	}
 }

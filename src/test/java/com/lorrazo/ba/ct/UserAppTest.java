@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -32,7 +31,8 @@ import com.lorrazo.sq_common.core.CommunityInfo;
 import cn.selritro.aisq.main.ChooseCommunityActivity;
 import cn.selritro.aisq.main.ClassScanner;
 import cn.selritro.wygl.R;
-import cn.selritro.aisq.main.InterimWisqApp;
+import cn.selritro.aisq.main.AppTests;
+import cn.selritro.aisq.main.WisqApp;
 import cn.selritro.aisq.main.ProductInfoActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -42,16 +42,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = InterimWisqApp.class)
 public class UserAppTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		InterimWisqApp.server();
+		AppTests.server();
 	}
 
-	private InterimWisqApp app() {
-		return (InterimWisqApp) RuntimeEnvironment.getApplication();
+	private WisqApp app() {
+		return (WisqApp) RuntimeEnvironment.getApplication();
 	}
 
 	@Test
@@ -67,7 +66,7 @@ public class UserAppTest {
 	@Test
 	public void theServerSettingOverridesTheAppsHosts() throws Exception {
 		// ba.server.url was set before the start: it replaced WisqApp's hosts at initServerUrls
-		String stand = InterimWisqApp.server().baseUrl();
+		String stand = AppTests.server().baseUrl();
 		assertEquals(stand, UserApp.getServerBaseUrl());
 		assertEquals(stand.substring(0, stand.length() - 1), app().getServerRoot());
 		// the setting is read on each call and wins over the property
@@ -87,7 +86,7 @@ public class UserAppTest {
 	public void chooseCommunityMakesThePickTheCurrentCommunity() throws Exception {
 		final ChooseCommunityActivity act = Robolectric.buildActivity(ChooseCommunityActivity.class).setup().get();
 		final ListView list = (ListView) act.findViewById(R.id.ba_community_list);
-		InterimWisqApp.waitUntil(() -> list.getAdapter() != null);
+		AppTests.waitUntil(() -> list.getAdapter() != null);
 		assertEquals("清河小区", list.getAdapter().getItem(1));
 		shadowOf(list).performItemClick(1);
 		assertEquals("3002", CommunityInfo.getSqid());
@@ -112,7 +111,7 @@ public class UserAppTest {
 	}
 
 	@Test
-	public void cmdUrlGoesToTheScreensListenerThenToTheFramework() {
+	public void cmdUrlGoesToTheScreensListenerThenToTheFramework() throws Exception {
 		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
 		final List<String> seen = new ArrayList<String>();
 		CtActEnvHelper.createCtTagUI(act, null, new CtActEnvHelper.OnCtViewUrlExecEvent() {
@@ -127,8 +126,13 @@ public class UserAppTest {
 		UserApp.openUrl(act, "cmd://return/");
 		assertEquals(Arrays.asList("cmd://mine/?x=1", "cmd://return/"), seen);
 		assertTrue(act.isFinishing());
-		UserApp.executeCmdUrl(act, "cmd://client/?clientData=AUTO_UPDATE_APK_INSTALL&paramStr=%2Fdl%2Fa.apk");
-		assertEquals("AUTO_UPDATE_APK_INSTALL:/dl/a.apk", app().clientCall);
+		// WisqApp hands a downloaded APK to the installer through its FileProvider
+		String apk = new java.io.File(app().getFilesDir(), "a.apk").getPath();
+		UserApp.executeCmdUrl(act, "cmd://client/?clientData=AUTO_UPDATE_APK_INSTALL&paramStr=" + java.net.URLEncoder.encode(apk, "UTF-8"));
+		Intent install = shadowOf(app()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("com.lorrazo.sq_common.fileProvider", install.getData().getAuthority());
 	}
 
 	@Test
@@ -143,13 +147,12 @@ public class UserAppTest {
 		((EditText) screen.findViewById(R.id.ba_login_account)).setText("lisi");
 		((EditText) screen.findViewById(R.id.ba_login_password)).setText("abcdef");
 		screen.findViewById(R.id.ba_login_submit).performClick();
-		InterimWisqApp.waitUntil(() -> screen.isFinishing());
+		AppTests.waitUntil(() -> screen.isFinishing());
 		assertEquals("8", shadowOf(act).getNextStartedActivity().getStringExtra("itemId"));
-		assertEquals(1, app().userDataLoaded);
+		assertFalse(app().getSetting("REFRESH_TIME_MILLIS", "").isEmpty());
 
 		UserApp.executeCmdUrl(act, "cmd://logout/");
 		assertFalse(app().isLoggedIn());
-		assertEquals(1, app().resetUser);
 		assertEquals(10001, app().getUserId());
 	}
 

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -33,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import cn.selritro.aisq.main.InterimWisqApp;
+import cn.selritro.aisq.main.AppTests;
 import cn.selritro.aisq.main.VideoDetailsActivity;
 import cn.selritro.wygl.R;
 import stubs.server.AppModule;
@@ -46,13 +45,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = InterimWisqApp.class)
 public class CtDataLoaderTest {
 	private static final AtomicInteger CALLS = new AtomicInteger();
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		StandInServer s = InterimWisqApp.server();
+		StandInServer s = AppTests.server();
 		AppModule.cv(s, "990001", r -> {
 			CALLS.incrementAndGet();
 			return StandInServer.Reply.json(AppModule.answer("0", null));
@@ -89,7 +87,7 @@ public class CtDataLoaderTest {
 		CtUrlDataLoader l = load(act, "ct/utf8cv.nx?dataType=json&cvId=710600", 0, ev);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		InterimWisqApp.waitUntil(() -> ev.size() == 2);
+		AppTests.waitUntil(() -> ev.size() == 2);
 		assertEquals("[after, loaded]", ev.toString());
 		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("0", l.resultCode);
@@ -103,7 +101,7 @@ public class CtDataLoaderTest {
 	public void errorsAndUnknownDataGoToOnDataError() throws Exception {
 		List<String> ev = new ArrayList<String>();
 		load(null, "ct/utf8cv.nx?cvId=424242", 0, ev);
-		InterimWisqApp.waitUntil(() -> ev.size() == 2);
+		AppTests.waitUntil(() -> ev.size() == 2);
 		assertEquals("[after, error:没有这项数据: cv:424242]", ev.toString());
 	}
 
@@ -113,16 +111,16 @@ public class CtDataLoaderTest {
 		for (int i = 0; i < 2; i++) {
 			List<String> ev = new ArrayList<String>();
 			load(null, "ct/utf8cv.nx?cvId=990001&n=1", 60000, ev);
-			InterimWisqApp.waitUntil(() -> ev.contains("loaded"));
+			AppTests.waitUntil(() -> ev.contains("loaded"));
 		}
 		assertEquals(1, CALLS.get());
 		List<String> ev = new ArrayList<String>();
 		load(null, "ct/utf8cv.nx?cvId=990001&n=2", 1, ev);
-		InterimWisqApp.waitUntil(() -> ev.contains("loaded"));
+		AppTests.waitUntil(() -> ev.contains("loaded"));
 		Thread.sleep(5);
 		List<String> ev2 = new ArrayList<String>();
 		load(null, "ct/utf8cv.nx?cvId=990001&n=2", 1, ev2);
-		InterimWisqApp.waitUntil(() -> ev2.contains("loaded"));
+		AppTests.waitUntil(() -> ev2.contains("loaded"));
 		assertEquals(3, CALLS.get());
 	}
 
@@ -134,7 +132,7 @@ public class CtDataLoaderTest {
 		CtWebImageLoader.removeImageCache(url);
 		CtWebImageLoader.loadImageUrlToView(act, iv, url);
 		assertNotNull(iv.getDrawable());
-		InterimWisqApp.waitUntil(() -> CtWebImageLoader.loadImageOfUrlFromCache(url, null) != null);
+		AppTests.waitUntil(() -> CtWebImageLoader.loadImageOfUrlFromCache(url, null) != null);
 		assertEquals(4, CtWebImageLoader.loadImageOfUrlFromCache(url, null).getIntrinsicWidth());
 		assertEquals(4, iv.getDrawable().getIntrinsicWidth());
 		CtWebImageLoader.removeImageCache(url);
@@ -176,7 +174,7 @@ public class CtDataLoaderTest {
 		android.content.Intent it = new android.content.Intent().putExtra("itemId", "502");
 		final VideoDetailsActivity act = Robolectric.buildActivity(VideoDetailsActivity.class, it).setup().get();
 		final View title = act.getWindow().getDecorView().findViewWithTag("标题");
-		InterimWisqApp.waitUntil(() -> ((TextView) title).getText().length() > 0);
+		AppTests.waitUntil(() -> ((TextView) title).getText().length() > 0);
 		assertEquals("垃圾分类小课堂", ((TextView) title).getText().toString());
 		act.getWindow().getDecorView().findViewWithTag("cmd://return/").performClick();
 		assertTrue(act.isFinishing());

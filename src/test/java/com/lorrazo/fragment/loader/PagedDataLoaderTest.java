@@ -1,14 +1,12 @@
 package com.lorrazo.fragment.loader;
 
 import com.lorrazo.ba.ctact.CtDataLoader;
-import com.lorrazo.sq_common.core.CoreTestApp;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -17,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import cn.selritro.aisq.main.InterimWisqApp;
+import cn.selritro.aisq.main.AppTests;
 import stubs.server.AppModule;
 import stubs.server.CoreModule;
 import stubs.server.StandInServer;
@@ -27,7 +25,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CoreTestApp.class)
 public class PagedDataLoaderTest {
 	static final AtomicBoolean failing = new AtomicBoolean();
 
@@ -46,7 +43,7 @@ public class PagedDataLoaderTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		StandInServer s = InterimWisqApp.server();
+		StandInServer s = AppTests.server();
 		AppModule.cvt(s, "99025", list(25));
 		AppModule.cvt(s, "99000", list(0));
 	}
@@ -75,17 +72,17 @@ public class PagedDataLoaderTest {
 		Events ev = new Events();
 		PagedDataLoader l = loader("99025", ev);
 		l.loadFirstPage(true);
-		InterimWisqApp.waitUntil(() -> ev.loaded == 1);
+		AppTests.waitUntil(() -> ev.loaded == 1);
 		assertEquals(1, l.curPage);
 		assertEquals(10, l.getPageItems().size());
 		assertEquals("1", l.getPageItems().get(0).get("ID"));
 		assertTrue(l.hasMoreData());
 
 		l.loadNextPage();
-		InterimWisqApp.waitUntil(() -> ev.loaded == 2);
+		AppTests.waitUntil(() -> ev.loaded == 2);
 		assertEquals("11", l.getPageItems().get(0).get("ID"));
 		l.loadNextPage();
-		InterimWisqApp.waitUntil(() -> ev.loaded == 3);
+		AppTests.waitUntil(() -> ev.loaded == 3);
 		assertEquals(3, l.curPage);
 		assertEquals(5, l.getPageItems().size());
 		assertEquals(25, l.allItems.size());
@@ -98,7 +95,7 @@ public class PagedDataLoaderTest {
 		assertEquals(3, ev.loaded);
 
 		l.loadFirstPage(true);
-		InterimWisqApp.waitUntil(() -> ev.loaded == 4);
+		AppTests.waitUntil(() -> ev.loaded == 4);
 		assertEquals(1, l.curPage);
 		assertEquals(10, l.allItems.size());
 		assertTrue(l.hasMoreData());
@@ -109,11 +106,11 @@ public class PagedDataLoaderTest {
 		Events ev = new Events();
 		PagedDataLoader l = loader("99025", ev);
 		l.loadFirstPage(true);
-		InterimWisqApp.waitUntil(() -> ev.loaded == 1);
+		AppTests.waitUntil(() -> ev.loaded == 1);
 		failing.set(true);
 		try {
 			l.loadNextPage();
-			InterimWisqApp.waitUntil(() -> ev.error != null);
+			AppTests.waitUntil(() -> ev.error != null);
 		} finally {
 			failing.set(false);
 		}
@@ -125,7 +122,7 @@ public class PagedDataLoaderTest {
 
 		// the next try asks for the same page again
 		l.loadNextPage();
-		InterimWisqApp.waitUntil(() -> ev.loaded == 2);
+		AppTests.waitUntil(() -> ev.loaded == 2);
 		assertEquals(2, l.curPage);
 		assertEquals("11", l.getPageItems().get(0).get("ID"));
 	}
@@ -135,7 +132,7 @@ public class PagedDataLoaderTest {
 		Events ev = new Events();
 		PagedDataLoader l = loader("99000", ev);
 		l.loadFirstPage(true);
-		InterimWisqApp.waitUntil(() -> ev.loaded == 1);
+		AppTests.waitUntil(() -> ev.loaded == 1);
 		assertEquals(1, l.curPage);
 		assertTrue(l.getPageItems().isEmpty());
 		assertFalse(l.hasMoreData());

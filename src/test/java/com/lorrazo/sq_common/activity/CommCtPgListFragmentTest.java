@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.lorrazo.fragment.CtFragmentActivity;
-import com.lorrazo.sq_common.core.CoreTestApp;
 import com.lorrazo.weixun.msgview.ItemViewBinder;
 
 import org.junit.BeforeClass;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -26,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import cn.selritro.aisq.main.InterimWisqApp;
+import cn.selritro.aisq.main.AppTests;
 import stubs.server.AppModule;
 import stubs.server.CoreModule;
 import stubs.server.StandInServer;
@@ -35,7 +33,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CoreTestApp.class)
 public class CommCtPgListFragmentTest {
 	static final AtomicBoolean failing = new AtomicBoolean();
 	static volatile StandInServer.Request lastRequest;
@@ -69,7 +66,7 @@ public class CommCtPgListFragmentTest {
 			row.put("名称", "第" + i + "人");
 			rows.add(row);
 		}
-		AppModule.cvt(InterimWisqApp.server(), "99015", r -> {
+		AppModule.cvt(AppTests.server(), "99015", r -> {
 			lastRequest = r;
 			return failing.get() ? StandInServer.Reply.json(AppModule.answer("1", "服务器忙"))
 					: StandInServer.Reply.json(CoreModule.page(rows, r));
@@ -100,7 +97,7 @@ public class CommCtPgListFragmentTest {
 	@Test
 	public void showsTheRowsOfTheActivitysCvidThroughItsBinder() throws Exception {
 		final CommCtPgListFragment f = open();
-		InterimWisqApp.waitUntil(() -> f.listAdapter.getCount() == 10);
+		AppTests.waitUntil(() -> f.listAdapter.getCount() == 10);
 		assertEquals(10, f.listAdapter.getCount());
 		View first = row(f, 0);
 		assertEquals("第1人", ((TextView) first.findViewWithTag("名称")).getText().toString());
@@ -113,11 +110,11 @@ public class CommCtPgListFragmentTest {
 	@Test
 	public void theLastRowLoadsTheNextPageAndAFailedLoadKeepsTheRows() throws Exception {
 		final CommCtPgListFragment f = open();
-		InterimWisqApp.waitUntil(() -> f.listAdapter.getCount() == 10);
+		AppTests.waitUntil(() -> f.listAdapter.getCount() == 10);
 		failing.set(true);
 		try {
 			shadowOf(f.listView).getOnScrollListener().onScroll(f.listView, 5, 5, 10);
-			InterimWisqApp.waitUntil(() -> errorDialog() != null);
+			AppTests.waitUntil(() -> errorDialog() != null);
 		} finally {
 			failing.set(false);
 		}
@@ -125,11 +122,11 @@ public class CommCtPgListFragmentTest {
 		assertEquals(10, f.listAdapter.getCount());
 
 		shadowOf(f.listView).getOnScrollListener().onScroll(f.listView, 5, 5, 10);
-		InterimWisqApp.waitUntil(() -> f.listAdapter.getCount() == 15);
+		AppTests.waitUntil(() -> f.listAdapter.getCount() == 15);
 		assertEquals("bound 15", row(f, 14).getContentDescription());
 
 		f.loadData(false);
-		InterimWisqApp.waitUntil(() -> f.listAdapter.getCount() == 10);
+		AppTests.waitUntil(() -> f.listAdapter.getCount() == 10);
 		assertEquals(10, f.listAdapter.getCount());
 	}
 }

@@ -6,14 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.lorrazo.sq_common.core.CoreTestApp;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -21,7 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import cn.selritro.aisq.main.InterimWisqApp;
+import cn.selritro.aisq.main.AppTests;
 import cn.selritro.wygl.R;
 
 import static org.junit.Assert.assertEquals;
@@ -30,12 +28,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CoreTestApp.class)
 public class PickListsTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		InterimWisqApp.server();
+		AppTests.server();
 	}
 
 	private static ListView findList(View v) {
@@ -76,7 +73,7 @@ public class PickListsTest {
 	public void selectModelActivityReturnsThePickedRowsIdAndName() throws Exception {
 		final SelectModelActivity act = Robolectric.buildActivity(SelectModelActivity.class).setup().get();
 		final ListView list = (ListView) act.findViewById(R.id.sq_common_select_list);
-		InterimWisqApp.waitUntil(() -> list.getAdapter().getCount() == 3);
+		AppTests.waitUntil(() -> list.getAdapter().getCount() == 3);
 		list.performItemClick(null, 2, 2);
 		assertTrue(act.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());

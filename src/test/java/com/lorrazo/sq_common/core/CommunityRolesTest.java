@@ -13,10 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import cn.selritro.aisq.main.ChooseCommunityActivity;
-import cn.selritro.aisq.main.InterimWisqApp;
+import cn.selritro.aisq.main.AppTests;
+import cn.selritro.aisq.main.WisqApp;
 import cn.selritro.wygl.R;
 
 import static org.junit.Assert.assertEquals;
@@ -26,12 +26,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CoreTestApp.class)
 public class CommunityRolesTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		InterimWisqApp.server();
+		AppTests.server();
 	}
 
 	@Before
@@ -40,8 +39,8 @@ public class CommunityRolesTest {
 		RoleState.getInstance().clearRoles();
 	}
 
-	private static CoreTestApp app() {
-		return (CoreTestApp) RuntimeEnvironment.getApplication();
+	private static WisqApp app() {
+		return (WisqApp) RuntimeEnvironment.getApplication();
 	}
 
 	private static void signIn(String account, String password) throws Exception {
@@ -49,14 +48,14 @@ public class CommunityRolesTest {
 		((EditText) act.findViewById(R.id.ba_login_account)).setText(account);
 		((EditText) act.findViewById(R.id.ba_login_password)).setText(password);
 		act.findViewById(R.id.ba_login_submit).performClick();
-		InterimWisqApp.waitUntil(() -> act.isFinishing());
+		AppTests.waitUntil(() -> act.isFinishing());
 	}
 
 	/** picks the community by its name in ChooseCommunityActivity's list */
 	private static void pickCommunity(String name) throws Exception {
 		final ChooseCommunityActivity act = Robolectric.buildActivity(ChooseCommunityActivity.class).setup().get();
 		final ListView list = (ListView) act.findViewById(R.id.ba_community_list);
-		InterimWisqApp.waitUntil(() -> list.getAdapter() != null);
+		AppTests.waitUntil(() -> list.getAdapter() != null);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (list.getAdapter().getItem(i).equals(name))
 				list.performItemClick(null, i, i);
@@ -67,7 +66,7 @@ public class CommunityRolesTest {
 	public void signInMakesCommunityAndRolesKnownUntilSignOut() throws Exception {
 		assertNull(CommunityInfo.getSqid());
 		signIn("lisi", "abcdef");
-		InterimWisqApp.waitUntil(() -> RoleState.getInstance().isCityAdmin());
+		AppTests.waitUntil(() -> RoleState.getInstance().isCityAdmin());
 		assertEquals("3002", CommunityInfo.getSqid());
 		assertEquals("110108", CommunityInfo.getQid());
 		assertEquals("11", CommunityInfo.getRegionIds(app()).get(1));
@@ -91,14 +90,14 @@ public class CommunityRolesTest {
 	@Test
 	public void aPickedCommunityWinsRenewsTheListMarkAndReloadsTheRoles() throws Exception {
 		signIn("lisi", "abcdef");
-		InterimWisqApp.waitUntil(() -> RoleState.getInstance().isCityAdmin());
+		AppTests.waitUntil(() -> RoleState.getInstance().isCityAdmin());
 		String marks = RefreshMarkUtil.buildMarks(new String[]{"REFRESH_CUR_ORG"});
 
 		pickCommunity("阳光花园社区");
 		assertEquals("3001", CommunityInfo.getSqid());
 		assertEquals("110105", CommunityInfo.getQid());
 		assertNotEquals(marks, RefreshMarkUtil.buildMarks(new String[]{"REFRESH_CUR_ORG"}));
-		InterimWisqApp.waitUntil(() -> !RoleState.getInstance().isCityAdmin());
+		AppTests.waitUntil(() -> !RoleState.getInstance().isCityAdmin());
 		assertFalse(RoleState.getInstance().isCityAdmin());
 		assertTrue(RoleState.getInstance().isAreaAdmin());
 
@@ -120,7 +119,7 @@ public class CommunityRolesTest {
 		// zhangsan has no role in his own community 3001
 		assertEquals("3001", CommunityInfo.getSqid());
 		pickCommunity("丰台南苑社区");
-		InterimWisqApp.waitUntil(() -> RoleState.getInstance().isProvinceAdmin());
+		AppTests.waitUntil(() -> RoleState.getInstance().isProvinceAdmin());
 		assertFalse(RoleState.getInstance().isCountryAdmin());
 		assertFalse(RoleState.getInstance().isCityAdmin());
 		assertFalse(RoleState.getInstance().isAreaAdmin());

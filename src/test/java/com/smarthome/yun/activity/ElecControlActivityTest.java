@@ -70,7 +70,7 @@ public class ElecControlActivityTest {
 		DongPushMsgManager.getInstance().init(app);
 		DongSDK.initDongSDK(app);
 		DongSDKProxy.initDongAccount(account);
-		DongSDKProxy.login("13800138000", "DONG_ACCOUNT_PASSWORD");
+		DongSDKProxy.login("zhangsan", "DONG_ACCOUNT_PASSWORD");
 		for (int i = 0; i < 250 && GViewerXApplication.wx82_devid == 0; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();

@@ -8,7 +8,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.lorrazo.ba.ct.UserApp;
+import com.lorrazo.sq_account.WisqLoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -23,6 +27,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import cn.selritro.wygl.R;
+import stubs.media.RunVideo;
 import stubs.server.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +39,9 @@ import static org.robolectric.Shadows.shadowOf;
  * starts the launcher activity, or the activity given on the command line with its extras (as `am start` takes them:
  * --es key text, --ei key int, --el key long, --ez key true|false, or key=text), runs the main looper until the
  * screen's loads have come back, prints the screen (each visible view's id and text) and saves it as a PNG.
+ * With --login account password first, it signs in on the app's login screen before, as a user would. An extra
+ * videoPath names the video to upload: the file is made for the run if missing, and the host's media shadow is
+ * given its first frame.
  *
  * Run: mvn -B test-compile exec:java@start -Dstart.args="[activity class] [extras...]"
  * The PNG goes to target/screen.png (-Dstart.png=path); the looper waits for the loads -Dstart.wait=ms at most (10000).
@@ -59,18 +68,22 @@ public class Launcher {
 			ServerSetting.pointAt(server.baseUrl());
 			String raw = System.getProperty("start.args", "");
 			String[] args = raw.isEmpty() ? new String[0] : raw.split("\u0001");
+			if (args.length >= 3 && args[0].equals("--login")) {
+				signIn(server, args[1], args[2]);
+				args = java.util.Arrays.copyOfRange(args, 3, args.length);
+			}
 			Intent intent = intentOf(args);
+			String video = intent.getStringExtra("videoPath");
+			if (video != null) {
+				File f = new File(video);
+				if (!f.exists()) RunVideo.make(f.getAbsoluteFile().getParentFile(), f.getName(), 256 * 1024, RunVideo.COLOUR);
+				RunVideo.register(video, RunVideo.COLOUR);
+			}
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
 			// the loads have come back when the server has been quiet for a while and the looper ran their callbacks
-			long started = System.currentTimeMillis();
-			long until = started + Long.getLong("start.wait", 10000);
-			do {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(20);
-			} while ((System.currentTimeMillis() < started + 1000 || !server.isQuiet(800)) && System.currentTimeMillis() < until);
-			shadowOf(Looper.getMainLooper()).idle();
+			settle(server);
 			View root = activity.getWindow().getDecorView();
 			System.out.println("== " + cls.getName());
 			print(root, "");
@@ -78,6 +91,27 @@ public class Launcher {
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** Runs the main looper until the loads have come back: the server quiet for a while, their callbacks run. */
+	private static void settle(StandInServer server) throws InterruptedException {
+		long started = System.currentTimeMillis();
+		long until = started + Long.getLong("start.wait", 10000);
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		} while ((System.currentTimeMillis() < started + 1000 || !server.isQuiet(800)) && System.currentTimeMillis() < until);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Signs in on the app's login screen: types the account and password and taps the button. */
+	private static void signIn(StandInServer server, String account, String password) throws InterruptedException {
+		Activity login = Robolectric.buildActivity(WisqLoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.ba_login_account)).setText(account);
+		((EditText) login.findViewById(R.id.ba_login_password)).setText(password);
+		login.findViewById(R.id.ba_login_submit).performClick();
+		settle(server);
+		System.out.println("== signed in: " + UserApp.getInstance().isLoggedIn() + " (" + account + ")");
 	}
 
 	/** The launcher activity of the manifest, or the activity and extras given. */

@@ -71,6 +71,18 @@ public class LoginTest {
 	}
 
 	@Test
+	public void aUserKeptFromTheLastRunGetsTheAfterLoginWorkAtTheNextStart() throws Exception {
+		final WisqLoginActivity act = Robolectric.buildActivity(WisqLoginActivity.class).setup().get();
+		submit(act, R.id.ba_login_account, R.id.ba_login_password, R.id.ba_login_submit, "zhangsan", "123456");
+		AppTests.waitUntil(() -> act.isFinishing());
+		app().saveSetting("REFRESH_TIME_MILLIS", "");
+		app().onCreate();
+		assertTrue(app().isLoggedIn());
+		AppTests.waitUntil(() -> !app().getSetting("REFRESH_TIME_MILLIS", "").isEmpty());
+		assertFalse(app().getSetting("REFRESH_TIME_MILLIS", "").isEmpty());
+	}
+
+	@Test
 	public void wrongPasswordShowsTheServersMessage() throws Exception {
 		final WisqLoginActivity act = Robolectric.buildActivity(WisqLoginActivity.class).setup().get();
 		submit(act, R.id.ba_login_account, R.id.ba_login_password, R.id.ba_login_submit, "zhangsan", "bad");

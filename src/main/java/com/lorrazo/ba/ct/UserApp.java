@@ -261,12 +261,18 @@ public class UserApp extends Application {
 		onUserDataLoaded(true);
 	}
 
-	/** The user signed in before the app's restart (the app's after-login work waits for the next sign-in). */
+	/** The user signed in before the app's restart: the app's after-login work runs once its start is done. */
 	private void restoreUser() {
 		Map<String, Object> user = DataConvertUtil.fromJson(getSetting(USER_DATA_SETTING, ""));
 		if (user != null && !user.isEmpty()) {
 			userParams.putAll(user);
 			loggedIn = true;
+			new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					onUserDataLoaded(false);
+				}
+			});
 		}
 	}
 

@@ -14,18 +14,21 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceView;
+import android.widget.EditText;
 import android.widget.TextView;
 
-import com.melsatra.configuration.DongConfiguration;
+import com.lorrazo.sq_account.WisqLoginActivity;
 import com.melsatra.jnisdk.InfoDownloadUrl;
 import com.melsatra.jnisdk.InfoGroup;
 import com.melsatra.jnisdk.InfoUser;
 import com.melsatra.jnisdk.InfoWifi;
 import com.melsatra.push.DongPushMsgManager;
+import com.smarthome.yun.GViewerXApplication;
 import com.smarthome.yun.activity.VideoViewActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +44,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import cn.selritro.aisq.main.AppTests;
 import cn.selritro.wygl.R;
 import stubs.dong.DongPlatform;
 
@@ -54,14 +58,11 @@ public class DongSDKProxyTest {
 	private final List<String> events = new CopyOnWriteArrayList<>();
 	private final List<Object> results = new CopyOnWriteArrayList<>();
 
-	/** Records the account events; on onAuthenticate and onCall it does what WisqApp's callback does. */
+	/** Records the account events (registered after the app's sign-in, as a screen registers its own). */
 	private final AbstractDongCallbackProxy.DongAccountCallbackImp account = new AbstractDongCallbackProxy.DongAccountCallbackImp() {
 		@Override
 		public int onAuthenticate(InfoUser infoUser) {
 			events.add("auth:" + infoUser.userName);
-			DongConfiguration.mUserInfo = infoUser;
-			DongSDKProxy.requestSetPushInfo(1);
-			DongSDKProxy.requestGetDeviceListFromPlatform();
 			return 0;
 		}
 
@@ -74,14 +75,6 @@ public class DongSDKProxyTest {
 		@Override
 		public int onNewListInfo() {
 			events.add("list");
-			return 0;
-		}
-
-		@Override
-		public int onCall(ArrayList<DeviceInfo> list) {
-			events.add("call:" + list.get(0).dwDeviceID);
-			DongConfiguration.mDeviceInfo = list.get(0);
-			app.startActivity(new Intent(app, VideoViewActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			return 0;
 		}
 
@@ -134,12 +127,6 @@ public class DongSDKProxyTest {
 		@Override
 		public int onGetDownloadUrls(int result, ArrayList<InfoDownloadUrl> urls) {
 			events.add("urls:" + result + ":" + urls.size());
-			return 0;
-		}
-
-		@Override
-		public int onTunnelUnlock(int deviceId) {
-			events.add("unlock:" + deviceId);
 			return 0;
 		}
 
@@ -270,19 +257,31 @@ public class DongSDKProxyTest {
 		}
 	};
 
+	/**
+	 * A fresh platform and no Dong session for the first test's app; @After does the same for the next. The app
+	 * is made before @Before, and WisqApp.onCreate starts the Dong SDK on the platform there.
+	 */
+	@BeforeClass
+	public static void freshPlatform() throws Exception {
+		AppTests.server();
+		DongSDKProxy.loginOut();
+		DongPlatform.reset();
+	}
+
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		DongPlatform.reset();
+		GViewerXApplication.wx82_devid = 0;
+		DongPushMsgManager.mGeTuiInfoPush = null;
+		// the GeTui client id kept from an earlier start
 		app.getSharedPreferences("dong_push", Context.MODE_PRIVATE).edit().putString("getui_cid", "gt-cid-1").commit();
-		DongPushMsgManager.getInstance().init(app);
-		assertEquals(0, DongSDK.initDongSDK(app));
 	}
 
 	@After
 	public void tearDown() {
 		DongSDKProxy.requestStopDeice();
 		DongSDKProxy.loginOut();
+		DongPlatform.reset();
 	}
 
 	private void await(String what, BooleanSupplier done) {
@@ -307,10 +306,13 @@ public class DongSDKProxyTest {
 		await(event, () -> events.contains(event));
 	}
 
+	/** Signs in to the app with the login screen: WisqApp logs into Dong and its callback fetches the list. */
 	private void signIn() {
-		DongSDKProxy.initDongAccount(account);
-		DongSDKProxy.login(ME, PASSWORD);
-		awaitEvent("list");
+		WisqLoginActivity login = Robolectric.buildActivity(WisqLoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.ba_login_account)).setText(ME);
+		((EditText) login.findViewById(R.id.ba_login_password)).setText("123456");
+		login.findViewById(R.id.ba_login_submit).performClick();
+		await("the device list after the app's sign-in", () -> GViewerXApplication.wx82_devid == 3001);
 	}
 
 	private DongPlatform platform() {
@@ -332,9 +334,8 @@ public class DongSDKProxyTest {
 		assertEquals("dong-app-0001", platform().appId());
 		signIn();
 
-		assertTrue(events.contains("auth:" + ME));
-		assertEquals("gt-cid-1", platform().account(ME).pushTokens.get(4));
 		assertTrue(platform().isSignedIn(ME));
+		assertEquals("gt-cid-1", platform().account(ME).pushTokens.get(4));
 		assertEquals(2, DongSDKProxy.requestGetDeviceListFromCache().size());
 	}
 
@@ -350,7 +351,7 @@ public class DongSDKProxyTest {
 	public void incomingCallOpensTheVideoScreenWhichShowsVideoAndOpensTheDoor() {
 		signIn();
 		assertEquals(1, platform().raiseCall(3001));
-		awaitEvent("call:3001");
+		await("screen started by the call", () -> shadowOf(app).peekNextStartedActivity() != null);
 
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(VideoViewActivity.class.getName(), started.getComponent().getClassName());
@@ -361,8 +362,7 @@ public class DongSDKProxyTest {
 		assertEquals(64, DongSDKProxy.requestGetVideoWidth());
 
 		screen.get().findViewById(R.id.dong_video_unlock).performClick();
-		awaitEvent("unlock:3001");
-		assertEquals(1, platform().device(3001).doorOpens);
+		await("the door open", () -> platform().device(3001).doorOpens == 1);
 
 		screen.pause().stop().destroy();
 		assertFalse(DongSDKProxy.initCompleteDongDevice());
@@ -371,6 +371,7 @@ public class DongSDKProxyTest {
 	@Test
 	public void deviceListGroupsAndDeviceManagement() {
 		signIn();
+		DongSDKProxy.registerAccountCallback(account);
 		ArrayList<InfoGroup> groups = DongSDKProxy.requestGetInfoGroupFromCache();
 		assertEquals("[1号楼, 小区]", "[" + groups.get(0).groupName + ", " + groups.get(1).groupName + "]");
 		assertEquals(1, DongSDKProxy.requestGetInfoGroupFromCache(1, 1, false).size());
@@ -403,6 +404,7 @@ public class DongSDKProxyTest {
 	@Test
 	public void tunnelPacketsReachTheDeviceHandlerAndItsReplyComesBack() {
 		signIn();
+		DongSDKProxy.registerAccountCallback(account);
 		platform().setTunnelHandler(3001, (dev, packet) -> ("re:" + new String(packet, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
 		assertEquals(0, DongSDKProxy.requestSdkTunnel(3001, "ping".getBytes(StandardCharsets.UTF_8)));
 		awaitEvent("tunnel:3001:re:ping");
@@ -550,6 +552,7 @@ public class DongSDKProxyTest {
 	@Test
 	public void unknownDevicesAreRefused() {
 		signIn();
+		DongSDKProxy.registerAccountCallback(account);
 		DongSDKProxy.requestSetDeviceName(9999, "x");
 		awaitEvent("name:" + DongPlatform.ERR_NO_DEVICE);
 		assertEquals(-DongPlatform.ERR_NO_DEVICE, DongSDKProxy.requestSdkTunnel(9999, new byte[] {1}));

@@ -1,61 +1,43 @@
 package cn.selritro.aisq.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.os.Looper;
+import android.content.SharedPreferences;
+import android.widget.EditText;
 
-import com.tencent.android.tpush.XGIOperateCallback;
-import com.tencent.android.tpush.XGPushConfig;
-import com.tencent.android.tpush.XGPushManager;
+import com.lorrazo.sq_account.WisqLoginActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
-import java.util.List;
+import cn.selritro.wygl.R;
 
-/**
- * The XG bind of WisqApp.initXGPush (private, and WisqApp is not joined yet): the same calls in
- * the same order, with a callback that records what WisqApp's logs.
- */
+/** The XG bind that WisqApp.initXGPush makes when the user signs in, seen through the XG stand-in and the log. */
 @RunWith(RobolectricTestRunner.class)
 public class XGPushBindTest {
-    private final List<String> results = new ArrayList<>();
 
-    private void initXGPush(Context context, String account) {
-        XGPushConfig.setMiPushAppId(context, "MIPUSH_APP_ID_PLACEHOLDER");
-        XGPushConfig.setMiPushAppKey(context, "MIPUSH_APP_KEY_PLACEHOLDER");
-        XGPushConfig.enableOtherPush(context, true);
-        XGPushConfig.setHuaweiDebug(true);
-        XGPushManager.bindAccount(context, account, new XGIOperateCallback() {
-            @Override
-            public void onSuccess(Object data, int flag) {
-                results.add("success " + data);
-            }
-
-            @Override
-            public void onFail(Object data, int errCode, String msg) {
-                results.add("fail " + errCode);
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppTests.server();
     }
 
     @Test
-    public void theSignedInAccountIsBoundWithTheDeviceTokenAndNoAccountFails() {
-        Context context = RuntimeEnvironment.getApplication();
-        initXGPush(context, "13800000000");
-        initXGPush(context, "13800000000");
-        initXGPush(context, "");
+    public void signInBindsTheAccountAndLogsTheDeviceToken() throws Exception {
+        WisqLoginActivity login = Robolectric.buildActivity(WisqLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.ba_login_account)).setText("zhangsan");
+        ((EditText) login.findViewById(R.id.ba_login_password)).setText("123456");
+        login.findViewById(R.id.ba_login_submit).performClick();
+        AppTests.waitUntil(() -> !ShadowLog.getLogsForTag("TPush").isEmpty());
 
-        assertEquals(3, results.size());
-        assertTrue(results.get(0), results.get(0).matches("success \\w{32}"));
-        assertEquals(results.get(0), results.get(1));
-        assertEquals("fail " + XGPushManager.ERROR_NO_ACCOUNT, results.get(2));
+        SharedPreferences xg = RuntimeEnvironment.getApplication().getSharedPreferences("stub_xg", 0);
+        assertEquals("zhangsan", xg.getString("account", null));
+        assertEquals(32, xg.getString("token", "").length());
+        assertEquals(1, ShadowLog.getLogsForTag("TPush").size());
+        assertEquals("注册成功，设备token为：" + xg.getString("token", ""), ShadowLog.getLogsForTag("TPush").get(0).msg);
     }
 }

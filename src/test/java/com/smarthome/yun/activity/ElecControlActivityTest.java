@@ -5,76 +5,49 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.isq.view1.R;
-import com.melsatra.dongsdk.AbstractDongCallbackProxy;
-import com.melsatra.dongsdk.DeviceInfo;
-import com.melsatra.dongsdk.DongSDK;
+import com.lorrazo.sq_account.WisqLoginActivity;
 import com.melsatra.dongsdk.DongSDKProxy;
-import com.melsatra.jnisdk.InfoUser;
-import com.melsatra.push.DongPushMsgManager;
 import com.smarthome.yun.GViewerXApplication;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.List;
 
+import cn.selritro.aisq.main.AppTests;
 import stubs.dong.DongPlatform;
 import stubs.gateway.GatewayDevice;
 
 /** The appliance-control buttons, sent through the Dong tunnel to the gateway stand-in, and their replies. */
 @RunWith(RobolectricTestRunner.class)
 public class ElecControlActivityTest {
-
-	/** What WisqApp's account callback does: after sign-in the device list, whose first device the commands go to. */
-	private final AbstractDongCallbackProxy.DongAccountCallbackImp account = new AbstractDongCallbackProxy.DongAccountCallbackImp() {
-		@Override
-		public int onAuthenticate(InfoUser infoUser) {
-			DongSDKProxy.requestSetPushInfo(1);
-			DongSDKProxy.requestGetDeviceListFromPlatform();
-			return 0;
-		}
-
-		@Override
-		public int onUserError(int errorCode) {
-			return 0;
-		}
-
-		@Override
-		public int onNewListInfo() {
-			ArrayList<DeviceInfo> list = DongSDKProxy.requestGetDeviceListFromCache();
-			if (list.size() > 0) {
-				GViewerXApplication.wx82_devid = list.get(0).dwDeviceID;
-			}
-			return 0;
-		}
-	};
-
 	private ElecControlActivity activity;
 
+	@BeforeClass
+	public static void startServer() throws Exception {
+		AppTests.server();
+	}
+
+	/** Signs in to the app with the login screen: WisqApp logs into Dong and sets wx82_devid from the device list. */
 	@Before
-	public void setUp() throws InterruptedException {
-		Application app = RuntimeEnvironment.getApplication();
-		DongPlatform.reset();
+	public void signIn() throws Exception {
+		DongSDKProxy.loginOut();
 		GViewerXApplication.wx82_devid = 0;
-		DongPushMsgManager.getInstance().init(app);
-		DongSDK.initDongSDK(app);
-		DongSDKProxy.initDongAccount(account);
-		DongSDKProxy.login("zhangsan", "DONG_ACCOUNT_PASSWORD");
-		for (int i = 0; i < 250 && GViewerXApplication.wx82_devid == 0; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		WisqLoginActivity login = Robolectric.buildActivity(WisqLoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.ba_login_account)).setText("zhangsan");
+		((EditText) login.findViewById(R.id.ba_login_password)).setText("123456");
+		login.findViewById(R.id.ba_login_submit).performClick();
+		AppTests.waitUntil(() -> GViewerXApplication.wx82_devid != 0);
 		assertEquals(3001, GViewerXApplication.wx82_devid);
 	}
 

@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import cn.selritro.wygl.R;
+import stubs.lock.StandInLock;
 import stubs.media.RunVideo;
 import stubs.server.StandInServer;
 
@@ -41,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
  * screen's loads have come back, prints the screen (each visible view's id and text) and saves it as a PNG.
  * With --login account password first, it signs in on the app's login screen before, as a user would. An extra
  * videoPath names the video to upload: the file is made for the run if missing, and the host's media shadow is
- * given its first frame.
+ * given its first frame. A stand-in door lock (BLE_OPEN_0101, password 13572468) is in range, for the Bluetooth screen.
  *
  * Run: mvn -B test-compile exec:java@start -Dstart.args="[activity class] [extras...]"
  * The PNG goes to target/screen.png (-Dstart.png=path); the looper waits for the loads -Dstart.wait=ms at most (10000).
@@ -66,6 +67,8 @@ public class Launcher {
 		StandInServer server = StandInServer.start(0);
 		try {
 			ServerSetting.pointAt(server.baseUrl());
+			// a door lock in range of the phone, for BluetoothActivity's buttons (its scan finds it)
+			new StandInLock("A4:C1:38:0D:21:7F", "BLE_OPEN_0101", "13572468");
 			String raw = System.getProperty("start.args", "");
 			String[] args = raw.isEmpty() ? new String[0] : raw.split("\u0001");
 			if (args.length >= 3 && args[0].equals("--login")) {

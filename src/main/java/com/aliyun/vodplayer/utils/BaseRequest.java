@@ -53,20 +53,25 @@ public abstract class BaseRequest {
     }
 
     protected void sendSuccessResult(final Object data, final String requestId) {
-        if (mStopped || !mResultSent.compareAndSet(false, true)) {
-            return;
-        }
-        mMainHandler.post(new Runnable() {
+        sendResult(new Runnable() {
             @Override
             public void run() {
-                if (!mStopped && mOnRequestListener != null) {
-                    mOnRequestListener.onSuccess(data, requestId);
-                }
+                mOnRequestListener.onSuccess(data, requestId);
             }
         });
     }
 
     protected void sendFailResult(final int code, final String msg, final String requestId) {
+        sendResult(new Runnable() {
+            @Override
+            public void run() {
+                mOnRequestListener.onFail(code, msg, requestId);
+            }
+        });
+    }
+
+    /** Posts the first result to the main thread; it reaches the listener unless the request was stopped. */
+    private void sendResult(final Runnable result) {
         if (mStopped || !mResultSent.compareAndSet(false, true)) {
             return;
         }
@@ -74,7 +79,7 @@ public abstract class BaseRequest {
             @Override
             public void run() {
                 if (!mStopped && mOnRequestListener != null) {
-                    mOnRequestListener.onFail(code, msg, requestId);
+                    result.run();
                 }
             }
         });

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,6 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Launcher {
 
 	public static void main(String[] args) {
+		if (Boolean.getBoolean("start.log")) System.setProperty("robolectric.logging", "stdout");
 		System.setProperty("start.args", String.join("\u0001", args));
 		Result result = new JUnitCore().run(Launcher.class);
 		for (Failure f : result.getFailures()) {
@@ -87,8 +89,11 @@ public class Launcher {
 			Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
 			// the loads have come back when the server has been quiet for a while and the looper ran their callbacks
 			settle(server);
+			for (String tap : System.getProperty("start.tap", "").split(",")) {
+				if (!tap.isEmpty()) activity = tap(server, activity, tap);
+			}
 			View root = activity.getWindow().getDecorView();
-			System.out.println("== " + cls.getName());
+			System.out.println("== " + activity.getClass().getName());
 			print(root, "");
 			save(root, new File(System.getProperty("start.png", "target/screen.png")));
 		} finally {
@@ -101,10 +106,33 @@ public class Launcher {
 		long started = System.currentTimeMillis();
 		long until = started + Long.getLong("start.wait", 10000);
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
+			// the looper's clock goes on with the real one, so delayed work (a device's answer, a timer) comes due
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 			Thread.sleep(20);
 		} while ((System.currentTimeMillis() < started + 1000 || !server.isQuiet(800)) && System.currentTimeMillis() < until);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the view of that id name as a user would; a screen it opens becomes the current one. */
+	private static Activity tap(StandInServer server, Activity activity, String idName) throws InterruptedException {
+		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+		View v = id == 0 ? null : activity.findViewById(id);
+		if (v == null) throw new IllegalArgumentException("no view " + idName + " on " + activity.getClass().getName());
+		v.performClick();
+		settle(server);
+		System.out.println("== tapped " + idName + (ShadowToast.shownToastCount() > 0 ? ", toast: " + ShadowToast.getTextOfLatestToast() : ""));
+		ShadowToast.reset();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		if (next == null || next.getComponent() == null) return activity;
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+			Activity opened = Robolectric.buildActivity(cls, next).setup().get();
+			settle(server);
+			return opened;
+		} catch (ClassNotFoundException e) {
+			return activity;
+		}
 	}
 
 	/** Signs in on the app's login screen: types the account and password and taps the button. */

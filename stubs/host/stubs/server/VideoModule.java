@@ -39,7 +39,7 @@ public class VideoModule implements StandInServer.Module {
 	private final JsonObject data = StandInServer.loadData("video.json");
 	/** accessKeyId -> {secret, token, expires (ms)} */
 	private final Map<String, String[]> credentials = new ConcurrentHashMap<>();
-	/** store id -> the file, with what came with it */
+	/** store id -> the file */
 	private final Map<String, StoredFile> files = new ConcurrentHashMap<>();
 	private final List<JsonObject> records = new ArrayList<>();
 	private StandInServer server;
@@ -48,12 +48,10 @@ public class VideoModule implements StandInServer.Module {
 	static class StoredFile {
 		final String kind;
 		final byte[] bytes;
-		final Map<String, String> params;
 
-		StoredFile(String kind, byte[] bytes, Map<String, String> params) {
+		StoredFile(String kind, byte[] bytes) {
 			this.kind = kind;
 			this.bytes = bytes;
-			this.params = params;
 		}
 	}
 
@@ -121,7 +119,7 @@ public class VideoModule implements StandInServer.Module {
 		if (System.currentTimeMillis() > Long.parseLong(c[2])) return refuse(403, "SecurityTokenExpired", "the security token has expired");
 		JsonObject o = new JsonObject();
 		String id = UUID.randomUUID().toString().replace("-", "");
-		files.put(id, new StoredFile(kind, r.body, r.params));
+		files.put(id, new StoredFile(kind, r.body));
 		if ("image".equals(kind)) o.addProperty("ImageURL", server.baseUrl() + "vod/file/" + id);
 		else o.addProperty("VideoId", id);
 		o.addProperty("RequestId", UUID.randomUUID().toString());

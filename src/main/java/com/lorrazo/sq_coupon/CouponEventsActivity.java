@@ -7,8 +7,13 @@ import com.lorrazo.sq_events.SqEventInfoActivity;
  */
 public class CouponEventsActivity extends SqEventInfoActivity {
 
-    {
-        infoPath = "sq/sqCouponEventInfo.nx";
-        infoKeys = new String[]{"优惠券面值", "代金券面值", "团购券面值", "活动时间", "活动结束时间", "内容"};
+    @Override
+    protected String itemUrl(String itemId) {
+        return "sq/sqCouponEventInfo.nx?itemId=" + itemId;
+    }
+
+    @Override
+    protected String screenTitle() {
+        return "优惠券活动";
     }
 }

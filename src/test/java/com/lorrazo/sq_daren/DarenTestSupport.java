@@ -2,9 +2,11 @@ package com.lorrazo.sq_daren;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.lorrazo.ba.ct.DataConvertUtil;
 import com.lorrazo.ba.ct.UserApp;
+import com.lorrazo.sq_account.WisqLoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -12,23 +14,21 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Map;
 
 import cn.selritro.aisq.main.AppTests;
-import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** Helpers of the expert screens' tests: sign-in at the stand-in server, its data, starting a screen. */
+/** Helpers of the expert screens' tests: sign-in, the stand-in server's data, starting a screen. */
 public class DarenTestSupport {
 	private static final OkHttpClient HTTP = new OkHttpClient();
 
-	/** Signs in at the stand-in server as the login screen does and keeps the user in the app. */
-	@SuppressWarnings("unchecked")
+	/** Signs in on the login screen, as a user does. */
 	public static void signIn(String account, String password) throws Exception {
-		Request rq = new Request.Builder().url(AppTests.server().baseUrl() + "ct/ctlogin.nx?isWM=1&isPost=1")
-				.post(new FormBody.Builder().add("account", account).add("password", password).build()).build();
-		try (Response r = HTTP.newCall(rq).execute()) {
-			UserApp.getInstance().setUserData((Map<String, Object>) DataConvertUtil.fromJson(r.body().string()).get("userInfo"));
-		}
+		final WisqLoginActivity act = Robolectric.buildActivity(WisqLoginActivity.class).setup().get();
+		((EditText) act.findViewById(R.id.ba_login_account)).setText(account);
+		((EditText) act.findViewById(R.id.ba_login_password)).setText(password);
+		act.findViewById(R.id.ba_login_submit).performClick();
+		waitFor(act::isFinishing);
 	}
 
 	/** The server's answer to ct/utf8cv.nx?query (or ct/cvt.nx when query starts with cvtId), as the signed-in user. */

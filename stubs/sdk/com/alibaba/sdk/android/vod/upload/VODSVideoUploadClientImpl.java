@@ -13,7 +13,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URLEncoder;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -181,7 +180,7 @@ public class VODSVideoUploadClientImpl implements c {
 		int renewals = 0;
 		while (true) {
 			waitWhilePaused();
-			Request.Builder rb = new Request.Builder().url(storeUrl(request, kind, file));
+			Request.Builder rb = new Request.Builder().url(storeUrl(request, kind));
 			String date = String.valueOf(System.currentTimeMillis());
 			synchronized (lock) {
 				rb.header("X-Vod-AccessKeyId", accessKeyId).header("X-Vod-SecurityToken", securityToken)
@@ -217,24 +216,13 @@ public class VODSVideoUploadClientImpl implements c {
 		}
 	}
 
-	private String storeUrl(com.alibaba.sdk.android.vod.upload.a.b request, String kind, File file) throws IOException {
+	private String storeUrl(com.alibaba.sdk.android.vod.upload.a.b request, String kind) {
 		String endpoint = request.getEndpoint();
 		if (endpoint == null || endpoint.length() == 0)
 			endpoint = UserApp.getServerBaseUrl() + "vod/";
 		if (!endpoint.endsWith("/"))
 			endpoint += "/";
-		StringBuilder u = new StringBuilder(endpoint).append("upload?kind=").append(kind)
-				.append("&fileName=").append(URLEncoder.encode(file.getName(), "UTF-8"));
-		com.alibaba.sdk.android.vod.upload.model.c info = request.getVodInfo();
-		if ("video".equals(kind)) {
-			u.append("&transcode=").append(request.isTranscode());
-			if (info != null) {
-				u.append("&title=").append(URLEncoder.encode(info.getTitle() == null ? "" : info.getTitle(), "UTF-8"))
-						.append("&desc=").append(URLEncoder.encode(info.getDesc() == null ? "" : info.getDesc(), "UTF-8"))
-						.append("&cateId=").append(info.getCateId());
-			}
-		}
-		return u.toString();
+		return endpoint + "upload?kind=" + kind;
 	}
 
 	/** Tells the callback that the credentials expired and waits until a(4 strings) hands fresh ones over. */

@@ -40,14 +40,6 @@ public class b {
 		return endpoint;
 	}
 
-	public boolean isTranscode() {
-		return transcode;
-	}
-
-	public com.alibaba.sdk.android.vod.upload.model.c getVodInfo() {
-		return vodInfo;
-	}
-
 	public com.alibaba.sdk.android.vod.upload.a.a_2 getHttpConfig() {
 		return httpConfig;
 	}

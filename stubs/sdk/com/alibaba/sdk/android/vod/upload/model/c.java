@@ -1,8 +1,8 @@
 package com.alibaba.sdk.android.vod.upload.model;
 
 /**
- * Stand-in for the VOD upload SDK's video information (the SDK is not served here): what the video store keeps
- * with an uploaded video.
+ * Stand-in for the VOD upload SDK's video information (the SDK is not served here): the title, description and
+ * category the app sets on a request; the stand-in store keeps only the files.
  */
 public class c {
 	String title;
@@ -22,17 +22,5 @@ public class c {
 	/** the video's category number in the store */
 	public void a(int cateId) {
 		this.cateId = cateId;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public String getDesc() {
-		return desc;
-	}
-
-	public int getCateId() {
-		return cateId;
 	}
 }

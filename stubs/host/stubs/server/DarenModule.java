@@ -31,7 +31,7 @@ import java.util.Set;
  * </ul>
  */
 public class DarenModule implements StandInServer.Module {
-	public static final String REVIEWER_ROLE = "达人视频审核员";
+	private static final String REVIEWER_ROLE = "达人视频审核员";
 	private static final Map<StandInServer, DarenModule> INSTALLED = new java.util.WeakHashMap<>();
 
 	private final List<JsonObject> darens = new ArrayList<>();
@@ -222,7 +222,7 @@ public class DarenModule implements StandInServer.Module {
 			row.put("ID", w.get("ID").getAsString());
 			row.put(isArticle ? "课程名" : "视频名称", w.get(isArticle ? "课程名" : "视频名称").getAsString());
 			row.put(isArticle ? "封面链接" : "视频封面链接", coverUrl(w));
-			row.put(isArticle ? "创建人" : "创建人编号", w.get("创建人").getAsString());
+			row.put("创建人编号", w.get("创建人").getAsString());
 			row.put("创建者", w.get("创建者").getAsString());
 			row.put("审核结果", w.get("审核结果").getAsString());
 			out.add(row);

@@ -247,7 +247,7 @@ public class ArticleExamFragment extends BaseFragment implements com.scwang.smar
             ((TextView) v.findViewById(R.id.tv_title)).setText(DataConvertUtil.toNonNullString(item.get("课程名")));
             ((TextView) v.findViewById(R.id.tv_username)).setText(DataConvertUtil.toNonNullString(item.get("创建者")));
             CtWebImageLoader.loadImageUrlToView(getActivity(), (ImageView) v.findViewById(R.id.iv_pic), DataConvertUtil.toNonNullString(item.get("封面链接")));
-            CtWebImageLoader.loadImageUrlToView(getActivity(), (ImageView) v.findViewById(R.id.iv_userlogo), UserApp.getServerBaseUrl() + "ctuser.nx?action=getUserPortrait&userId=" + DataConvertUtil.toNonNullString(item.get("创建人")) + "&sizeType=1&loadingImgRes=wx_portrait_default");
+            CtWebImageLoader.loadImageUrlToView(getActivity(), (ImageView) v.findViewById(R.id.iv_userlogo), UserApp.getServerBaseUrl() + "ctuser.nx?action=getUserPortrait&userId=" + DataConvertUtil.toNonNullString(item.get("创建人编号")) + "&sizeType=1&loadingImgRes=wx_portrait_default");
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

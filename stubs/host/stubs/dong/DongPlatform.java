@@ -108,11 +108,7 @@ public class DongPlatform {
 		public String registerInfo = "{}";
 		public String indoorBound;
 		public int doorOpens;
-		public int lastDoOutput;
-		public short lastNotifyNum;
-		public int lastNotifyType;
 		public short lastCommand;
-		public int lastCommandParam;
 		public int quality = 1;
 		public int[] bchs = {50, 50, 50, 50};
 		public short[] audioQuality = {5, 5};
@@ -169,8 +165,6 @@ public class DongPlatform {
 		volatile Thread stream;
 		volatile boolean paused;
 		volatile int speed = 1;
-		volatile int motion;
-		volatile int seek;
 
 		View(IMobView view, Session session) {
 			this.view = view;
@@ -223,8 +217,6 @@ public class DongPlatform {
 	private final Random random = new Random();
 	private LibUIInterface uiInterface;
 	private String appId;
-	private int platformType;
-	private String auxiliaryParam;
 	private int nextHandle = 1;
 	private int nextUserId = 5000;
 
@@ -352,14 +344,6 @@ public class DongPlatform {
 		appId = null;
 	}
 
-	synchronized void setPlatform(int type) {
-		platformType = type;
-	}
-
-	synchronized void setAuxiliaryParam(String param) {
-		auxiliaryParam = param;
-	}
-
 	synchronized int deviceIdBySerial(String serial) {
 		Device d = bySerial(serial);
 		return d == null ? -1 : d.id;
@@ -385,13 +369,15 @@ public class DongPlatform {
 
 	// ------------------------------------------------------------------ IMobUser
 
-	synchronized int createUser(IMobUser user) {
-		if (appId == null) {
-			return 0;
-		}
+	/** Hands out a new handle for the client's object; 0 means none. */
+	private <T> int handle(Map<Integer, T> into, T object) {
 		int h = nextHandle++;
-		sessions.put(h, new Session(user));
+		into.put(h, object);
 		return h;
+	}
+
+	synchronized int createUser(IMobUser user) {
+		return appId == null ? 0 : handle(sessions, new Session(user));
 	}
 
 	synchronized int destroyUser(int handle) {
@@ -411,7 +397,10 @@ public class DongPlatform {
 		return sessions.get(handle);
 	}
 
-	/** The client passes, in order: "", 0, the user name, the password, 2, and its push info. */
+	/**
+	 * The client passes, in order: "", 0, the user name, the password, 2, and its push info. A null
+	 * password is the direct login (directLogin).
+	 */
 	int login(int handle, String userName, String password, int pushOS, String pushToken) {
 		Session s;
 		Account a;
@@ -427,35 +416,10 @@ public class DongPlatform {
 			s.user.onUserError(s.user, ERR_UNKNOWN_USER);
 			return OK;
 		}
-		if (!a.password.equals(password)) {
+		if (password != null && !a.password.equals(password)) {
 			s.user.onUserError(s.user, ERR_PASSWORD);
 			return OK;
 		}
-		signIn(s, a, pushOS, pushToken);
-		return OK;
-	}
-
-	/** Direct login: an account already known to this client, by name. */
-	int directLogin(int handle, String userName) {
-		Session s;
-		Account a;
-		synchronized (this) {
-			s = session(handle);
-			if (s == null) {
-				return ERR_HANDLE;
-			}
-			a = accounts.get(userName);
-		}
-		s.user.onConnect(s.user);
-		if (a == null) {
-			s.user.onUserError(s.user, ERR_UNKNOWN_USER);
-			return OK;
-		}
-		signIn(s, a, 0, null);
-		return OK;
-	}
-
-	private void signIn(Session s, Account a, int pushOS, String pushToken) {
 		synchronized (this) {
 			s.account = a;
 			s.lan = false;
@@ -468,23 +432,75 @@ public class DongPlatform {
 		info.dwUserID = a.userId;
 		info.userName = a.name;
 		s.user.onAuthenticate(s.user, info);
+		return OK;
+	}
+
+	/** Direct login: an account already known to this client, by name. */
+	int directLogin(int handle, String userName) {
+		return login(handle, userName, null, 0, null);
+	}
+
+	/** Works on the platform's data, under its lock, for a session; returns the result for the client. */
+	private interface Work {
+		int apply(Session s);
+	}
+
+	/** Works on one of the session account's devices, under the platform's lock. */
+	private interface DeviceWork {
+		int apply(Session s, Device d);
+	}
+
+	/** Tells the client the result of its request, outside the platform's lock. */
+	private interface Answer {
+		void tell(IMobUser user, int result);
+	}
+
+	/**
+	 * One request of a session signed in to an account (or, with lanToo, a LAN session): ERR_HANDLE
+	 * without one, else the work's result reaches the client through the answer.
+	 */
+	private int request(int handle, boolean lanToo, Work work, Answer answer) {
+		Session s;
+		int result;
+		synchronized (this) {
+			s = session(handle);
+			if (s == null || (s.account == null && !(lanToo && s.lan))) {
+				return ERR_HANDLE;
+			}
+			result = work.apply(s);
+		}
+		answer.tell(s.user, result);
+		return OK;
+	}
+
+	/** A request on one of the account's own devices: ERR_NO_DEVICE for another or an unknown one. */
+	private int onOwnDevice(int handle, int deviceId, DeviceWork work, Answer answer) {
+		return request(handle, false, s -> {
+			Device d = devices.get(deviceId);
+			return d == null || !d.users.contains(s.account.name) ? ERR_NO_DEVICE : work.apply(s, d);
+		}, answer);
+	}
+
+	/** Makes a known account a user of the device. */
+	private int authorize(Device d, String userName) {
+		if (!accounts.containsKey(userName)) {
+			return ERR_UNKNOWN_USER;
+		}
+		if (!d.users.contains(userName)) {
+			d.users.add(userName);
+		}
+		return OK;
 	}
 
 	int setPushInfo(int handle, int type, int pushOS, String token) {
-		Session s;
-		synchronized (this) {
-			s = session(handle);
-			if (s == null || s.account == null) {
-				return ERR_HANDLE;
-			}
+		return request(handle, false, s -> {
 			if (type == 0) {
 				s.account.pushTokens.remove(pushOS);
 			} else {
 				s.account.pushTokens.put(pushOS, token);
 			}
-		}
-		s.user.onSetPushInfo(s.user);
-		return OK;
+			return OK;
+		}, (u, r) -> u.onSetPushInfo(u));
 	}
 
 	/** Fills the client's list cache, stores the list as XML through LibUIInterface, then tells it. */
@@ -570,14 +586,9 @@ public class DongPlatform {
 	}
 
 	int addDevice(int handle, String serial, String name) {
-		Session s;
-		int result;
-		synchronized (this) {
-			s = session(handle);
-			if (s == null || (s.account == null && !s.lan)) {
-				return ERR_HANDLE;
-			}
+		return request(handle, true, s -> {
 			Device d = bySerial(serial);
+			int result;
 			if (d == null) {
 				result = ERR_NO_DEVICE;
 			} else if (s.lan) {
@@ -591,150 +602,64 @@ public class DongPlatform {
 			if (result == OK && name != null && !name.isEmpty()) {
 				d.name = name;
 			}
-		}
-		s.user.onAddDevice(s.user, result, serial);
-		return OK;
+			return result;
+		}, (u, r) -> u.onAddDevice(u, r, serial));
 	}
 
 	int setDeviceName(int handle, int deviceId, String name) {
-		Session s;
-		int result;
-		synchronized (this) {
-			s = session(handle);
-			if (s == null || s.account == null) {
-				return ERR_HANDLE;
-			}
-			Device d = devices.get(deviceId);
-			if (d == null || !d.users.contains(s.account.name)) {
-				result = ERR_NO_DEVICE;
-			} else {
-				d.name = name;
-				result = OK;
-			}
-		}
-		s.user.onSetDeviceName(s.user, result);
-		return OK;
+		return onOwnDevice(handle, deviceId, (s, d) -> {
+			d.name = name;
+			return OK;
+		}, (u, r) -> u.onSetDeviceName(u, r));
 	}
 
 	int getDeviceUsers(int handle, int deviceId) {
-		Session s;
 		ArrayList<InfoUser> users = new ArrayList<>();
-		synchronized (this) {
-			s = session(handle);
-			if (s == null || s.account == null) {
-				return ERR_HANDLE;
+		return onOwnDevice(handle, deviceId, (s, d) -> {
+			for (String name : d.users) {
+				InfoUser u = new InfoUser();
+				u.userName = name;
+				u.dwUserID = accounts.containsKey(name) ? accounts.get(name).userId : 0;
+				users.add(u);
 			}
-			Device d = devices.get(deviceId);
-			if (d != null && d.users.contains(s.account.name)) {
-				for (String name : d.users) {
-					InfoUser u = new InfoUser();
-					u.userName = name;
-					u.dwUserID = accounts.containsKey(name) ? accounts.get(name).userId : 0;
-					users.add(u);
-				}
-			}
-		}
-		s.user.onGetDeviceUserInfo(s.user, users);
-		return OK;
+			return OK;
+		}, (u, r) -> u.onGetDeviceUserInfo(u, users));
 	}
 
 	/** Authorizes another account on one of this account's devices. */
 	int addDeviceUser(int handle, String userName, int deviceId) {
-		Session s;
-		int result;
-		synchronized (this) {
-			s = session(handle);
-			if (s == null || s.account == null) {
-				return ERR_HANDLE;
-			}
-			Device d = devices.get(deviceId);
-			if (d == null || !d.users.contains(s.account.name)) {
-				result = ERR_NO_DEVICE;
-			} else if (!accounts.containsKey(userName)) {
-				result = ERR_UNKNOWN_USER;
-			} else {
-				if (!d.users.contains(userName)) {
-					d.users.add(userName);
-				}
-				result = OK;
-			}
-		}
-		s.user.onAddDeviceUser(s.user, result, deviceId);
-		return OK;
+		return onOwnDevice(handle, deviceId, (s, d) -> authorize(d, userName),
+				(u, r) -> u.onAddDeviceUser(u, r, deviceId));
 	}
 
 	/** Authorizes an account on a device by the device's password (the key). */
 	int addDeviceUser2(int handle, String userName, int deviceId, String key) {
-		Session s;
-		int result;
-		synchronized (this) {
-			s = session(handle);
-			if (s == null || s.account == null) {
-				return ERR_HANDLE;
-			}
+		return request(handle, false, s -> {
 			Device d = devices.get(deviceId);
-			if (d == null) {
-				result = ERR_NO_DEVICE;
-			} else if (!d.password.equals(key)) {
-				result = ERR_PASSWORD;
-			} else if (!accounts.containsKey(userName)) {
-				result = ERR_UNKNOWN_USER;
-			} else {
-				if (!d.users.contains(userName)) {
-					d.users.add(userName);
-				}
-				result = OK;
-			}
-		}
-		s.user.onAddDeviceUser2(s.user, result);
-		return OK;
+			return d == null ? ERR_NO_DEVICE : !d.password.equals(key) ? ERR_PASSWORD : authorize(d, userName);
+		}, (u, r) -> u.onAddDeviceUser2(u, r));
 	}
 
 	int delDevice(int handle, int deviceId) {
-		Session s;
-		int result;
-		synchronized (this) {
-			s = session(handle);
-			if (s == null || s.account == null) {
-				return ERR_HANDLE;
-			}
-			Device d = devices.get(deviceId);
-			result = d != null && d.users.remove(s.account.name) ? OK : ERR_NO_DEVICE;
-		}
-		s.user.onDelDevice(s.user, result);
-		return OK;
+		return onOwnDevice(handle, deviceId, (s, d) -> {
+			d.users.remove(s.account.name);
+			return OK;
+		}, (u, r) -> u.onDelDevice(u, r));
 	}
 
 	int indoorBind(int handle, int deviceId, String code) {
-		Session s;
-		int result;
-		synchronized (this) {
-			s = session(handle);
-			if (s == null || s.account == null) {
-				return ERR_HANDLE;
+		return onOwnDevice(handle, deviceId, (s, d) -> {
+			if (!d.password.equals(code)) {
+				return ERR_PASSWORD;
 			}
-			Device d = devices.get(deviceId);
-			if (d == null || !d.users.contains(s.account.name)) {
-				result = ERR_NO_DEVICE;
-			} else if (!d.password.equals(code)) {
-				result = ERR_PASSWORD;
-			} else {
-				d.indoorBound = s.account.name;
-				result = OK;
-			}
-		}
-		s.user.onIndoorBindDevice(s.user, result);
-		return OK;
+			d.indoorBound = s.account.name;
+			return OK;
+		}, (u, r) -> u.onIndoorBindDevice(u, r));
 	}
 
 	int getDownloadUrls(int handle, int kind) {
-		Session s;
 		ArrayList<InfoDownloadUrl> urls = new ArrayList<>();
-		synchronized (this) {
-			s = session(handle);
-			if (s == null || s.account == null) {
-				return ERR_HANDLE;
-			}
+		return request(handle, false, s -> {
 			for (JsonObject o : downloadSeed) {
 				if (o.get("kind").getAsInt() == kind) {
 					InfoDownloadUrl u = new InfoDownloadUrl();
@@ -743,9 +668,8 @@ public class DongPlatform {
 					urls.add(u);
 				}
 			}
-		}
-		s.user.onGetDownloadUrls(s.user, urls.isEmpty() ? ERR_PARAM : OK, urls);
-		return OK;
+			return urls.isEmpty() ? ERR_PARAM : OK;
+		}, (u, r) -> u.onGetDownloadUrls(u, r, urls));
 	}
 
 	/** Intercom packets are the device's own; any other packet goes to the device's handler. */
@@ -773,8 +697,6 @@ public class DongPlatform {
 					d.doorOpens++;
 					break;
 				case Packet.CMD_REPORT_NOTIFY_STATUS:
-					d.lastNotifyNum = in.getShort(8);
-					d.lastNotifyType = in.getInt(10);
 					return OK;
 				default:
 					return -ERR_PARAM;
@@ -919,12 +841,7 @@ public class DongPlatform {
 
 	synchronized int createView(IMobView view, int userHandle) {
 		Session s = session(userHandle);
-		if (s == null) {
-			return 0;
-		}
-		int h = nextHandle++;
-		views.put(h, new View(view, s));
-		return h;
+		return s == null ? 0 : handle(views, new View(view, s));
 	}
 
 	synchronized int destroyView(int handle) {
@@ -1014,12 +931,7 @@ public class DongPlatform {
 
 	synchronized int createSetup(IMobSetup setup, int viewHandle) {
 		View v = views.get(viewHandle);
-		if (v == null) {
-			return 0;
-		}
-		int h = nextHandle++;
-		setups.put(h, new Setup(setup, v));
-		return h;
+		return v == null ? 0 : handle(setups, new Setup(setup, v));
 	}
 
 	synchronized int destroySetup(int handle) {
@@ -1114,12 +1026,7 @@ public class DongPlatform {
 	// ------------------------------------------------------------------ IMobRegister
 
 	synchronized int createRegister(IMobRegister register) {
-		if (appId == null) {
-			return 0;
-		}
-		int h = nextHandle++;
-		registers.put(h, register);
-		return h;
+		return appId == null ? 0 : handle(registers, register);
 	}
 
 	synchronized int destroyRegister(int handle) {

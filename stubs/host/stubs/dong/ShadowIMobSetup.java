@@ -6,6 +6,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
+import java.util.function.Consumer;
+
 /**
  * Stand-in for the platform client's setup object (IMobSetup's natives): the settings of the
  * device its view plays (realtimePlayWithChannelId takes the device id as the channel). The device
@@ -25,9 +27,24 @@ public class ShadowIMobSetup {
 		return p().setup(handle);
 	}
 
-	private static DongPlatform.Device device(int handle) {
+	/** Runs the call on the device the setup's view plays; none: onSetupError(ERR_NO_DEVICE). */
+	private static int onDevice(int handle, Consumer<DongPlatform.Device> call) {
 		DongPlatform.Setup st = setup(handle);
-		return st == null ? null : p().deviceOf(st);
+		DongPlatform.Device d = st == null ? null : p().deviceOf(st);
+		if (d != null) {
+			call.accept(d);
+		}
+		return DongPlatform.OK;
+	}
+
+	/** Runs the call on the setup's view; ERR_HANDLE for an unknown setup. */
+	private static int onView(int handle, Consumer<DongPlatform.View> call) {
+		DongPlatform.Setup st = setup(handle);
+		if (st == null) {
+			return DongPlatform.ERR_HANDLE;
+		}
+		call.accept(st.view);
+		return DongPlatform.OK;
 	}
 
 	@Implementation
@@ -54,132 +71,86 @@ public class ShadowIMobSetup {
 
 	@Implementation
 	protected int nativeGetQuality(int handle, int channelId) {
-		DongPlatform.Device d = device(handle);
-		if (d != null) {
-			real.onGetQuality(real, channelId, d.quality);
-		}
-		return DongPlatform.OK;
+		return onDevice(handle, d -> real.onGetQuality(real, channelId, d.quality));
 	}
 
 	@Implementation
 	protected int nativeSetQuality(int handle, int channelId, int quality) {
-		DongPlatform.Device d = device(handle);
-		if (d != null) {
-			d.quality = quality;
-		}
-		return DongPlatform.OK;
+		return onDevice(handle, d -> d.quality = quality);
 	}
 
 	@Implementation
 	protected int nativeGetBCHS(int handle) {
-		DongPlatform.Device d = device(handle);
-		if (d != null) {
-			real.onGetBCHS(real, d.bchs[0], d.bchs[1], d.bchs[2], d.bchs[3]);
-		}
-		return DongPlatform.OK;
+		return onDevice(handle, d -> real.onGetBCHS(real, d.bchs[0], d.bchs[1], d.bchs[2], d.bchs[3]));
 	}
 
 	@Implementation
 	protected int nativeSetBCHS(int handle, int brightness, int contrast, int hue, int saturation) {
-		DongPlatform.Device d = device(handle);
-		if (d != null) {
-			d.bchs = new int[] {brightness, contrast, hue, saturation};
-		}
-		return DongPlatform.OK;
+		return onDevice(handle, d -> d.bchs = new int[] {brightness, contrast, hue, saturation});
 	}
 
 	@Implementation
 	protected int nativeGetAudioQuality(int handle) {
-		DongPlatform.Device d = device(handle);
-		if (d != null) {
-			real.onGetAudioQuality(real, d.audioQuality[0], d.audioQuality[1]);
-		}
-		return DongPlatform.OK;
+		return onDevice(handle, d -> real.onGetAudioQuality(real, d.audioQuality[0], d.audioQuality[1]));
 	}
 
 	@Implementation
 	protected int nativeSetAudioQuality(int handle, short mouthInput, short headPhoneOutput) {
-		DongPlatform.Device d = device(handle);
-		if (d != null) {
-			d.audioQuality = new short[] {mouthInput, headPhoneOutput};
-		}
-		return DongPlatform.OK;
+		return onDevice(handle, d -> d.audioQuality = new short[] {mouthInput, headPhoneOutput});
 	}
 
 	@Implementation
 	protected int nativeSystemCommand(int handle, short command, int value) {
-		DongPlatform.Device d = device(handle);
-		if (d != null) {
-			d.lastCommand = command;
-			d.lastCommandParam = value;
-		}
-		return DongPlatform.OK;
+		return onDevice(handle, d -> d.lastCommand = command);
 	}
 
 	/** The old password (the device's) and the new one, as DongSDKProxy.requestSetPassword passes them. */
 	@Implementation
 	protected int nativeSetPassword(int handle, String oldPassword, String newPassword) {
-		DongPlatform.Device d = device(handle);
-		if (d != null) {
+		return onDevice(handle, d -> {
 			if (d.password.equals(oldPassword) && newPassword != null && !newPassword.isEmpty()) {
 				d.password = newPassword;
 			} else {
 				real.onSetupError(real, DongPlatform.ERR_PASSWORD);
 			}
-		}
-		return DongPlatform.OK;
+		});
 	}
 
 	@Implementation
 	protected int nativeSetDeviceName(int handle, String deviceName) {
-		DongPlatform.Device d = device(handle);
-		if (d != null) {
-			d.name = deviceName;
-		}
-		return DongPlatform.OK;
+		return onDevice(handle, d -> d.name = deviceName);
 	}
 
 	/** Opens the device's door output; answers onOpenDo. */
 	@Implementation
 	protected int nativeDOControl(int handle, int type) {
-		DongPlatform.Device d = device(handle);
-		if (d != null) {
-			d.lastDoOutput = type;
+		return onDevice(handle, d -> {
 			d.doorOpens++;
 			real.onOpenDo(real, DongPlatform.OK);
-		}
-		return DongPlatform.OK;
+		});
 	}
 
 	@Implementation
 	protected int nativeGetDayInfo(int handle) {
-		DongPlatform.Device d = device(handle);
-		if (d != null) {
-			real.onGetDayInfo(real, p().days(d));
-		}
-		return DongPlatform.OK;
+		return onDevice(handle, d -> real.onGetDayInfo(real, p().days(d)));
 	}
 
 	@Implementation
 	protected int nativeGetHourInfo(int handle, int day) {
-		DongPlatform.Device d = device(handle);
-		if (d != null) {
+		return onDevice(handle, d -> {
 			setup(handle).day = day;
 			real.onGetHourInfo(real, day, p().hours(d, day));
-		}
-		return DongPlatform.OK;
+		});
 	}
 
 	@Implementation
 	protected int nativeGetMinuteInfo(int handle, int day, int hour) {
-		DongPlatform.Device d = device(handle);
-		if (d != null) {
+		return onDevice(handle, d -> {
 			DongPlatform.Setup st = setup(handle);
 			st.day = day;
 			st.hour = hour;
 			real.onGetMinuteInfo(real, day, hour, p().minutes(d, day, hour));
-		}
-		return DongPlatform.OK;
+		});
 	}
 
 	@Implementation
@@ -190,124 +161,69 @@ public class ShadowIMobSetup {
 
 	@Implementation
 	protected int nativePause(int handle) {
-		DongPlatform.Setup st = setup(handle);
-		if (st == null) {
-			return DongPlatform.ERR_HANDLE;
-		}
-		st.view.paused = true;
-		return DongPlatform.OK;
+		return onView(handle, v -> v.paused = true);
 	}
 
 	@Implementation
 	protected int nativeResume(int handle) {
-		DongPlatform.Setup st = setup(handle);
-		if (st == null) {
-			return DongPlatform.ERR_HANDLE;
-		}
-		st.view.paused = false;
-		return DongPlatform.OK;
-	}
-
-	@Implementation
-	protected int nativeSeek(int handle, int second) {
-		DongPlatform.Setup st = setup(handle);
-		if (st == null) {
-			return DongPlatform.ERR_HANDLE;
-		}
-		st.view.seek = second;
-		return DongPlatform.OK;
-	}
-
-	@Implementation
-	protected int nativePlayMotion(int handle, int mode) {
-		DongPlatform.Setup st = setup(handle);
-		if (st == null) {
-			return DongPlatform.ERR_HANDLE;
-		}
-		st.view.motion = mode;
-		return DongPlatform.OK;
+		return onView(handle, v -> v.paused = false);
 	}
 
 	@Implementation
 	protected int nativePlaySpeed(int handle, byte speed) {
-		DongPlatform.Setup st = setup(handle);
-		if (st == null) {
-			return DongPlatform.ERR_HANDLE;
-		}
-		st.view.speed = speed;
-		return DongPlatform.OK;
+		return onView(handle, v -> v.speed = speed);
 	}
 
 	@Implementation
 	protected int nativeGetWifiList(int handle) {
-		DongPlatform.Device d = device(handle);
-		if (d != null) {
-			real.onWifiList(real, p().wifiList(d));
-		}
-		return DongPlatform.OK;
+		return onDevice(handle, d -> real.onWifiList(real, p().wifiList(d)));
 	}
 
 	@Implementation
 	protected int nativeSetPlatformWifi(int handle, String ssid, String password, String auth, String encryption) {
-		DongPlatform.Device d = device(handle);
-		if (d != null) {
+		return onDevice(handle, d -> {
 			boolean seen = d.wifiSeen.contains(ssid);
 			if (seen) {
 				d.wifi = ssid;
 			}
 			real.onSetPlatformWifi(real, seen ? DongPlatform.OK : DongPlatform.ERR_PARAM);
-		}
-		return DongPlatform.OK;
+		});
 	}
 
 	@Implementation
 	protected int nativeForgetPlatformWifi(int handle, String ssid, String auth, String encryption) {
-		DongPlatform.Device d = device(handle);
-		if (d != null) {
+		return onDevice(handle, d -> {
 			boolean current = ssid != null && ssid.equals(d.wifi);
 			if (current) {
 				d.wifi = null;
 			}
 			real.onForgetPlatformWifi(real, current ? DongPlatform.OK : DongPlatform.ERR_PARAM);
-		}
-		return DongPlatform.OK;
+		});
 	}
 
 	@Implementation
 	protected int nativeSetDeviceAP(int handle, String name, String password) {
-		DongPlatform.Device d = device(handle);
-		if (d != null) {
+		return onDevice(handle, d -> {
 			d.apSSID = name;
 			real.onSetAP(real, DongPlatform.OK);
-		}
-		return DongPlatform.OK;
+		});
 	}
 
 	@Implementation
 	protected int nativeGetDeviceInfo(int handle) {
-		DongPlatform.Device d = device(handle);
-		if (d != null) {
-			real.onDeviceInfo(real, d.toInfo());
-		}
-		return DongPlatform.OK;
+		return onDevice(handle, d -> real.onDeviceInfo(real, d.toInfo()));
 	}
 
 	@Implementation
 	protected int nativeGetRegisterInfo(int handle) {
-		DongPlatform.Device d = device(handle);
-		if (d != null) {
-			real.onGetRegisterInfo(real, d.registerInfo);
-		}
-		return DongPlatform.OK;
+		return onDevice(handle, d -> real.onGetRegisterInfo(real, d.registerInfo));
 	}
 
 	@Implementation
 	protected int nativeSetRegisterInfo(int handle, String register) {
-		DongPlatform.Device d = device(handle);
-		if (d != null) {
+		return onDevice(handle, d -> {
 			d.registerInfo = register;
 			real.onSetRegisterInfo(real, DongPlatform.OK);
-		}
-		return DongPlatform.OK;
+		});
 	}
 }

@@ -37,11 +37,6 @@ public class ShadowMobClientSDK {
 	}
 
 	@Implementation
-	protected static void mobClientSDKSetPlatform(int platform) {
-		DongPlatform.get().setPlatform(platform);
-	}
-
-	@Implementation
 	protected static boolean mobClientSDKReInit() {
 		return DongPlatform.get().reInit();
 	}
@@ -49,11 +44,6 @@ public class ShadowMobClientSDK {
 	@Implementation
 	protected static void mobClientSDKFinish() {
 		DongPlatform.get().finish();
-	}
-
-	@Implementation
-	protected static void mobClientSDKSetAuxiliaryParam(String param) {
-		DongPlatform.get().setAuxiliaryParam(param);
 	}
 
 	@Implementation

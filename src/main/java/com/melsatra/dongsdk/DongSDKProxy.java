@@ -42,6 +42,9 @@ public class DongSDKProxy {
     // 平台账号callback
     private static DongCallback.DongAccountCallback mDongAccountCallback;
 
+    // 账户初始化时的callback（注销后交还给它）
+    private static DongCallback.DongAccountCallback mDongAccountInitCallback;
+
     // 局域网账号callback
     private static DongCallback.DongAccountCallback mDongAccountLanCallback;
 
@@ -77,6 +80,7 @@ public class DongSDKProxy {
         // Calling this again is allowed. The previous account is destroyed before it is replaced,
         // so only one platform account stays live.
         mDongAccountCallback = callback;
+        mDongAccountInitCallback = callback;
         if (mDongAccount != null) {
             mDongAccount.destroy();
         }
@@ -113,11 +117,11 @@ public class DongSDKProxy {
      */
     public static void unRegisterAccountCallback(AbstractDongCallbackProxy.DongAccountCallbackImp callback) {
         if (mDongAccount != null) {
-            // Identity check. The sink is detached only when the caller is the currently
-            // registered callback, so an old listener that unregisters late cannot cut off a newer
-            // one.
+            // Identity check. The sink goes back to the callback the account was initialized with
+            // only when the caller is the currently registered callback, so an old listener that
+            // unregisters late cannot cut off a newer one.
             if(mDongAccountCallback == callback)
-                mDongAccount.setSink(null);
+                mDongAccount.setSink(mDongAccountCallback = mDongAccountInitCallback);
         }
     }
 

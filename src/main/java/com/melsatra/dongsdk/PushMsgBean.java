@@ -37,10 +37,6 @@ public class PushMsgBean implements Serializable {
 		this.pushState = pushState;
 	}
 
-	public String getPushTime() {
-		return pushTime;
-	}
-
 	public void setPushTime(String pushTime) {
 		this.pushTime = pushTime;
 	}

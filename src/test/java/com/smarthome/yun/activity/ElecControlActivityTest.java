@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
@@ -103,5 +105,18 @@ public class ElecControlActivityTest {
 
 		activity.findViewById(R.id.bt_back).performClick();
 		assertTrue(activity.isFinishing());
+	}
+
+	/** The screen borrows the account events while shown; once it leaves, an incoming call reaches WisqApp again. */
+	@Test
+	public void afterTheScreenAnIncomingCallStillOpensTheVideoScreen() throws Exception {
+		Robolectric.buildActivity(ElecControlActivity.class).setup().pause();
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		while (app.getNextStartedActivity() != null) {
+			// the screens the sign-in opened
+		}
+		assertEquals(1, DongPlatform.get().raiseCall(3001));
+		AppTests.waitUntil(() -> app.peekNextStartedActivity() != null);
+		assertEquals(VideoViewActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
 	}
 }

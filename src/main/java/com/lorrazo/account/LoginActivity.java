@@ -52,17 +52,10 @@ public class LoginActivity extends Activity {
 	protected void login() {
 		final String account = accountInput.getText().toString().trim();
 		final String password = passwordInput.getText().toString();
-		if (account.length() == 0 || password.length() == 0) {
-			UserApp.showToast(this, "请输入账号和密码");
+		CtUrlDataLoader loader = accountLoader(this, account, password, UserApp.getInstance().getLoginPath());
+		if (loader == null)
 			return;
-		}
-		CtUrlDataLoader loader = new CtUrlDataLoader();
-		loader.custDataUrl = UserApp.getServerBaseUrl() + UserApp.getInstance().getLoginPath();
-		Map<String, Object> p = new HashMap<String, Object>();
-		p.put("account", account);
-		p.put("password", password);
-		loader.postParams = p;
-		loader.setCtDataEvt(new CtDataLoader.OnCtDataEvent() {
+		loader.setCtDataEvt(new CtDataLoader.AlertErrorEvent(this, "登录失败") {
 			@Override
 			@SuppressWarnings("unchecked")
 			public void onDataLoaded(CtDataLoader loader) {
@@ -78,22 +71,24 @@ public class LoginActivity extends Activity {
 				finish();
 				app.onCheckLogin(getIntent().getIntExtra(EXTRA_CHECK_LOGIN, 0), password, (Map<String, Object>) user);
 			}
-
-			@Override
-			public void onDataError(String error) {
-				UserApp.showMessageDialog(LoginActivity.this, "登录失败", error);
-			}
-
-			@Override
-			public void onDataCanceled() {
-			}
-
-			@Override
-			public void afterFetchData() {
-			}
 		});
-		loader.init(this, 1);
 		loader.loadData();
+	}
+
+	/** The loader that posts account and password to path on the server; null (and a toast) when a field is empty. */
+	static CtUrlDataLoader accountLoader(Activity act, String account, String password, String path) {
+		if (account.length() == 0 || password.length() == 0) {
+			UserApp.showToast(act, "请输入账号和密码");
+			return null;
+		}
+		CtUrlDataLoader loader = new CtUrlDataLoader();
+		loader.custDataUrl = UserApp.getServerBaseUrl() + path;
+		Map<String, Object> p = new HashMap<String, Object>();
+		p.put("account", account);
+		p.put("password", password);
+		loader.postParams = p;
+		loader.init(act, 1);
+		return loader;
 	}
 
 	@Override

@@ -10,9 +10,6 @@ import com.lorrazo.ba.ct.UserApp;
 import com.lorrazo.ba.ctact.CtDataLoader;
 import com.lorrazo.ba.ctact.CtUrlDataLoader;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import cn.selritro.wygl.R;
 
 /**
@@ -43,39 +40,17 @@ public class RegisterActivity extends Activity {
 
 	protected void register() {
 		final String account = accountInput.getText().toString().trim();
-		String password = passwordInput.getText().toString();
-		if (account.length() == 0 || password.length() == 0) {
-			UserApp.showToast(this, "请输入账号和密码");
+		CtUrlDataLoader loader = LoginActivity.accountLoader(this, account, passwordInput.getText().toString(), REGISTER_PATH);
+		if (loader == null)
 			return;
-		}
-		CtUrlDataLoader loader = new CtUrlDataLoader();
-		loader.custDataUrl = UserApp.getServerBaseUrl() + REGISTER_PATH;
-		Map<String, Object> p = new HashMap<String, Object>();
-		p.put("account", account);
-		p.put("password", password);
-		loader.postParams = p;
-		loader.setCtDataEvt(new CtDataLoader.OnCtDataEvent() {
+		loader.setCtDataEvt(new CtDataLoader.AlertErrorEvent(this, "注册失败") {
 			@Override
 			public void onDataLoaded(CtDataLoader loader) {
 				UserApp.showToast(RegisterActivity.this, "注册成功");
 				setResult(RESULT_OK, new Intent().putExtra(EXTRA_ACCOUNT, account));
 				finish();
 			}
-
-			@Override
-			public void onDataError(String error) {
-				UserApp.showMessageDialog(RegisterActivity.this, "注册失败", error);
-			}
-
-			@Override
-			public void onDataCanceled() {
-			}
-
-			@Override
-			public void afterFetchData() {
-			}
 		});
-		loader.init(this, 1);
 		loader.loadData();
 	}
 }

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.selritro.aisq.main.AppTests;
@@ -65,6 +66,11 @@ public class LoginTest {
 		assertFalse(app().getSetting("REFRESH_TIME_MILLIS", "").isEmpty());
 		assertEquals("", app().getSharedPreferences("newUser", 0).getString("isNewUser", null));
 		assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
+		// and bound the account to XG push, whose callback logs the device token
+		AppTests.waitUntil(() -> !ShadowLog.getLogsForTag("TPush").isEmpty());
+		String token = app().getSharedPreferences("stub_xg", 0).getString("token", "");
+		assertEquals("zhangsan", app().getSharedPreferences("stub_xg", 0).getString("account", null));
+		assertEquals("注册成功，设备token为：" + token, ShadowLog.getLogsForTag("TPush").get(0).msg);
 		// the next login screen offers the last account
 		WisqLoginActivity again = Robolectric.buildActivity(WisqLoginActivity.class).setup().get();
 		assertEquals("zhangsan", ((EditText) again.findViewById(R.id.ba_login_account)).getText().toString());

@@ -41,7 +41,7 @@ public class ChooseCommunityActivity extends Activity {
 		});
 		CtUrlDataLoader loader = new CtUrlDataLoader();
 		loader.custDataUrl = UserApp.getServerBaseUrl() + "ct/utf8cv.nx?dataType=json&cvId=710600";
-		loader.setCtDataEvt(new CtDataLoader.OnCtDataEvent() {
+		loader.setCtDataEvt(new CtDataLoader.AlertErrorEvent(this, "错误") {
 			@Override
 			public void onDataLoaded(CtDataLoader loader) {
 				communities = DataConvertUtil.toRowList(loader.dataMap, null, "itemList", "colNameList");
@@ -49,19 +49,6 @@ public class ChooseCommunityActivity extends Activity {
 				for (Map<String, Object> c : communities)
 					names.add(DataConvertUtil.toNonNullString(c.get("名称")));
 				list.setAdapter(new ArrayAdapter<String>(ChooseCommunityActivity.this, android.R.layout.simple_list_item_1, names));
-			}
-
-			@Override
-			public void onDataError(String error) {
-				UserApp.showMessageDialog(ChooseCommunityActivity.this, "错误", error);
-			}
-
-			@Override
-			public void onDataCanceled() {
-			}
-
-			@Override
-			public void afterFetchData() {
 			}
 		});
 		loader.init(this, 1);

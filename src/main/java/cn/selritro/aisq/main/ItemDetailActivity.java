@@ -29,23 +29,10 @@ public abstract class ItemDetailActivity extends Activity {
 		CtActEnvHelper.setViewValue(this, "middle_title", screenTitle());
 		CtUrlDataLoader loader = new CtUrlDataLoader();
 		loader.custDataUrl = UserApp.getServerBaseUrl() + itemUrl(getIntent().getStringExtra("itemId"));
-		loader.setCtDataEvt(new CtDataLoader.OnCtDataEvent() {
+		loader.setCtDataEvt(new CtDataLoader.AlertErrorEvent(this, "错误") {
 			@Override
 			public void onDataLoaded(CtDataLoader loader) {
 				CtActEnvHelper.createCtTagUI(ItemDetailActivity.this, loader.dataMap, null);
-			}
-
-			@Override
-			public void onDataError(String error) {
-				UserApp.showMessageDialog(ItemDetailActivity.this, "错误", error);
-			}
-
-			@Override
-			public void onDataCanceled() {
-			}
-
-			@Override
-			public void afterFetchData() {
 			}
 		});
 		loader.init(this, 1);

@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
@@ -23,7 +22,6 @@ import com.lorrazo.ba.lib_loader.AppLibLoader;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -98,7 +96,6 @@ public class UserApp extends Application {
 	}
 
 	protected void initAppConfig() {
-		appParams.put("APP_TYPE", getAppType());
 	}
 
 	public void initUserParams() {
@@ -284,8 +281,8 @@ public class UserApp extends Application {
 	public void resetUser() {
 		loggedIn = false;
 		saveSetting(USER_DATA_SETTING, "");
-		initUserParams();
 		onResetUser();
+		initUserParams();
 	}
 
 	public void onResetUser() {
@@ -306,8 +303,7 @@ public class UserApp extends Application {
 		pendingLoginContext = new WeakReference<Context>(context);
 		pendingLoginUrl = url;
 		Intent it = new Intent(context, LoginActivity.loginClass);
-		if (url != null)
-			it.putExtra(LoginActivity.EXTRA_CHECK_LOGIN, DataConvertUtil.toInt(ParamParser.parse(url).get("checkLogin")));
+		it.putExtra(LoginActivity.EXTRA_CHECK_LOGIN, DataConvertUtil.toInt(ParamParser.parse(url).get("checkLogin")));
 		int requestCode = isLoggedIn() ? changeAccountRequestCode : loginRequestCode;
 		if (context instanceof Activity) {
 			((Activity) context).startActivityForResult(it, requestCode);
@@ -385,8 +381,6 @@ public class UserApp extends Application {
 		} else if (url.startsWith("cmd://client/")) {
 			instance.handleClientCall(context, DataConvertUtil.toNonNullString(p.get("clientData")),
 					DataConvertUtil.toStrOrNull(p.get("paramStr")), DataConvertUtil.toStrOrNull(p.get("callBackId")));
-		} else if (url.startsWith("cmd://login/")) {
-			instance.openLogin(context, null);
 		}
 	}
 
@@ -417,10 +411,6 @@ public class UserApp extends Application {
 		return instance.newAlertDialogBuilder(context);
 	}
 
-	public static void showDialog(AlertDialog.Builder builder) {
-		showDialog(builder.create());
-	}
-
 	public static void showDialog(Dialog dialog) {
 		dialog.show();
 	}
@@ -432,7 +422,7 @@ public class UserApp extends Application {
 	public static void showMessageDialog(Context context, String title, String msg) {
 		if (context instanceof Activity && ((Activity) context).isFinishing())
 			return;
-		showDialog(createDialogBuilder(context).setTitle(title).setMessage(msg).setPositiveButton("确定", null));
+		showDialog(createDialogBuilder(context).setTitle(title).setMessage(msg).setPositiveButton("确定", null).create());
 	}
 
 	public static void showToast(String msg) {

@@ -30,8 +30,31 @@ public abstract class CtDataLoader {
 		void afterFetchData();
 	}
 
+	/** An OnCtDataEvent of a screen whose failed loads show their error in a message dialog titled title. */
+	public abstract static class AlertErrorEvent implements OnCtDataEvent {
+		private final Activity activity;
+		private final String title;
+
+		public AlertErrorEvent(Activity activity, String title) {
+			this.activity = activity;
+			this.title = title;
+		}
+
+		@Override
+		public void onDataError(String error) {
+			UserApp.showMessageDialog(activity, title, error);
+		}
+
+		@Override
+		public void onDataCanceled() {
+		}
+
+		@Override
+		public void afterFetchData() {
+		}
+	}
+
 	private static final Handler MAIN = new Handler(Looper.getMainLooper());
-	private static final java.util.concurrent.atomic.AtomicInteger RUNNING = new java.util.concurrent.atomic.AtomicInteger();
 
 	public Map<String, Object> dataMap = new HashMap<String, Object>();
 	/** the server's result code; "0" is success */
@@ -42,18 +65,11 @@ public abstract class CtDataLoader {
 	public long cacheExpireTm = 0;
 
 	protected Context context;
-	protected int loadFlag;
 	private volatile boolean canceled;
 	private ProgressDialog progress;
 
-	/** Loads started and not yet handed to their listener (the start waits for 0 before it prints a screen). */
-	public static int runningLoads() {
-		return RUNNING.get();
-	}
-
 	public void init(Context context, int loadFlag) {
 		this.context = context;
-		this.loadFlag = loadFlag;
 	}
 
 	public void setCtDataEvt(OnCtDataEvent evt) {
@@ -76,7 +92,6 @@ public abstract class CtDataLoader {
 			});
 			progress.show();
 		}
-		RUNNING.incrementAndGet();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -90,11 +105,7 @@ public abstract class CtDataLoader {
 				MAIN.post(new Runnable() {
 					@Override
 					public void run() {
-						try {
-							deliver(err);
-						} finally {
-							RUNNING.decrementAndGet();
-						}
+						deliver(err);
 					}
 				});
 			}

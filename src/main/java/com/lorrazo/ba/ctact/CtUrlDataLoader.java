@@ -19,7 +19,7 @@ import okhttp3.Response;
  * Loads JSON from the server: custDataUrl (absolute, or relative to UserApp.getServerBaseUrl()) plus
  * extraParams, ${NAME} replaced by UserApp.getValue(NAME); postParams makes it a form POST. The answer's
  * top-level keys fill dataMap and its resultCode (absent: "0") resultCode; an answer with a non-zero
- * resultCode and an errMsg is an error. Answers are reused for cacheExpireTm ms.
+ * resultCode and an errMsg is an error. Answers that are no error are reused for cacheExpireTm ms.
  */
 public class CtUrlDataLoader extends CtDataLoader {
 	static final OkHttpClient HTTP = new OkHttpClient.Builder().connectTimeout(15, TimeUnit.SECONDS)
@@ -58,14 +58,9 @@ public class CtUrlDataLoader extends CtDataLoader {
 					json = (String) hit[1];
 			}
 		}
-		if (json == null) {
+		boolean fresh = json == null;
+		if (fresh)
 			json = request(url);
-			if (cacheExpireTm > 0) {
-				synchronized (CACHE) {
-					CACHE.put(cacheKey, new Object[]{System.currentTimeMillis(), json});
-				}
-			}
-		}
 		Map<String, Object> m = DataConvertUtil.fromJson(json);
 		if (m == null)
 			throw new Exception("数据格式错误");
@@ -74,6 +69,11 @@ public class CtUrlDataLoader extends CtDataLoader {
 		String err = DataConvertUtil.toNonNullString(m.get("errMsg"));
 		if (!"0".equals(resultCode) && err.length() > 0)
 			throw new Exception(err);
+		if (fresh && cacheExpireTm > 0) {
+			synchronized (CACHE) {
+				CACHE.put(cacheKey, new Object[]{System.currentTimeMillis(), json});
+			}
+		}
 		parseData();
 	}
 

@@ -45,20 +45,12 @@ public class ShareContent {
 		this.clickLink = clickLink;
 	}
 
-	public String getClickLink() {
-		return clickLink;
-	}
-
 	public void setItemId(String itemId) {
 		this.itemId = itemId;
 	}
 
 	public void setTitle(String title) {
 		this.title = title;
-	}
-
-	public String getTitle() {
-		return title;
 	}
 
 	public void setShareMode(int shareMode) {

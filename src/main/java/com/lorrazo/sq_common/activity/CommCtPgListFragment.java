@@ -87,6 +87,7 @@ public class CommCtPgListFragment extends BaseFragment {
 
 				@Override
 				public void onDataCanceled() {
+					loading = false;
 				}
 
 				@Override

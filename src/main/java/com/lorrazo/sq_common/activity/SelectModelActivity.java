@@ -9,7 +9,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.lorrazo.ba.ct.DataConvertUtil;
-import com.lorrazo.ba.ct.UserApp;
 import com.lorrazo.ba.ctact.CtDataLoader;
 import com.lorrazo.ba.ctact.CtUrlDataLoader;
 
@@ -49,7 +48,7 @@ public class SelectModelActivity extends AppCompatActivity {
 
 	private void loadList() {
 		CtUrlDataLoader loader = new CtUrlDataLoader();
-		loader.setCtDataEvt(new CtDataLoader.OnCtDataEvent() {
+		loader.setCtDataEvt(new CtDataLoader.AlertErrorEvent(this, "错误") {
 			@Override
 			public void onDataLoaded(CtDataLoader ctDataLoader) {
 				rows.clear();
@@ -57,19 +56,6 @@ public class SelectModelActivity extends AppCompatActivity {
 				adapter.clear();
 				for (Map<String, Object> row : rows)
 					adapter.add(DataConvertUtil.toNonNullString(row.get("名称")));
-			}
-
-			@Override
-			public void onDataError(String error) {
-				UserApp.showMessageDialog(SelectModelActivity.this, "错误", error);
-			}
-
-			@Override
-			public void onDataCanceled() {
-			}
-
-			@Override
-			public void afterFetchData() {
 			}
 		});
 		loader.custDataUrl = "sq/selectModelList.nx";

@@ -33,15 +33,8 @@ public class RoleState {
 		return instance;
 	}
 
-	/**
-	 * Loads the user's roles in community sqid (district qid). Without force, roles cached for the
-	 * same community are used and the server is not asked.
-	 */
+	/** Loads the user's roles in community sqid (district qid) from the server (the callers always force it). */
 	public void refresh(final String qid, final String sqid, final Context context, boolean force) {
-		if (!force && cachedRoles(qid, sqid) != null) {
-			setRoles(cachedRoles(qid, sqid));
-			return;
-		}
 		CtUrlDataLoader loader = new CtUrlDataLoader();
 		loader.setCtDataEvt(new CtDataLoader.OnCtDataEvent() {
 			@Override

@@ -13,11 +13,9 @@ import java.util.Map;
  */
 public abstract class ItemViewBinder {
 	protected Context context;
-	protected AbsListView listView;
 
 	public void setup(Activity act, AbsListView listView) {
 		this.context = act;
-		this.listView = listView;
 	}
 
 	public abstract void bindView(Map<String, Object> rowdata, View tag);

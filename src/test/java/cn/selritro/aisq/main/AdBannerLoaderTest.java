@@ -1,8 +1,5 @@
 package cn.selritro.aisq.main;
 
-import com.lorrazo.ba.ct.DataConvertUtil;
-import com.lorrazo.ba.ct.UserApp;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,37 +8,17 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The home ads as the main screen loads them: the rows kept in AD_DATA_LIST, each picture saved once. */
+/** The home ads: a picture already saved is not loaded again. */
 @RunWith(RobolectricTestRunner.class)
 public class AdBannerLoaderTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
         AppTests.server();
-    }
-
-    @Test
-    public void mainScreenKeepsTheAdsAndSavesTheirPictures() throws Exception {
-        MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final File ad1 = new File(AdBannerLoader.getAdImagePath(act, "sq/sqPicture.nx?name=ad1"));
-        final File ad2 = new File(AdBannerLoader.getAdImagePath(act, "/sq/sqPicture.nx?name=ad2"));
-        AppTests.waitUntil(() -> ad1.length() > 0 && ad2.length() > 0);
-        assertTrue(ad1.length() > 0 && ad2.length() > 0);
-        // named by the digest of the full address
-        assertEquals(AdBannerLoader.getAdImagePath(act, UserApp.getServerBaseUrl() + "sq/sqPicture.nx?name=ad1"), ad1.getPath());
-
-        Map<String, Object> kept = DataConvertUtil.fromJson(UserApp.getInstance().getSetting("AD_DATA_LIST", ""));
-        List<Map<String, Object>> ads = DataConvertUtil.toMapList(kept.get("data"));
-        assertEquals(2, ads.size());
-        assertEquals("社区服务上线", ads.get(0).get("AD_TITLE"));
-        assertEquals("/sq/sqPicture.nx?name=ad2", ads.get(1).get("AD_IMAGE_URL"));
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.view.View;
 import com.lorrazo.alert.CtAlertDialog;
 import com.lorrazo.ba.ctact.CtActEnvHelper;
 import com.lorrazo.ba.ctact.CtWebImageLoader;
-import com.lorrazo.ba.lib_loader.ImageCacheLibLoader;
 import com.lorrazo.sq_account.WisqLoginActivity;
 
 import org.junit.BeforeClass;
@@ -29,7 +28,6 @@ import android.widget.ListView;
 import com.lorrazo.sq_common.core.CommunityInfo;
 
 import cn.selritro.aisq.main.ChooseCommunityActivity;
-import cn.selritro.aisq.main.ClassScanner;
 import cn.selritro.wygl.R;
 import cn.selritro.aisq.main.AppTests;
 import cn.selritro.aisq.main.WisqApp;
@@ -56,8 +54,7 @@ public class UserAppTest {
 	@Test
 	public void startRunsTheSettingsAndTheLibLoaders() throws Exception {
 		assertEquals("act://cn.selritro.aisq.main.MainActivity/", app().getConfigValue("APP_SETTINGS.MAIN_ACT_URL"));
-		assertEquals(Arrays.asList(ImageCacheLibLoader.class),
-				Arrays.asList(ClassScanner.findClasses(app(), "com.lorrazo.ba.lib_loader.", com.lorrazo.ba.lib_loader.AppLibLoader.class)));
+		// ClassScanner found ImageCacheLibLoader, which gave the image loader its disk cache
 		assertTrue(CtWebImageLoader.cacheDir.isDirectory());
 		assertEquals(10001, app().getUserId());
 		assertFalse(app().isLoggedIn());
@@ -165,15 +162,5 @@ public class UserAppTest {
 		assertNotNull(d);
 		assertTrue(d.isShowing());
 		assertEquals("出错了", shadowOf(d).getMessage().toString());
-	}
-
-	@Test
-	public void dataVersionChangesOnUpdate() {
-		String v = app().getDataVersion("ZANCOUNT");
-		app().updateDataVersion("ZANCOUNT");
-		String v2 = app().getDataVersion("ZANCOUNT");
-		app().updateDataVersion("ZANCOUNT");
-		assertFalse(v.equals(v2));
-		assertFalse(v2.equals(app().getDataVersion("ZANCOUNT")));
 	}
 }

@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import com.lorrazo.ba.ct.DataConvertUtil;
 import com.lorrazo.ba.ct.UserApp;
-import com.lorrazo.ba.util.CryptoUtil;
-import com.lorrazo.common.helpers.ActivityStatHelper;
 import com.lorrazo.common.helpers.ShareHelper;
 import com.lorrazo.share.model.ShareContent;
 import com.lorrazo.share.model.ShareMenuItem;
@@ -42,18 +40,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 public class CtDataLoaderTest {
 	private static final AtomicInteger CALLS = new AtomicInteger();
+	private static volatile boolean busy;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
 		StandInServer s = AppTests.server();
 		AppModule.cv(s, "990001", r -> {
 			CALLS.incrementAndGet();
-			return StandInServer.Reply.json(AppModule.answer("0", null));
+			return StandInServer.Reply.json(busy ? AppModule.answer("1", "忙") : AppModule.answer("0", null));
 		});
 		AppModule.cv(s, "990002", r -> {
 			Bitmap b = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
@@ -122,6 +120,16 @@ public class CtDataLoaderTest {
 		load(null, "ct/utf8cv.nx?cvId=990001&n=2", 1, ev2);
 		AppTests.waitUntil(() -> ev2.contains("loaded"));
 		assertEquals(3, CALLS.get());
+		// an error answer is not reused
+		busy = true;
+		List<String> ev3 = new ArrayList<String>();
+		load(null, "ct/utf8cv.nx?cvId=990001&n=3", 60000, ev3);
+		AppTests.waitUntil(() -> ev3.contains("error:忙"));
+		busy = false;
+		List<String> ev4 = new ArrayList<String>();
+		load(null, "ct/utf8cv.nx?cvId=990001&n=3", 60000, ev4);
+		AppTests.waitUntil(() -> ev4.contains("loaded"));
+		assertEquals(5, CALLS.get());
 	}
 
 	@Test
@@ -196,19 +204,5 @@ public class CtDataLoaderTest {
 		p.getWindow().getDecorView().findViewWithTag("copy").performClick();
 		assertEquals("[copy]", ran.toString());
 		assertTrue(!p.isShowing());
-	}
-
-	@Test
-	public void utilities() {
-		assertEquals("900150983cd24fb0d6963f7d28e17f72", CryptoUtil.digestHex("abc".getBytes()));
-		try {
-			CryptoUtil.decryptHex("00");
-			fail();
-		} catch (RuntimeException expected) {
-		}
-		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
-		ActivityStatHelper.onActivityResume(act);
-		ActivityStatHelper.onActivityPause(act);
-		assertEquals("1", UserApp.getInstance().getSetting("STAT_VISITS_" + Activity.class.getName(), "0"));
 	}
 }

@@ -23,6 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.selritro.aisq.main.AppTests;
 import stubs.server.AppModule;
@@ -36,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CommCtPgListFragmentTest {
 	static final AtomicBoolean failing = new AtomicBoolean();
 	static volatile StandInServer.Request lastRequest;
+	static final AtomicInteger requests = new AtomicInteger();
 
 	/** the list fragment in a screen, as a layout's fragment tag puts it there */
 	public static class Host extends CtFragmentActivity {
@@ -68,6 +70,7 @@ public class CommCtPgListFragmentTest {
 		}
 		AppModule.cvt(AppTests.server(), "99015", r -> {
 			lastRequest = r;
+			requests.incrementAndGet();
 			return failing.get() ? StandInServer.Reply.json(AppModule.answer("1", "服务器忙"))
 					: StandInServer.Reply.json(CoreModule.page(rows, r));
 		});
@@ -124,6 +127,11 @@ public class CommCtPgListFragmentTest {
 		shadowOf(f.listView).getOnScrollListener().onScroll(f.listView, 5, 5, 10);
 		AppTests.waitUntil(() -> f.listAdapter.getCount() == 15);
 		assertEquals("bound 15", row(f, 14).getContentDescription());
+		// past the last (short) page nothing is asked
+		int asked = requests.get();
+		shadowOf(f.listView).getOnScrollListener().onScroll(f.listView, 10, 5, 15);
+		Thread.sleep(300);
+		assertEquals(asked, requests.get());
 
 		f.loadData(false);
 		AppTests.waitUntil(() -> f.listAdapter.getCount() == 10);

@@ -81,6 +81,7 @@ public class CommunityRolesTest {
 		assertEquals("3002", CommunityInfo.getSqid());
 
 		app().resetUser();
+		assertFalse(app().getSharedPreferences("sq_local_cache", 0).getString("USER_DATA_20002", "").contains("CITY_ADMIN"));
 		assertNull(CommunityInfo.getSqid());
 		assertNull(CommunityInfo.getSelectedOrg());
 		assertFalse(RoleState.getInstance().isCityAdmin());

@@ -3,19 +3,16 @@ package cn.selritro.aisq.main;
 import android.content.Context;
 
 import java.io.File;
-import java.net.JarURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.TreeSet;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 
 /**
  * Finds the app's classes in a package (name prefix such as "com.x.y.") that extend a base class: in the APK's
- * dex file on a device, else in the class path's folders and jars.
+ * dex file on a device, else in the class path's folders.
  */
 public class ClassScanner {
 
@@ -59,13 +56,6 @@ public class ClassScanner {
 				for (File f : files)
 					if (f.getName().endsWith(".class"))
 						names.add(dir.replace('/', '.') + "." + f.getName().substring(0, f.getName().length() - 6));
-			} else if ("jar".equals(u.getProtocol())) {
-				JarFile jar = ((JarURLConnection) u.openConnection()).getJarFile();
-				for (Enumeration<JarEntry> e = jar.entries(); e.hasMoreElements(); ) {
-					String n = e.nextElement().getName();
-					if (n.startsWith(dir + "/") && n.endsWith(".class") && n.indexOf('/', dir.length() + 1) < 0)
-						names.add(n.substring(0, n.length() - 6).replace('/', '.'));
-				}
 			}
 		}
 	}

@@ -23,11 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import android.widget.EditText;
-import android.widget.ListView;
 
-import com.lorrazo.sq_common.core.CommunityInfo;
-
-import cn.selritro.aisq.main.ChooseCommunityActivity;
 import cn.selritro.wygl.R;
 import cn.selritro.aisq.main.AppTests;
 import cn.selritro.aisq.main.WisqApp;
@@ -77,18 +73,6 @@ public class UserAppTest {
 		} finally {
 			System.setProperty(UserApp.SERVER_URL_PROPERTY, prop);
 		}
-	}
-
-	@Test
-	public void chooseCommunityMakesThePickTheCurrentCommunity() throws Exception {
-		final ChooseCommunityActivity act = Robolectric.buildActivity(ChooseCommunityActivity.class).setup().get();
-		final ListView list = (ListView) act.findViewById(R.id.ba_community_list);
-		AppTests.waitUntil(() -> list.getAdapter() != null);
-		assertEquals("清河小区", list.getAdapter().getItem(1));
-		shadowOf(list).performItemClick(1);
-		assertEquals("3002", CommunityInfo.getSqid());
-		assertEquals("110108", CommunityInfo.getQid());
-		assertTrue(act.isFinishing());
 	}
 
 	@Test

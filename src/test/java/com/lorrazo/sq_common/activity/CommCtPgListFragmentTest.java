@@ -4,12 +4,10 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.lorrazo.fragment.CtFragmentActivity;
-import com.lorrazo.weixun.msgview.ItemViewBinder;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,10 +31,11 @@ import stubs.server.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Paging through the list fragment; its rows, the Intent's extras and a screen's binder are tested through
+ * DarenAttentListActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class CommCtPgListFragmentTest {
 	static final AtomicBoolean failing = new AtomicBoolean();
-	static volatile StandInServer.Request lastRequest;
 	static final AtomicInteger requests = new AtomicInteger();
 
 	/** the list fragment in a screen, as a layout's fragment tag puts it there */
@@ -51,14 +50,6 @@ public class CommCtPgListFragmentTest {
 		}
 	}
 
-	/** marks each row it binds with the row's ID */
-	static class Binder extends ItemViewBinder {
-		@Override
-		public void bindView(Map<String, Object> rowdata, View tag) {
-			tag.setContentDescription("bound " + rowdata.get("ID"));
-		}
-	}
-
 	@BeforeClass
 	public static void startServer() throws Exception {
 		List<Map<String, String>> rows = new ArrayList<>();
@@ -69,7 +60,6 @@ public class CommCtPgListFragmentTest {
 			rows.add(row);
 		}
 		AppModule.cvt(AppTests.server(), "99015", r -> {
-			lastRequest = r;
 			requests.incrementAndGet();
 			return failing.get() ? StandInServer.Reply.json(AppModule.answer("1", "服务器忙"))
 					: StandInServer.Reply.json(CoreModule.page(rows, r));
@@ -77,13 +67,8 @@ public class CommCtPgListFragmentTest {
 	}
 
 	private static CommCtPgListFragment open() {
-		Intent it = new Intent().putExtra("CVID", "99015").putExtra("darenId", "20001");
-		Host act = Robolectric.buildActivity(Host.class, it).setup().get();
+		Host act = Robolectric.buildActivity(Host.class, new Intent().putExtra("CVID", "99015")).setup().get();
 		CommCtPgListFragment f = (CommCtPgListFragment) act.findCtFragment(1);
-		CtPgListAdapter adapter = (CtPgListAdapter) f.listAdapter;
-		adapter.itemBinder = new Binder();
-		adapter.itemBinder.setup(act, f.listView);
-		f.setExtraParams("type=1");
 		f.loadData(true);
 		return f;
 	}
@@ -91,23 +76,6 @@ public class CommCtPgListFragmentTest {
 	private static AlertDialog errorDialog() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d instanceof ProgressDialog ? null : d;
-	}
-
-	private static View row(CommCtPgListFragment f, int i) {
-		return f.listAdapter.getView(i, null, f.listView);
-	}
-
-	@Test
-	public void showsTheRowsOfTheActivitysCvidThroughItsBinder() throws Exception {
-		final CommCtPgListFragment f = open();
-		AppTests.waitUntil(() -> f.listAdapter.getCount() == 10);
-		assertEquals(10, f.listAdapter.getCount());
-		View first = row(f, 0);
-		assertEquals("第1人", ((TextView) first.findViewWithTag("名称")).getText().toString());
-		assertEquals("bound 1", first.getContentDescription());
-		// the screen's extras and extra params go with the request
-		assertEquals("20001", lastRequest.param("addparam_darenId"));
-		assertEquals("1", lastRequest.param("type"));
 	}
 
 	@Test
@@ -126,7 +94,7 @@ public class CommCtPgListFragmentTest {
 
 		shadowOf(f.listView).getOnScrollListener().onScroll(f.listView, 5, 5, 10);
 		AppTests.waitUntil(() -> f.listAdapter.getCount() == 15);
-		assertEquals("bound 15", row(f, 14).getContentDescription());
+		assertEquals("第15人", ((TextView) f.listAdapter.getView(14, null, f.listView).findViewWithTag("名称")).getText().toString());
 		// past the last (short) page nothing is asked
 		int asked = requests.get();
 		shadowOf(f.listView).getOnScrollListener().onScroll(f.listView, 10, 5, 15);

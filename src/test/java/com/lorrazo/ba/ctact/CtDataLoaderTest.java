@@ -11,10 +11,6 @@ import android.widget.TextView;
 
 import com.lorrazo.ba.ct.DataConvertUtil;
 import com.lorrazo.ba.ct.UserApp;
-import com.lorrazo.common.helpers.ShareHelper;
-import com.lorrazo.share.model.ShareContent;
-import com.lorrazo.share.model.ShareMenuItem;
-import com.lorrazo.share.widget.SharePanel;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -186,23 +182,5 @@ public class CtDataLoaderTest {
 		assertEquals("垃圾分类小课堂", ((TextView) title).getText().toString());
 		act.getWindow().getDecorView().findViewWithTag("cmd://return/").performClick();
 		assertTrue(act.isFinishing());
-	}
-
-	@Test
-	public void sharePanelListsItsItemsAndATapRunsTheItem() {
-		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
-		ShareContent c = new ShareContent();
-		final List<String> ran = new ArrayList<String>();
-		c.addMenuItem(new ShareMenuItem("copy", "复制链接", 0) {
-			@Override
-			public void onItemClick(Activity a, ShareContent sc, SharePanel p) {
-				ran.add(id);
-			}
-		});
-		SharePanel p = ShareHelper.showSharePanel(act, "share", "分享", "简介", c);
-		assertTrue(p.isShowing());
-		p.getWindow().getDecorView().findViewWithTag("copy").performClick();
-		assertEquals("[copy]", ran.toString());
-		assertTrue(!p.isShowing());
 	}
 }

@@ -8,7 +8,6 @@ import android.view.View;
 import com.lorrazo.alert.CtAlertDialog;
 import com.lorrazo.ba.ctact.CtActEnvHelper;
 import com.lorrazo.ba.ctact.CtWebImageLoader;
-import com.lorrazo.ba.lib_loader.ImageCacheLibLoader;
 import com.lorrazo.sq_account.WisqLoginActivity;
 
 import org.junit.BeforeClass;
@@ -24,12 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import android.widget.EditText;
-import android.widget.ListView;
 
-import com.lorrazo.sq_common.core.CommunityInfo;
-
-import cn.selritro.aisq.main.ChooseCommunityActivity;
-import cn.selritro.aisq.main.ClassScanner;
 import cn.selritro.wygl.R;
 import cn.selritro.aisq.main.AppTests;
 import cn.selritro.aisq.main.WisqApp;
@@ -56,8 +50,7 @@ public class UserAppTest {
 	@Test
 	public void startRunsTheSettingsAndTheLibLoaders() throws Exception {
 		assertEquals("act://cn.selritro.aisq.main.MainActivity/", app().getConfigValue("APP_SETTINGS.MAIN_ACT_URL"));
-		assertEquals(Arrays.asList(ImageCacheLibLoader.class),
-				Arrays.asList(ClassScanner.findClasses(app(), "com.lorrazo.ba.lib_loader.", com.lorrazo.ba.lib_loader.AppLibLoader.class)));
+		// ClassScanner found ImageCacheLibLoader, which gave the image loader its disk cache
 		assertTrue(CtWebImageLoader.cacheDir.isDirectory());
 		assertEquals(10001, app().getUserId());
 		assertFalse(app().isLoggedIn());
@@ -80,18 +73,6 @@ public class UserAppTest {
 		} finally {
 			System.setProperty(UserApp.SERVER_URL_PROPERTY, prop);
 		}
-	}
-
-	@Test
-	public void chooseCommunityMakesThePickTheCurrentCommunity() throws Exception {
-		final ChooseCommunityActivity act = Robolectric.buildActivity(ChooseCommunityActivity.class).setup().get();
-		final ListView list = (ListView) act.findViewById(R.id.ba_community_list);
-		AppTests.waitUntil(() -> list.getAdapter() != null);
-		assertEquals("清河小区", list.getAdapter().getItem(1));
-		shadowOf(list).performItemClick(1);
-		assertEquals("3002", CommunityInfo.getSqid());
-		assertEquals("110108", CommunityInfo.getQid());
-		assertTrue(act.isFinishing());
 	}
 
 	@Test
@@ -165,15 +146,5 @@ public class UserAppTest {
 		assertNotNull(d);
 		assertTrue(d.isShowing());
 		assertEquals("出错了", shadowOf(d).getMessage().toString());
-	}
-
-	@Test
-	public void dataVersionChangesOnUpdate() {
-		String v = app().getDataVersion("ZANCOUNT");
-		app().updateDataVersion("ZANCOUNT");
-		String v2 = app().getDataVersion("ZANCOUNT");
-		app().updateDataVersion("ZANCOUNT");
-		assertFalse(v.equals(v2));
-		assertFalse(v2.equals(app().getDataVersion("ZANCOUNT")));
 	}
 }

@@ -136,9 +136,9 @@ public class CtDataLoaderTest {
 		CtWebImageLoader.removeImageCache(url);
 		CtWebImageLoader.loadImageUrlToView(act, iv, url);
 		assertNotNull(iv.getDrawable());
-		AppTests.waitUntil(() -> CtWebImageLoader.loadImageOfUrlFromCache(url, null) != null);
-		assertEquals(4, CtWebImageLoader.loadImageOfUrlFromCache(url, null).getIntrinsicWidth());
+		AppTests.waitUntil(() -> iv.getDrawable().getIntrinsicWidth() == 4);
 		assertEquals(4, iv.getDrawable().getIntrinsicWidth());
+		assertEquals(4, CtWebImageLoader.loadImageOfUrlFromCache(url, null).getIntrinsicWidth());
 		CtWebImageLoader.removeImageCache(url);
 		assertNull(CtWebImageLoader.loadImageOfUrlFromCache(url, null));
 	}

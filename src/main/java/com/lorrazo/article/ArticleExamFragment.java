@@ -91,6 +91,14 @@ public class ArticleExamFragment extends BaseFragment implements com.scwang.smar
         refreshQuery();
     }
 
+    /** A tab that becomes visible reloads, as DarenVideoExamFragment does. */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser)
+            refreshQuery();
+    }
+
     /** Reloads from page one when the user, the review mark or the current community changed. */
     public void refreshQuery() {
         String curQuery = "UID=" + UserApp.getInstance().getUserId() + "&ARTICLEEXAM=" + UserApp.getInstance().getDataVersion("ARTICLEEXAM_" + UserApp.getInstance().getUserTag()) + "&" + RefreshMarkUtil.buildMarks(new String[]{"REFRESH_CUR_ORG"});

@@ -89,7 +89,7 @@ public class DarenVideoExamActivityTest {
 	}
 
 	@Test
-	public void aReviewerPassesAnArticle() throws Exception {
+	public void aReviewerPassesAnArticleAndTheFailedTabShowsOneFailedSince() throws Exception {
 		signIn("wangwu", "wangwu1");
 		DarenVideoExamActivity act = start(DarenVideoExamActivity.class, "pageType", "1");
 		assertEquals("文章审核列表", ((TextView) act.findViewById(android.R.id.content).findViewWithTag("middle_title")).getText().toString());
@@ -100,6 +100,16 @@ public class DarenVideoExamActivityTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		waitFor(() -> waiting.getAdapter().getItemCount() == n - 1);
 		assertEquals("1", server("cvId=711151&itemId=304", "状态"));
+
+		final RecyclerView failed = list(act, 1);
+		label(waiting, 0).performClick(); // 楼道绿植养护
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("sbId", "3").putExtra("sbName", "含有广告"));
+		waitFor(() -> waiting.getAdapter().getItemCount() == n - 2);
+		((TabLayout) act.findViewById(R.id.tablayout)).getTabAt(1).select();
+		waitFor(() -> title(failed, 0).equals("楼道绿植养护"));
+		assertEquals("含有广告", label(failed, 0).getText().toString());
 	}
 
 	@Test

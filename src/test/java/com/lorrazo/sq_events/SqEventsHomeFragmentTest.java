@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -86,6 +87,30 @@ public class SqEventsHomeFragmentTest {
         pull((View) refresh, 400);
         waitForRows(list, 3);
         assertFalse(refresh.r());
+    }
+
+    /** Back on the main screen after a community pick elsewhere, the list is that community's, without a pull. */
+    @Test
+    public void theListFollowsACommunityPickedWhileAway() throws Exception {
+        pickCommunity3001();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        final RecyclerView list = (RecyclerView) main.get().findViewById(R.id.recyclerview);
+        waitForRows(list, 3);
+        assertEquals("社区亲子运动会", title(list, 0));
+        main.pause().stop();
+        Map<String, Object> org = new HashMap<String, Object>();
+        org.put("SQID", "3002");
+        org.put("QID", "110108");
+        CommunityInfo.setSelectedOrg(UserApp.getInstance(), org);
+        main.restart().start().resume();
+        AppTests.waitUntil(() -> title(list, 0).equals("超市满100减20优惠券"));
+        assertEquals("超市满100减20优惠券", title(list, 0));
+    }
+
+    static String title(RecyclerView list, int i) {
+        RecyclerView.ViewHolder vh = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+        list.getAdapter().bindViewHolder(vh, i);
+        return ((TextView) vh.itemView.findViewById(R.id.title)).getText().toString();
     }
 
     static void waitForRows(final RecyclerView list, final int n) throws InterruptedException {

@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import cn.selritro.wygl.R;
+import stubs.dong.DongPlatform;
 import stubs.lock.StandInLock;
 import stubs.media.RunVideo;
 import stubs.server.StandInServer;
@@ -44,6 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
  * With --login account password first, it signs in on the app's login screen before, as a user would. An extra
  * videoPath names the video to upload: the file is made for the run if missing, and the host's media shadow is
  * given its first frame. A stand-in door lock (BLE_OPEN_0101, password 13572468) is in range, for the Bluetooth screen.
+ * -Dstart.call=deviceId rings an incoming call from that intercom device once the screen is up (the signed-in user
+ * must be one of its users); the call screen becomes the current one. -Dstart.tap=id,... then taps views in turn.
  *
  * Run: mvn -B test-compile exec:java@start -Dstart.args="[activity class] [extras...]"
  * The PNG goes to target/screen.png (-Dstart.png=path); the looper waits for the loads -Dstart.wait=ms at most (10000).
@@ -89,6 +92,8 @@ public class Launcher {
 			Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
 			// the loads have come back when the server has been quiet for a while and the looper ran their callbacks
 			settle(server);
+			String call = System.getProperty("start.call", "");
+			if (!call.isEmpty()) activity = ring(server, activity, Integer.parseInt(call));
 			for (String tap : System.getProperty("start.tap", "").split(",")) {
 				if (!tap.isEmpty()) activity = tap(server, activity, tap);
 			}
@@ -122,6 +127,24 @@ public class Launcher {
 		settle(server);
 		System.out.println("== tapped " + idName + (ShadowToast.shownToastCount() > 0 ? ", toast: " + ShadowToast.getTextOfLatestToast() : ""));
 		ShadowToast.reset();
+		return opened(server, activity);
+	}
+
+	/**
+	 * Rings an incoming call from that device of the intercom stand-in (stubs/dong) to the signed-in user, as the
+	 * platform does; the screen the call opens (WisqApp's onCall) becomes the current one.
+	 */
+	private static Activity ring(StandInServer server, Activity activity, int deviceId) throws InterruptedException {
+		while (shadowOf(activity).getNextStartedActivity() != null) {
+			// screens started before the call
+		}
+		System.out.println("== call from device " + deviceId + " rings " + DongPlatform.get().raiseCall(deviceId) + " phone(s)");
+		settle(server);
+		return opened(server, activity);
+	}
+
+	/** The screen started, if any, set up as Android would; else the current one stays. */
+	private static Activity opened(StandInServer server, Activity activity) throws InterruptedException {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		if (next == null || next.getComponent() == null) return activity;
 		try {

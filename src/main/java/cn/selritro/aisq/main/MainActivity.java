@@ -24,4 +24,11 @@ public class MainActivity extends FragmentActivity {
 		adBannerLoader = new AdBannerLoader(this);
 		adBannerLoader.loadAdList();
 	}
+
+	/** Back on the main screen: the events list reloads if the user or the community changed. */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		((SqEventsHomeFragment) getSupportFragmentManager().findFragmentById(R.id.main_content)).refreshData();
+	}
 }

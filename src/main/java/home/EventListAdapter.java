@@ -274,17 +274,16 @@ public class EventListAdapter extends RecyclerView.Adapter {
                 holder.timeView.setText(DataConvertUtil.toNonNullString(item.get("活动时间")));
                 if (holder.signupBadge != null) {
                     String endTime = DataConvertUtil.toNonNullString(item.get("活动结束时间"));
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     Date date = null;
                     try {
-                        // parse(String) reads only the start of the text, so an end time with a
-                        // clock part still matches this pattern and yields midnight of that day.
-                        // The second pattern is tried only when this one fails, and an empty or
+                        // An end time with a clock part is read with it; a date alone makes this
+                        // pattern fail and is read as midnight of that day. An empty or
                         // unparsable value leaves date null, which hides the badge.
                         date = sdf.parse(endTime);
                     } catch (ParseException e) {
                         try {
-                            sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                            sdf = new SimpleDateFormat("yyyy-MM-dd");
                             date = sdf.parse(endTime);
                         } catch (ParseException p) {
                             p.printStackTrace();
@@ -303,9 +302,11 @@ public class EventListAdapter extends RecyclerView.Adapter {
         }
         if (holder.moneyView != null) {
             String money = DataConvertUtil.toNonNullString(item.get("活动金额"));
-            // No price text is set for an empty value or "免费".
+            // An empty value or "免费" clears the price text.
             if (!money.equals("") && !"免费".equals(money)) {
                 holder.moneyView.setText(new StringBuffer("￥").append(money));
+            } else {
+                holder.moneyView.setText("");
             }
         }
 
@@ -313,6 +314,8 @@ public class EventListAdapter extends RecyclerView.Adapter {
             String time = DataConvertUtil.toNonNullString(item.get("视频时长"));
             if (!time.equals("")) {
                 holder.videoTimeView.setText(time);
+            } else {
+                holder.videoTimeView.setText("");
             }
         }
 

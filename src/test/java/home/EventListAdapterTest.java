@@ -3,6 +3,7 @@ package home;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -18,7 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -84,5 +87,27 @@ public class EventListAdapterTest {
 
         UserApp.getInstance().setConfigValue(ReviewModeChecker.REVIEW_MODE, "1");
         assertEquals(WisqLoginActivity.class.getName(), tap(coupon).getComponent().getClassName());
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnPriceDurationAndSignUp() {
+        UserApp.getInstance().setConfigValue(ReviewModeChecker.REVIEW_MODE, "0");
+        RecyclerView.ViewHolder holder = add("1", "0", "", "");
+        rows.get(0).put("活动金额", "30");
+        rows.get(0).put("视频时长", "02:15");
+        rows.get(0).put("活动结束时间", "2000-01-01");
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("￥30", ((TextView) holder.itemView.findViewById(R.id.tv_money)).getText().toString());
+        assertEquals("02:15", ((TextView) holder.itemView.findViewById(R.id.videotime)).getText().toString());
+        assertEquals(View.INVISIBLE, holder.itemView.findViewById(R.id.tv_signup).getVisibility());
+
+        add("1", "0", "", "");
+        rows.get(1).put("活动金额", "免费");
+        // ends a minute from now, later today
+        rows.get(1).put("活动结束时间", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 60000)));
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("", ((TextView) holder.itemView.findViewById(R.id.tv_money)).getText().toString());
+        assertEquals("", ((TextView) holder.itemView.findViewById(R.id.videotime)).getText().toString());
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.tv_signup).getVisibility());
     }
 }

@@ -133,7 +133,7 @@ public class VideoModule implements StandInServer.Module {
 		return StandInServer.Reply.bytes("image".equals(f.kind) ? "image/jpeg" : "video/mp4", f.bytes);
 	}
 
-	private synchronized StandInServer.Reply save(StandInServer.Request r) {
+	public synchronized StandInServer.Reply save(StandInServer.Request r) {
 		if (!"NewAndSave".equals(r.param("ctAction"))) return error("不支持的操作");
 		JsonObject user = AppModule.user(r);
 		if (user == null) return error("请先登录");

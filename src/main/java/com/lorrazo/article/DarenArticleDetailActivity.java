@@ -288,10 +288,12 @@ public class DarenArticleDetailActivity extends CtFragmentActivity {
     }
 
     public void refreshOnAccountChange() {
-        // The key combines the user id and the article data version. The article reloads only when
-        // either changed since the last resume. The first resume always loads, because
-        // lastQueryKey starts empty and the key always begins with "UID=".
-        String queryKey = "UID=" + UserApp.getInstance().getUserIdStr() + "&DTID=" + UserApp.getInstance().getDataVersion("PLAZAWXBBS_" + UserApp.getInstance().getUserId());
+        // The key combines the user id, the article data version and the follow version. The
+        // article reloads, and its follow state is checked again, only when one changed since the
+        // last resume. The first resume always loads, because lastQueryKey starts empty and the
+        // key always begins with "UID=".
+        String queryKey = "UID=" + UserApp.getInstance().getUserIdStr() + "&DTID=" + UserApp.getInstance().getDataVersion("PLAZAWXBBS_" + UserApp.getInstance().getUserId())
+                + "&ATTEN=" + UserApp.getInstance().getDataVersion("ATTENTION_" + UserApp.getInstance().getUserId());
         if (lastQueryKey.equals(queryKey))
             return;
         lastQueryKey = queryKey;
@@ -409,8 +411,8 @@ public class DarenArticleDetailActivity extends CtFragmentActivity {
             // The style caps images and videos at the WebView width and keeps their aspect ratio.
             String htmlImgCss = "<style>img{max-width:100%;height:auto}video{max-width:100%;height:auto}</style>";
             sb.append(htmlImgCss).append("" + loader.dataMap.get("课程内容"));
-            // A null encoding leaves the charset to the one given in the MIME type.
-            webView.loadData(sb.toString(), "text/html; charset=UTF-8", null);
+            // Handed over as data with its charset, so a '#' or '%' in the HTML stays text.
+            webView.loadDataWithBaseURL(null, sb.toString(), "text/html", "UTF-8", null);
             relatedList.clear();
         }
         // The adapter is built once over relatedList itself. The list is therefore cleared and
@@ -541,7 +543,9 @@ public class DarenArticleDetailActivity extends CtFragmentActivity {
             }
 
             @Override
-            public void onDataError(String error) {}
+            public void onDataError(String error) {
+                UserApp.showMessageDialog(DarenArticleDetailActivity.this, "提示", error);
+            }
 
             @Override
             public void onDataCanceled() {}
@@ -608,7 +612,7 @@ public class DarenArticleDetailActivity extends CtFragmentActivity {
         if(articleData != null){
             shareContent = new ShareContent();
             String imgUrl = UserApp.getServerBaseUrl() + "ct/utf8cv.nx?cvId=11337&sizeType=2&addparam_P_IMGDN=1&itemId=" + DataConvertUtil.toNonNullString(articleData.get("封面ID"));
-            if(!"".equals(imgUrl)){
+            if(!"".equals(DataConvertUtil.toNonNullString(articleData.get("封面ID")))){
                 shareContent.setImage((Object) imgUrl);
             }else{
                 shareContent.setImageBitmap(BitmapFactory.decodeResource(getResources(), com.lorrazo.sq_events.R.drawable.logo_square_corner));

@@ -208,6 +208,7 @@ public class DarenUserPageActivity extends CtFragmentActivity {
             }
             @Override
             public void onDataError(String errMsg) {
+                UserApp.showMessageDialog(DarenUserPageActivity.this,"提示", errMsg);
             }
             @Override
             public void onDataCanceled() {

@@ -3,6 +3,7 @@ package com.lorrazo.sq_daren;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
@@ -307,7 +308,7 @@ public class DarenVideoExamFragment extends BaseFragment implements DarenVideoEx
 
     /**
      * State "1" approves and "2" rejects with a memo. Only resultCode "0" updates the VIDEOEXAM_
-     * mark and reloads from page one. Any other result or an error leaves the screen as it is.
+     * mark and reloads from page one. An error is shown; any other result leaves the screen as it is.
      */
     public void submitAudit(String state,String id,String memo){
         CtUrlDataLoader dataLoader = new CtUrlDataLoader();
@@ -318,6 +319,7 @@ public class DarenVideoExamFragment extends BaseFragment implements DarenVideoEx
             }
             @Override
             public void onDataError(String s) {
+                UserApp.showMessageDialog(getActivity(), "提示", s);
             }
             @Override
             public void afterFetchData() {
@@ -337,7 +339,7 @@ public class DarenVideoExamFragment extends BaseFragment implements DarenVideoEx
             }
         });
         dataLoader.init(getActivity(), 1);
-        dataLoader.custDataUrl = UserApp.getServerBaseUrl()+"ct/utf8cv.nx?dataType=json&cvId=711171"+"&itemId=1&addparam_videoid="+id+"&addparam_state="+state+"&addparam_memo="+memo;
+        dataLoader.custDataUrl = UserApp.getServerBaseUrl()+"ct/utf8cv.nx?dataType=json&cvId=711171"+"&itemId=1&addparam_videoid="+id+"&addparam_state="+state+"&addparam_memo="+Uri.encode(memo);
         dataLoader.cacheExpireTm = 0;
         dataLoader.showProgress = true;
         dataLoader.loadData();

@@ -65,9 +65,11 @@ public class DarenWorksAdapter extends RecyclerView.Adapter<DarenWorksAdapter.Wo
         // Height is fixed at 1.5 times the column width, for example 495 * 1.5 = 742.5, which the
         // cast truncates to 742.
         holder.picView.getLayoutParams().height = (int) (imageWidth * 1.5);
-        // An empty cover URL skips the image loader call.
+        // An empty cover URL skips the image loader call and clears the cell's image.
         if (!TextUtils.isEmpty(picUrl))
             CtWebImageLoader.loadImageUrlToView(context,holder.picView,picUrl);
+        else
+            holder.picView.setImageDrawable(null);
 
         final String portraitUrl = UserApp.getServerBaseUrl() + "ctuser.nx?action=getUserPortrait&userId=" + DataConvertUtil.toNonNullString(item.get("创建人编号")) + "&sizeType=1&loadingImgRes=wx_portrait_default";
         CtWebImageLoader.loadImageUrlToView(context, holder.userLogoView, portraitUrl);

@@ -219,16 +219,15 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
                 if(holder.signupText != null){
                     String endTimeStr = DataConvertUtil.toNonNullString(item.get("活动结束时间"));
                     Date endTime = null;
-                    // parse() accepts a leading match, so a value with a time part is already read
-                    // by this pattern, which stops after the date. The second pattern runs only
-                    // when this one throws.
-                    SimpleDateFormat sdf_d = new SimpleDateFormat("yyyy-MM-dd");
+                    // A value with a time part is read with it. A date alone makes this pattern
+                    // throw, and the date-only pattern then reads it as midnight of that day.
+                    SimpleDateFormat sdf_ddhms = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     try {
-                        endTime = sdf_d.parse(endTimeStr);
+                        endTime = sdf_ddhms.parse(endTimeStr);
                     } catch (ParseException e) {
                         try {
-                            SimpleDateFormat sdf_ddhms = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                            endTime = sdf_ddhms.parse(endTimeStr);
+                            SimpleDateFormat sdf_d = new SimpleDateFormat("yyyy-MM-dd");
+                            endTime = sdf_d.parse(endTimeStr);
                         } catch (ParseException e1) {
                             e1.printStackTrace();
                         }
@@ -246,16 +245,20 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
         }
         if (holder.videoTime != null){
             String time = DataConvertUtil.toNonNullString(item.get("视频时长"));
-            // The duration text is written only when the value is non-empty.
+            // An empty value clears the duration text.
             if (!time.equals("")){
                 holder.videoTime.setText(time);
+            } else {
+                holder.videoTime.setText("");
             }
         }
         if(holder.moneyText != null){
             String moneyText = DataConvertUtil.toNonNullString(item.get("活动金额"));
-            // Empty and "免费" leave the text as is; any other amount gets a "￥" prefix.
+            // Empty and "免费" clear the text; any other amount gets a "￥" prefix.
             if(!moneyText.equals("") && !"免费".equals(moneyText)){
                 holder.moneyText.setText(new StringBuffer("￥").append(moneyText));
+            } else {
+                holder.moneyText.setText("");
             }
         }
         if(holder.typeText != null){

@@ -86,7 +86,7 @@ public class VideoUploadActivity extends Activity {
     private String videoId;
     /**
      * Blocks a second startUpload while one is running. It is cleared on upload failure and when
-     * the submit to the server ends, except when the server returns a non-"0" result.
+     * the submit to the server ends.
      */
     private Boolean uploading = false;
     long uploadStartTime = 0;
@@ -148,9 +148,12 @@ public class VideoUploadActivity extends Activity {
             filePic = new File(filePath = rootDir + "/" + name + ".jpg");
 
             FileOutputStream fos = new FileOutputStream(filePic);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         }
         return filePath;
     }
@@ -425,13 +428,21 @@ public class VideoUploadActivity extends Activity {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        UserApp.showMessageDialog(VideoUploadActivity.this, "错误", "获取上传凭证失败");
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final ResponseBody body = response.body();
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    body.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
+                    return;
                 } else {
                     Headers responseHeaders = response.headers();
                     for (int i = 0, size = responseHeaders.size(); i < size; i++) {
@@ -489,8 +500,8 @@ public class VideoUploadActivity extends Activity {
         loader.setCtDataEvt(new CtDataLoader.OnCtDataEvent() {
             @Override
             public void onDataLoaded(CtDataLoader ctDataLoader) {
-                // Only resultCode "0" counts as success. Any other code leaves the flag and the
-                // progress text as they are.
+                // Only resultCode "0" counts as success. Any other code is a failure, shown as an
+                // error is.
                 if (ctDataLoader.resultCode.equals("0")) {
                     uploading = false;
                     //隐藏上传进度
@@ -500,6 +511,8 @@ public class VideoUploadActivity extends Activity {
                     UserApp.getInstance().updateDataVersion("DARENLIST_" + UserApp.getInstance().getUserTag());
                     UserApp.openUrl(VideoUploadActivity.this, "act://cn.selritro.aisq.main.MainActivity/");
 
+                } else {
+                    onDataError("上传失败！");
                 }
             }
 

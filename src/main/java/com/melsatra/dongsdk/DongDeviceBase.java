@@ -37,10 +37,10 @@ import java.io.IOException;
 
 class DongDeviceBase implements MobClientSink.IMobViewSink, AudioRecorder.GsmCoderCallback {
     /**
-     * Static, so every instance shares one sink. The last constructor or setSink call wins, and
-     * the main-thread handler reads whatever is set when a message is delivered.
+     * This device's sink. The last constructor or setSink call wins, and the main-thread handler
+     * reads whatever is set when a message is delivered.
      */
-    private static DongCallback.DongDeviceCallback mSink;
+    private DongCallback.DongDeviceCallback mSink;
 
     private final static int CONNECT_WHAT = 0;
     private final static int AUTHENTICATE_WHAT = 1;
@@ -101,7 +101,7 @@ class DongDeviceBase implements MobClientSink.IMobViewSink, AudioRecorder.GsmCod
      * Bound to the main looper, so sink callbacks always run on the UI thread whatever thread
      * posted them. A message arriving while mSink is null is dropped.
      */
-    private static Handler mHandler = new Handler(Looper.getMainLooper()) {
+    private Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             int arg1;
@@ -223,8 +223,9 @@ class DongDeviceBase implements MobClientSink.IMobViewSink, AudioRecorder.GsmCod
         // up on. A session ID of 0 lets the platform create a new one.
         mAudioTrack = new AudioTrack(AudioManager.STREAM_VOICE_CALL, 8000, AudioFormat.CHANNEL_CONFIGURATION_MONO,
                 AudioFormat.ENCODING_PCM_16BIT, mPlayerBufferSize, AudioTrack.MODE_STREAM, shouldOpenAcousticEchoCanceler ? mAudioRecorder.getSessionID() : 0);
-        // Gates writes in onAudioData. Only the constructor sets it true. After closePhoneSound or
-        // releaseAudio clears it, incoming audio is dropped for the rest of this instance.
+        // Gates writes in onAudioData. The constructor and openPhoneSound set it true. After
+        // closePhoneSound or releaseAudio clears it, incoming audio is dropped until sound is
+        // opened again.
         mIsWorking = true;
         LogUtils.i("DongDeviceBase.clazz--->>>construct shouldOpenAcousticEchoCanceler:" + shouldOpenAcousticEchoCanceler
                 + ",AudioTrack.state:" + mAudioTrack.getState() + ",mPlayerBufferSize:" +
@@ -297,6 +298,7 @@ class DongDeviceBase implements MobClientSink.IMobViewSink, AudioRecorder.GsmCod
         try {
             mAudioCodec.open();
             mAudioTrack.play();
+            mIsWorking = true;
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.e("DongDeviceBase.clazz--->>>|||||openPhoneSound error!!!!!!!");
@@ -373,8 +375,8 @@ class DongDeviceBase implements MobClientSink.IMobViewSink, AudioRecorder.GsmCod
     int openRecord() {
         int result = 0;
         try {
-            // A null result means recording could not start, and -1 is returned. On IOException, 0
-            // is returned and isRecordOn stays false.
+            // A null result or an IOException means recording could not start, and -1 is
+            // returned with isRecordOn false.
             if (SDOperation.recordAccess(mDeviceInfo.deviceName) == null) {
                 Toast.makeText(mContext, "fail openRecord!!!", Toast.LENGTH_SHORT).show();
                 result = -1;
@@ -383,6 +385,7 @@ class DongDeviceBase implements MobClientSink.IMobViewSink, AudioRecorder.GsmCod
             }
         } catch (IOException e) {
             e.printStackTrace();
+            result = -1;
         }
         return result;
     }

@@ -19,10 +19,10 @@ import java.util.ArrayList;
 class DongDeviceSettingBase implements MobClientSink.IMobSetupSink{
     private IMobSetup mSetup;
     /**
-     * This field is static and shared by every instance. Constructing any instance, or calling
-     * setSink on one, redirects all later replies, and any still queued, to that one sink.
+     * This object's sink. Calling setSink redirects all later replies, and any still queued, to
+     * the new sink; destroy clears it, so replies still queued then are dropped.
      */
-    private static DongCallback.DongDeviceSettingCallback mSink = null;
+    private DongCallback.DongDeviceSettingCallback mSink = null;
     /**
      * These are the message codes for mHandler, and each on* method below posts with exactly one
      * of them. The values must stay distinct, or replies would reach the wrong callback method.
@@ -42,7 +42,7 @@ class DongDeviceSettingBase implements MobClientSink.IMobSetupSink{
      * The handler is bound to the main looper, so delivery happens on the UI thread whichever
      * thread the native layer reports from.
      */
-    private static Handler mHandler = new Handler(Looper.getMainLooper()) {
+    private Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             // The sink is checked again at delivery because it may have been cleared after the
@@ -126,7 +126,7 @@ class DongDeviceSettingBase implements MobClientSink.IMobSetupSink{
     }
 
     /**
-     * This replaces the shared static sink and registers this object again as the IMobSetup sink.
+     * This replaces the sink and registers this object again as the IMobSetup sink.
      */
     void setSink(DongCallback.DongDeviceSettingCallback sink) {
         mSink = sink;
@@ -136,6 +136,7 @@ class DongDeviceSettingBase implements MobClientSink.IMobSetupSink{
 
     public void destroy()
     {
+        mSink = null;
         mSetup.destroy();
     }
 

@@ -293,6 +293,9 @@ public class DongSDKProxy {
      */
     public static void intDongRegister(DongCallback.DongRegisterCallback callback) {
         mDongRegisterCallback = callback;
+        if (mDongRegister != null) {
+            mDongRegister.destroy();
+        }
         mDongRegister = new DongRegister(callback);
     }
 
@@ -779,7 +782,10 @@ public class DongSDKProxy {
      * 清除局域网对象
      */
     public static void clearDongAccountLan() {
-        // Only nulls the reference. Unlike requestLanLoginOut, it does not call destroy.
+        // Ends the LAN account's session, as requestLanLoginOut does, and drops the reference.
+        if (mDongAccountLan != null) {
+            mDongAccountLan.destroy();
+        }
         mDongAccountLan = null;
     }
 

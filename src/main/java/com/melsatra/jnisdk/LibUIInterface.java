@@ -68,6 +68,7 @@ public class LibUIInterface {
 			FileOutputStream writer = new FileOutputStream(xmlfile);
 			bos = new BufferedOutputStream(writer);
 				bos.write(xmlbuffer);
+			bos.flush();
 			return true;
 		}catch(Exception e){
 			e.printStackTrace();
@@ -80,6 +81,6 @@ public class LibUIInterface {
 				}
 			}
 		}
-		return true;
+		return false;
 	}
 }

@@ -40,10 +40,9 @@ public class BaiDuPushMessageReceiver extends PushMessageReceiver {
         mChannelId = channelId;
 
         SharedPreferences baiduPushSp = context.getSharedPreferences("dong_push", Context.MODE_PRIVATE);
-        // The first stored id wins. Later binds reuse "baidu_channelid" even if the SDK reports a
-        // different one, and the store is written only while it is empty.
+        // The id the SDK reports now is used; the store is written only when it holds another one.
         String baiduChannelId = baiduPushSp.getString("baidu_channelid", "");
-        if (!TextUtils.isEmpty(baiduChannelId)) {
+        if (mChannelId.equals(baiduChannelId)) {
             DongPushMsgManager.mBaiDuInfoPush = new InfoPush(0,
                     DongPushMsgManager.PUSH_TYPE_BAIDU, PushInfo.getLanguageType(), baiduChannelId);
         } else {

@@ -2,7 +2,6 @@ package com.melsatra.push;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.text.TextUtils;
 
 import com.melsatra.dongsdk.PushInfo;
 import com.melsatra.jnisdk.InfoPush;
@@ -61,11 +60,11 @@ public class GTPushIntentService extends GTIntentService {
     public void onReceiveClientId(Context context, String clientid) {
         LogUtils.e("GTPushIntentService.clazz--->>>onReceiveClientId->clientid = " + clientid);
 
-        // The first stored cid wins. Once "getui_cid" is set, a new clientid is neither used nor
-        // saved. Type 4 matches the GeTui entry in getPushInfoList.
+        // The clientid reported now is used, and saved as "getui_cid" when it differs from the
+        // stored one. Type 4 matches the GeTui entry in getPushInfoList.
         SharedPreferences pushSp = context.getSharedPreferences("dong_push", Context.MODE_PRIVATE);
         String getuiCid = pushSp.getString("getui_cid", "");
-        if (!TextUtils.isEmpty(getuiCid)) {
+        if (getuiCid.equals(clientid)) {
             DongPushMsgManager.mGeTuiInfoPush = new InfoPush(0,
                     4, PushInfo.getLanguageType(), getuiCid);
         } else {

@@ -31,11 +31,11 @@ public class HWPushMsgReceiver extends PushReceiver {
 
         LogUtils.e("HWPushMsgReceiver.clazz--->>>onToken HWToken:" + token);
 
-        // The first stored token wins, as for the other vendors. Type 9 matches the HuaWei entry
-        // in getPushInfoList.
+        // The token reported now is used and stored when it differs, as for the other vendors.
+        // Type 9 matches the HuaWei entry in getPushInfoList.
         SharedPreferences hwPushSp = context.getSharedPreferences("dong_push", Context.MODE_PRIVATE);
         String hwToken = hwPushSp.getString("huawei_token", "");
-        if (!TextUtils.isEmpty(hwToken)) {
+        if (token.equals(hwToken)) {
             DongPushMsgManager.mHuaWeiInfoPush = new InfoPush(0,
                     9, PushInfo.getLanguageType(), hwToken);
         } else {

@@ -5,6 +5,8 @@ import android.support.design.widget.AppBarLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorrazo.article.DarenArticleDetailActivity;
@@ -14,7 +16,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import cn.selritro.aisq.main.AppTests;
 
@@ -24,6 +31,7 @@ import static com.lorrazo.sq_daren.DarenTestSupport.start;
 import static com.lorrazo.sq_daren.DarenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +61,19 @@ public class DarenUserPageActivityTest {
 		follow.performClick();
 		waitFor(() -> "已关注".equals(follow.getText().toString()));
 		assertEquals("1", server("cvId=711169&addparam_darenid=20010", "RES"));
+	}
+
+	@Test
+	public void aRecycledWorksCellShowsNoCoverForAWorkWithoutOne() throws Exception {
+		Map<String, Object> withCover = new HashMap<String, Object>();
+		withCover.put("封面链接", AppTests.server().baseUrl() + "ct/utf8cv.nx?cvId=710516&sizeType=2&itemId=9301");
+		DarenWorksAdapter adapter = new DarenWorksAdapter(open("20001"), Arrays.asList(withCover, new HashMap<String, Object>()));
+		DarenWorksAdapter.WorksViewHolder cell = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+		final ImageView pic = (ImageView) cell.itemView.findViewById(R.id.iv_pic);
+		adapter.onBindViewHolder(cell, 0);
+		waitFor(() -> pic.getDrawable() != null);
+		adapter.onBindViewHolder(cell, 1);
+		assertNull(pic.getDrawable());
 	}
 
 	@Test

@@ -81,11 +81,11 @@ public class DarenVideoExamActivityTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 审核不通过: pick the reason
 		ShadowActivity.IntentForResult pick = shadowOf(act).getNextStartedActivityForResult();
 		assertEquals(SelectModelActivity.class.getName(), pick.intent.getComponent().getClassName());
-		shadowOf(act).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("sbId", "3").putExtra("sbName", "含有广告"));
+		shadowOf(act).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("sbId", "1").putExtra("sbName", "画面模糊&有水印"));
 		waitFor(() -> waiting.getAdapter().getItemCount() == n - 2);
 		for (Map<String, Object> row : DataConvertUtil.toRowList(ask("cvtId=17647&addparam_state=2&pageNo=1&pageSize=10"), null, "itemList", "colNameList"))
 			if ("412".equals(row.get("ID")))
-				assertEquals("含有广告", row.get("审核结果"));
+				assertEquals("画面模糊&有水印", row.get("审核结果"));
 	}
 
 	@Test
@@ -117,7 +117,8 @@ public class DarenVideoExamActivityTest {
 		signIn("zhangsan", "123456");
 		DarenVideoExamActivity act = start(DarenVideoExamActivity.class, "pageType", "0");
 		assertEquals(View.GONE, label(list(act, 0), 0).getVisibility());
-		TextView failed = label(list(act, 1), 0);
+		RecyclerView failedList = list(act, 1);
+		TextView failed = label(failedList, failedList.getAdapter().getItemCount() - 1); // 推销广告
 		assertEquals(View.VISIBLE, failed.getVisibility());
 		assertEquals("含有广告", failed.getText().toString());
 	}

@@ -2,6 +2,7 @@ package com.lorrazo.sq_events;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.lorrazo.ba.ct.UserApp;
@@ -15,8 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -83,6 +87,29 @@ public class EventsAdapterTest {
         assertEquals("area", tap(row("1", "110105")).getStringExtra("jurisdiction"));
         assertEquals("org", tap(row("1", "3001")).getStringExtra("jurisdiction"));
         assertEquals("unknown", tap(row("1", "3002")).getStringExtra("jurisdiction"));
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnPriceDurationAndSignUp() {
+        Map<String, Object> paid = row("1", "3001");
+        paid.put("活动金额", "30");
+        paid.put("视频时长", "02:15");
+        paid.put("活动结束时间", "2000-01-01");
+        Map<String, Object> free = row("1", "3001");
+        free.put("活动金额", "免费");
+        // ends a minute from now, later today
+        free.put("活动结束时间", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 60000)));
+        EventsAdapter adapter = new EventsAdapter(activity, new ArrayList<Map<String, Object>>(Arrays.asList(paid, free)));
+        EventsAdapter.EventViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), adapter.getItemViewType(0));
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("￥30", holder.moneyText.getText().toString());
+        assertEquals("02:15", holder.videoTime.getText().toString());
+        assertEquals(View.INVISIBLE, holder.signupText.getVisibility());
+
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("", holder.moneyText.getText().toString());
+        assertEquals("", holder.videoTime.getText().toString());
+        assertEquals(View.VISIBLE, holder.signupText.getVisibility());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.lorrazo.ba.ct.UserApp;
 import com.lorrazo.sq_common.activity.ItemSelectDialog;
 import com.lorrazo.sq_common.core.CommunityInfo;
 import com.lorrazo.sq_daren.DarenUserPageActivity;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import cn.selritro.aisq.main.AppTests;
@@ -44,6 +46,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import stubs.media.RunVideo;
+import stubs.server.AppModule;
 import stubs.server.StandInServer;
 import stubs.server.VideoModule;
 
@@ -207,6 +210,36 @@ public class VideoUploadActivityTest {
 		tapUpload(act);
 		waitFor(() -> "请先登录".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		assertEquals(saved, store.records().size());
+	}
+
+	private static String alert() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null ? null : String.valueOf(shadowOf(d).getMessage());
+	}
+
+	@Test
+	public void credentialsThatCannotBeFetchedAndASaveAnsweredWithAFailureCodeAreShown() throws Exception {
+		System.setProperty(UserApp.SERVER_URL_PROPERTY, "http://127.0.0.1:1/"); // nothing listens there
+		try {
+			Robolectric.buildActivity(VideoUploadActivity.class, new Intent(RuntimeEnvironment.getApplication(), VideoUploadActivity.class)
+					.putExtra("videoPath", videoPath)).setup();
+			waitFor(() -> "获取上传凭证失败".equals(alert()));
+		} finally {
+			System.setProperty(UserApp.SERVER_URL_PROPERTY, server.baseUrl());
+		}
+
+		signIn("zhangsan", "123456");
+		AppModule.cv(server, "711126", r -> StandInServer.Reply.json(Collections.singletonMap("resultCode", "1")));
+		try {
+			final VideoUploadActivity act = open(videoPath);
+			pickType(act, 0);
+			fill(act, "保存失败", "");
+			tapUpload(act);
+			waitFor(() -> "上传失败！".equals(alert()));
+			assertEquals(View.GONE, act.findViewById(R.id.progress_text).getVisibility());
+		} finally {
+			AppModule.cv(server, "711126", store::save);
+		}
 	}
 
 	@Test

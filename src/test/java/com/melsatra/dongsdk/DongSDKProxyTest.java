@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -418,6 +419,11 @@ public class DongSDKProxyTest {
 		assertEquals(48, DongSDKProxy.requestGetVideoHight());
 		assertEquals(0, DongSDKProxy.requestOpenPhoneSound());
 		assertEquals(0, DongSDKProxy.requestClosePhoneSound());
+		final int[] played = {0};
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> played[0] += data.length);
+		assertEquals(0, DongSDKProxy.requestOpenPhoneSound()); // opened again: the device's sound plays
+		await("the device's sound played", () -> played[0] > 0);
+		assertEquals(0, DongSDKProxy.requestClosePhoneSound());
 
 		DongSDKProxy.requestOpenPhoneMic();
 		await("mic sound at the device", () -> platform().device(3001).micBytes > 0);
@@ -483,6 +489,22 @@ public class DongSDKProxyTest {
 		assertEquals(201612160816L, d.playing);
 		DongSDKProxy.requestPlaybackPlay(59);
 		awaitEvent("playError:" + DongPlatform.ERR_PARAM);
+	}
+
+	@Test
+	public void eachDeviceAndSettingObjectKeepsItsOwnCallbackUntilDestroyed() {
+		signIn();
+		play();
+		new DongdongAccount(account); // another device and setting object, with no callbacks yet
+		DongSDKProxy.requestPlaybackPlay(59);
+		awaitEvent("playError:" + DongPlatform.ERR_PARAM);
+		DongSDKProxy.requestGetBCHS();
+		awaitEvent("bchs:" + platform().device(3001).bchs[0]);
+
+		DongSDKProxy.requestGetQuality(); // answered, then the screen stops the device before the answer is handed on
+		DongSDKProxy.requestStopDeice();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(events.toString(), events.stream().anyMatch(e -> e.startsWith("quality:")));
 	}
 
 	@Test

@@ -149,16 +149,20 @@ public class PushJobsTest {
     }
 
     @Test
-    public void aTokenAlreadyKeptIsTheOneListed() {
+    public void aTokenReportedAnewReplacesTheOneKept() {
         SharedPreferences sp = app.getSharedPreferences("dong_push", Context.MODE_PRIVATE);
-        sp.edit().putString("getui_cid", "kept-cid").putString("baidu_channelid", "kept-channel").commit();
+        sp.edit().putString("getui_cid", "kept-cid").putString("baidu_channelid", "kept-channel")
+                .putString("huawei_token", "kept-token").commit();
 
         DongPushMsgManager.getInstance().initializeGTPush(app);
         DongPushMsgManager.getInstance().initializeBDPush(app, "baidu-key");
+        DongPushMsgManager.getInstance().initializeHWPush(app);
         pump.pump();
 
-        assertEquals("[4:kept-cid, 2:kept-channel]", listed().toString());
-        assertEquals("kept-cid", sp.getString("getui_cid", ""));
-        assertEquals("kept-channel", sp.getString("baidu_channelid", ""));
+        String cid = sp.getString("getui_cid", "");
+        String channelId = sp.getString("baidu_channelid", "");
+        String hwToken = sp.getString("huawei_token", "");
+        assertFalse(cid.startsWith("kept") || channelId.startsWith("kept") || hwToken.startsWith("kept"));
+        assertEquals("[4:" + cid + ", 2:" + channelId + ", 9:" + hwToken + "]", listed().toString());
     }
 }

@@ -145,9 +145,12 @@ public class AdBannerLoader {
 	private void saveBitmap(Bitmap bm, String imagePath) throws Exception {
 		File f = new File(imagePath);
 		FileOutputStream fOut = new FileOutputStream(f);
-		bm.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
-		fOut.flush();
-		fOut.close();
+		try {
+			bm.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
+			fOut.flush();
+		} finally {
+			fOut.close();
+		}
 	}
 
 

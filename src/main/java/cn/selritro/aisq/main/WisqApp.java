@@ -371,7 +371,7 @@ public class WisqApp extends UserApp {
 			intent.setDataAndType(fileUri, "application/vnd.android.package-archive");
 			UserApp.getInstance().startActivity(intent);
 		} else {
-			super.handleClientCall(context, clientData, paramStr, callBackId);
+			return super.handleClientCall(context, clientData, paramStr, callBackId);
 		}
 
 		return "[CANCELED]";

@@ -196,7 +196,7 @@ public class MTBLEManager {
 	}
 	
 	private void init(Context context) {
-		this.context = context;
+		this.context = context.getApplicationContext();
 		bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
 		bluetoothAdapter = bluetoothManager.getAdapter();
 		if (Build.VERSION.SDK_INT < 21) {
@@ -358,7 +358,7 @@ public class MTBLEManager {
 					listener.onError(3, "");
 					break;
 				case 4:
-					listener.onError(3, "此设备不支持BLE");
+					listener.onError(4, "此设备不支持BLE");
 					break;
 				default:
 					listener.onError(0, "");

@@ -342,9 +342,10 @@ public class BLEBase {
         public void onCharacteristicRead(BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, final int status) {
             super.onCharacteristicRead(gatt, characteristic, status);
             // The value is copied before posting, because later callbacks can overwrite the
-            // characteristic's value before the runnable runs.
-            final byte[] newValue = new byte[characteristic.getValue().length];
-            ByteUtils.copyArray(characteristic.getValue(),0,newValue,0,newValue.length);
+            // characteristic's value before the runnable runs. A failed read may leave no value.
+            final byte[] value = characteristic.getValue() == null ? new byte[0] : characteristic.getValue();
+            final byte[] newValue = new byte[value.length];
+            ByteUtils.copyArray(value,0,newValue,0,newValue.length);
             workHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -599,6 +600,8 @@ public class BLEBase {
                            onError(ErrorCode.byName.get("bleunable"));
                         }
                         else if (workType==WORKTYPE.connectting){
+                            workType=WORKTYPE.free;
+                            workHandler.removeCallbacks(connectTimeoutRunnable);
                             onError(ErrorCode.byName.get("bleunable"));
                             if (gatt!=null)
                             {
@@ -660,6 +663,10 @@ public class BLEBase {
     public boolean disconnect(){
         System.out.println("disConnect");
         if (workType!=WORKTYPE.scanning){
+            // A connect in progress paused the manager; ending it here resumes the manager.
+            if (workType==WORKTYPE.connectting){
+                manager.setPaused(false);
+            }
             for(BLEBaseAction action:actionQueue){
                 action.onCancel();
             }
@@ -897,10 +904,10 @@ public class BLEBase {
             } else if (action.getType() == BLEBaseAction.ActionType.WRITEDESCRIPTOR) {
                 workHandler.removeCallbacks(actionTimeoutRunnable);
                 workHandler.postDelayed(actionTimeoutRunnable,action.getOptions().getTimeout());
-                action.setStatus(BLEBaseAction.ActionStatues.RUNING);
                 if (action.getStatus() == BLEBaseAction.ActionStatues.WAITTING){
                     action.onStart();
                 }
+                action.setStatus(BLEBaseAction.ActionStatues.RUNING);
                 WriteDescriptorAction descriptorAction = (WriteDescriptorAction) actionQueue.get(0);
                 BluetoothGattDescriptor descriptor = descriptorAction.getDescriptor();
                 gatt.writeDescriptor(descriptor);

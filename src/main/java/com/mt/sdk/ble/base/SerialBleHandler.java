@@ -48,6 +48,9 @@ public class SerialBleHandler extends BLEBase {
     public ErrorCode connect(String macAddress, int timeoutMs, boolean autoReconnect,SerialCallback listener)
     {
             this.callback = listener;
+            // A setup failure of an earlier connection is not this one's.
+            failed = false;
+            lastError = null;
             return super.connect(macAddress, timeoutMs, autoReconnect);
     }
     

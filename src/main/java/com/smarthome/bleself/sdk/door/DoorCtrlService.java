@@ -66,7 +66,12 @@ public class DoorCtrlService {
             this.callback.onFailure(2000, "请打开蓝牙");
             return;
         }
-        requests.add(request);
+        frameLock.lock();
+        try {
+            requests.add(request);
+        } finally {
+            frameLock.unlock();
+        }
         if (state == 0) {
             this.address = address;
             this.password = password;
@@ -141,7 +146,12 @@ public class DoorCtrlService {
                 queueThread = null;
             }
             // Removing the list from itself empties it.
-            requests.removeAll(requests);
+            frameLock.lock();
+            try {
+                requests.removeAll(requests);
+            } finally {
+                frameLock.unlock();
+            }
         } catch (Exception e) {
             Log.e("==========清空数据队列", "e=" + e);
         }
@@ -338,18 +348,20 @@ public class DoorCtrlService {
                 // against waiting requests.
                 if (command != 0x13) {
                     frameLock.lock();
-                    for (int i = 0; i < requests.size(); i++) {
-                        // A reply matches a request in state 3 whose command equals this one with
-                        // bit 7 flipped, e.g. request 0x01 and reply 0x81. Indicator 0x00 marks
-                        // the last frame and moves the request to 4; other indicators only collect
-                        // frames.
-                        if (requests.get(i).getState() != 3 || command != (byte)(requests.get(i).getCommand() ^0x80)) continue;
+                    try {
+                        for (int i = 0; i < requests.size(); i++) {
+                            // A reply matches a request in state 3 whose command equals this one with
+                            // bit 7 flipped, e.g. request 0x01 and reply 0x81. Indicator 0x00 marks
+                            // the last frame and moves the request to 4; other indicators only collect
+                            // frames.
+                            if (requests.get(i).getState() != 3 || command != (byte)(requests.get(i).getCommand() ^0x80)) continue;
 
-                        requests.get(i).addResponse(frame);
-                        if (indicator == 0x00) requests.get(i).setState(4);
+                            requests.get(i).addResponse(frame);
+                            if (indicator == 0x00) requests.get(i).setState(4);
+                        }
+                    } finally {
+                        frameLock.unlock();
                     }
-
-                    frameLock.unlock();
                     frame = null;
                 } else {
                     // The login string is "AT+PWD[...]" around the challenge encoded with the
@@ -449,7 +461,7 @@ public class DoorCtrlService {
          * The loop runs while running is false. halt() sets it true, ending the loop after the
          * current pass.
          */
-        private Boolean running;
+        private volatile Boolean running;
 
         public QueueThread() {
             running = false;
@@ -463,80 +475,89 @@ public class DoorCtrlService {
                     // waiting pass: 2500, 2000, 1500, 1000, 500, then 0.
                     Thread.sleep(500);
 
-                    for (int i = 0; i < requests.size(); i++) {
-                        if (requests.get(i).getState() == 5) continue;
+                    // One pass at a time holds the request list; a failing pass is logged and the
+                    // next one runs.
+                    frameLock.lock();
+                    try {
+                        for (int i = 0; i < requests.size(); i++) {
+                            if (requests.get(i).getState() == 5) continue;
 
-                        // Mode 0 sends and may wait for a reply. Mode 1 sends and finishes at
-                        // once.
-                        if (requests.get(i).getMode() == 0) {
-                            if (requests.get(i).getState() == 1) {
-                                //发送操作字符
-                                ArrayList<byte[]> frames = requests.get(i).getFrames();
-                                for (int j = 0; j < frames.size(); j++) {
-                                    // Frames go out 80 ms apart, with no pause after the last.
-                                    bleConnection.writeCharacteristic(new WriteCharacteristicAction(null, frames.get(j), new BLEBaseAction.ActionConfig(1000)));
-                                    if (j < frames.size() - 1) {
-                                        Thread.sleep(80);
+                            // Mode 0 sends and may wait for a reply. Mode 1 sends and finishes at
+                            // once.
+                            if (requests.get(i).getMode() == 0) {
+                                if (requests.get(i).getState() == 1) {
+                                    //发送操作字符
+                                    ArrayList<byte[]> frames = requests.get(i).getFrames();
+                                    for (int j = 0; j < frames.size(); j++) {
+                                        // Frames go out 80 ms apart, with no pause after the last.
+                                        bleConnection.writeCharacteristic(new WriteCharacteristicAction(null, frames.get(j), new BLEBaseAction.ActionConfig(1000)));
+                                        if (j < frames.size() - 1) {
+                                            Thread.sleep(80);
+                                        }
                                     }
-                                }
-                                //发送开关门命令后 获取应答帧
-                                requests.get(i).setState(3);
-                            } else if (requests.get(i).getState() == 3 && !requests.get(i).isResponseExpected()) {
-                                requests.get(i).setState(5);
-                                if (requests.get(i).isDisconnectWhenDone()) {
-
-                                    disconnect();
-                                    clearQueue();
-                                }
-                            } else if (requests.get(i).getState() == 3 && requests.get(i).isResponseExpected()) {
-                                int timeout = requests.get(i).getTimeout();
-                                if (timeout - 500 <= 0) {
+                                    //发送开关门命令后 获取应答帧
+                                    requests.get(i).setState(3);
+                                } else if (requests.get(i).getState() == 3 && !requests.get(i).isResponseExpected()) {
                                     requests.get(i).setState(5);
-                                    byte cmd = requests.get(i).getCommand();
                                     if (requests.get(i).isDisconnectWhenDone()) {
 
                                         disconnect();
                                         clearQueue();
                                     }
+                                } else if (requests.get(i).getState() == 3 && requests.get(i).isResponseExpected()) {
+                                    int timeout = requests.get(i).getTimeout();
+                                    if (timeout - 500 <= 0) {
+                                        requests.get(i).setState(5);
+                                        byte cmd = requests.get(i).getCommand();
+                                        if (requests.get(i).isDisconnectWhenDone()) {
 
-                                    // The timeout is reported as 2020, after any disconnect.
-                                    callback.onFailure(2020, "蓝牙通讯超时");
-                                } else requests.get(i).setTimeout(timeout - 500);
-                            } else if (requests.get(i).getState() == 4) {
-                                requests.get(i).setState(5);
+                                            disconnect();
+                                            clearQueue();
+                                        }
 
-                                // Command and responses are read into locals first, because
-                                // clearQueue below empties the request list.
-                                byte mCommand = requests.get(i).getCommand();
-                                ArrayList<byte[]> responses = requests.get(i).getResponses();
+                                        // The timeout is reported as 2020, after any disconnect.
+                                        callback.onFailure(2020, "蓝牙通讯超时");
+                                    } else requests.get(i).setTimeout(timeout - 500);
+                                } else if (requests.get(i).getState() == 4) {
+                                    requests.get(i).setState(5);
 
-                                if (requests.get(i).isDisconnectWhenDone()) {
+                                    // Command and responses are read into locals first, because
+                                    // clearQueue below empties the request list.
+                                    byte mCommand = requests.get(i).getCommand();
+                                    ArrayList<byte[]> responses = requests.get(i).getResponses();
 
-                                    disconnect();
-                                    clearQueue();
-                                }
-                                // The disconnect happens before dispatch, so the callback runs
-                                // with the service already idle.
-                                responseParser.dispatchResults(mCommand, responses, callback); //反馈数据
-                            }
-                        } else if (requests.get(i).getMode() == 1) {
-                            if (requests.get(i).getState() == 1) {
-                                ArrayList<byte[]> frames = requests.get(i).getFrames();
-                                for (int j = 0; j < frames.size(); j++) {
-                                    bleConnection.writeCharacteristic(new WriteCharacteristicAction(null, frames.get(j), new BLEBaseAction.ActionConfig(1000)));
-                                    if (j < frames.size() - 1) {
-                                        Thread.sleep(80);
+                                    if (requests.get(i).isDisconnectWhenDone()) {
+
+                                        disconnect();
+                                        clearQueue();
                                     }
+                                    // The disconnect happens before dispatch, so the callback runs
+                                    // with the service already idle.
+                                    responseParser.dispatchResults(mCommand, responses, callback); //反馈数据
                                 }
+                            } else if (requests.get(i).getMode() == 1) {
+                                if (requests.get(i).getState() == 1) {
+                                    ArrayList<byte[]> frames = requests.get(i).getFrames();
+                                    for (int j = 0; j < frames.size(); j++) {
+                                        bleConnection.writeCharacteristic(new WriteCharacteristicAction(null, frames.get(j), new BLEBaseAction.ActionConfig(1000)));
+                                        if (j < frames.size() - 1) {
+                                            Thread.sleep(80);
+                                        }
+                                    }
 
-                                requests.get(i).setState(5);
-                                if (requests.get(i).isDisconnectWhenDone()) {
+                                    requests.get(i).setState(5);
+                                    if (requests.get(i).isDisconnectWhenDone()) {
 
-                                    disconnect();
-                                    clearQueue();
+                                        disconnect();
+                                        clearQueue();
+                                    }
                                 }
                             }
                         }
+                    } catch (Exception e) {
+                        Log.e("BleDoorCtrlService", "QueueThread pass failed", e);
+                    } finally {
+                        frameLock.unlock();
                     }
                 }
             } catch (Exception e) {

@@ -1,8 +1,11 @@
 package com.mt.sdk.ble.base;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.content.Intent;
 
+import com.mt.sdk.ble.MTBLEDevice;
 import com.mt.sdk.ble.MTBLEManager;
 import com.mt.sdk.ble.model.BLEBaseAction;
 import com.mt.sdk.ble.model.ErrorCode;
@@ -95,5 +98,36 @@ public class SerialBleHandlerTest {
 		runUntil(() -> events.contains("disconnected"), 5000);
 		assertFalse(handler.isConnected());
 		assertFalse(events.contains("dropped"));
+	}
+
+	@Test
+	public void aConnectEndedByDisconnectOrBluetoothOffLeavesScanningAndTheHandlerFree() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		MTBLEManager manager = MTBLEManager.getInstance(app);
+		SerialBleHandler handler = new SerialBleHandler(app, manager);
+		assertEquals(0, handler.connect(ADDRESS, 0, false, callback).getCode());
+		assertTrue(handler.disconnect()); // given up before the link is up
+		final List<MTBLEDevice> found = new CopyOnWriteArrayList<>();
+		final List<Integer> ends = new CopyOnWriteArrayList<>();
+		assertTrue(manager.startScan(MTBLEManager.ScanMode.FAST, null, new MTBLEManager.BleScanListener() {
+			public void onDeviceFound(MTBLEDevice device) {
+				found.add(device);
+			}
+
+			public void onError(int code, String message) {
+			}
+
+			public void onMessage(ErrorCode errorCode) {
+				ends.add(errorCode.getCode());
+			}
+		}, 1, 1, 1));
+		runUntil(() -> !ends.isEmpty(), 5000);
+		assertEquals(ADDRESS, found.get(0).getDevice().getAddress());
+
+		assertEquals(0, handler.connect(ADDRESS, 0, false, callback).getCode());
+		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+		runUntil(() -> events.contains("result " + ErrorCode.byName.get("bleunable").getCode()), 5000);
+		// Bluetooth on again: the next connect is taken
+		assertEquals(0, handler.connect(ADDRESS, 0, false, callback).getCode());
 	}
 }

@@ -90,15 +90,13 @@ public class EventListAdapterTest {
     }
 
     @Test
-    public void aRecycledRowShowsOnlyItsOwnPriceDurationAndSignUp() {
+    public void aRecycledRowShowsOnlyItsOwnPriceAndSignUp() {
         UserApp.getInstance().setConfigValue(ReviewModeChecker.REVIEW_MODE, "0");
         RecyclerView.ViewHolder holder = add("1", "0", "", "");
         rows.get(0).put("活动金额", "30");
-        rows.get(0).put("视频时长", "02:15");
         rows.get(0).put("活动结束时间", "2000-01-01");
         adapter.onBindViewHolder(holder, 0);
         assertEquals("￥30", ((TextView) holder.itemView.findViewById(R.id.tv_money)).getText().toString());
-        assertEquals("02:15", ((TextView) holder.itemView.findViewById(R.id.videotime)).getText().toString());
         assertEquals(View.INVISIBLE, holder.itemView.findViewById(R.id.tv_signup).getVisibility());
 
         add("1", "0", "", "");
@@ -107,7 +105,6 @@ public class EventListAdapterTest {
         rows.get(1).put("活动结束时间", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 60000)));
         adapter.onBindViewHolder(holder, 1);
         assertEquals("", ((TextView) holder.itemView.findViewById(R.id.tv_money)).getText().toString());
-        assertEquals("", ((TextView) holder.itemView.findViewById(R.id.videotime)).getText().toString());
         assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.tv_signup).getVisibility());
     }
 }

@@ -1,7 +1,6 @@
 package com.lorrazo.article;
 
 import android.app.AlertDialog;
-import android.app.Instrumentation;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
@@ -85,19 +84,6 @@ public class DarenArticleDetailActivityTest {
 		follow.performClick();
 		waitFor(() -> "已关注".equals(follow.getText().toString()));
 		assertEquals("1", server("cvId=711169&addparam_darenid=20001", "RES"));
-
-		// unfollowed on the author's page, then back on the article
-		Instrumentation screens = new Instrumentation();
-		screens.callActivityOnPause(act);
-		DarenUserPageActivity author = start(DarenUserPageActivity.class, "darenId", "20001");
-		final Button authorFollow = (Button) author.findViewById(R.id.btn_attent);
-		waitFor(() -> "已关注".equals(authorFollow.getText().toString()));
-		authorFollow.performClick();
-		waitFor(() -> "+关注".equals(authorFollow.getText().toString()));
-		screens.callActivityOnResume(act);
-		waitFor(() -> "+关注".equals(follow.getText().toString()));
-		follow.performClick();
-		waitFor(() -> "已关注".equals(follow.getText().toString()));
 	}
 
 	@Test

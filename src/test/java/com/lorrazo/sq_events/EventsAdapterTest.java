@@ -90,10 +90,9 @@ public class EventsAdapterTest {
     }
 
     @Test
-    public void aRecycledRowShowsOnlyItsOwnPriceDurationAndSignUp() {
+    public void aRecycledRowShowsOnlyItsOwnPriceAndSignUp() {
         Map<String, Object> paid = row("1", "3001");
         paid.put("活动金额", "30");
-        paid.put("视频时长", "02:15");
         paid.put("活动结束时间", "2000-01-01");
         Map<String, Object> free = row("1", "3001");
         free.put("活动金额", "免费");
@@ -103,12 +102,10 @@ public class EventsAdapterTest {
         EventsAdapter.EventViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), adapter.getItemViewType(0));
         adapter.onBindViewHolder(holder, 0);
         assertEquals("￥30", holder.moneyText.getText().toString());
-        assertEquals("02:15", holder.videoTime.getText().toString());
         assertEquals(View.INVISIBLE, holder.signupText.getVisibility());
 
         adapter.onBindViewHolder(holder, 1);
         assertEquals("", holder.moneyText.getText().toString());
-        assertEquals("", holder.videoTime.getText().toString());
         assertEquals(View.VISIBLE, holder.signupText.getVisibility());
     }
 

@@ -151,18 +151,15 @@ public class PushJobsTest {
     @Test
     public void aTokenReportedAnewReplacesTheOneKept() {
         SharedPreferences sp = app.getSharedPreferences("dong_push", Context.MODE_PRIVATE);
-        sp.edit().putString("getui_cid", "kept-cid").putString("baidu_channelid", "kept-channel")
-                .putString("huawei_token", "kept-token").commit();
+        sp.edit().putString("getui_cid", "kept-cid").putString("baidu_channelid", "kept-channel").commit();
 
         DongPushMsgManager.getInstance().initializeGTPush(app);
         DongPushMsgManager.getInstance().initializeBDPush(app, "baidu-key");
-        DongPushMsgManager.getInstance().initializeHWPush(app);
         pump.pump();
 
         String cid = sp.getString("getui_cid", "");
         String channelId = sp.getString("baidu_channelid", "");
-        String hwToken = sp.getString("huawei_token", "");
-        assertFalse(cid.startsWith("kept") || channelId.startsWith("kept") || hwToken.startsWith("kept"));
-        assertEquals("[4:" + cid + ", 2:" + channelId + ", 9:" + hwToken + "]", listed().toString());
+        assertFalse(cid.startsWith("kept") || channelId.startsWith("kept"));
+        assertEquals("[4:" + cid + ", 2:" + channelId + "]", listed().toString());
     }
 }

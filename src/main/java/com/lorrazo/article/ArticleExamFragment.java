@@ -3,6 +3,7 @@ package com.lorrazo.article;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
@@ -26,7 +27,6 @@ import com.lorrazo.sq_common.util.RefreshMarkUtil;
 import com.lorrazo.sq_daren.R;
 import com.scwang.smartrefresh.layout.a.h;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -229,12 +229,7 @@ public class ArticleExamFragment extends BaseFragment implements com.scwang.smar
             }
         });
         loader.init(getActivity(), 1);
-        try {
-            memo = URLEncoder.encode(DataConvertUtil.toNonNullString(memo), "UTF-8");
-        } catch (java.io.UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-        loader.custDataUrl = UserApp.getServerBaseUrl() + "ct/utf8cv.nx?dataType=json&cvId=711171&itemId=1&addparam_LType=2&addparam_videoid=" + id + "&addparam_state=" + state + "&addparam_memo=" + memo;
+        loader.custDataUrl = UserApp.getServerBaseUrl() + "ct/utf8cv.nx?dataType=json&cvId=711171&itemId=1&addparam_LType=2&addparam_videoid=" + id + "&addparam_state=" + state + "&addparam_memo=" + Uri.encode(DataConvertUtil.toNonNullString(memo));
         loader.cacheExpireTm = 0;
         loader.showProgress = true;
         loader.loadData();

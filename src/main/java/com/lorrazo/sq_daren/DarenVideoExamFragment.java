@@ -188,7 +188,7 @@ public class DarenVideoExamFragment extends BaseFragment implements DarenVideoEx
 
                 @Override
                 public void onDataLoaded(CtDataLoader ctDataLoader) {
-                    onDataLoaded2(ctDataLoader.dataMap);
+                    showData(ctDataLoader.dataMap);
                 }
 
             });
@@ -213,7 +213,7 @@ public class DarenVideoExamFragment extends BaseFragment implements DarenVideoEx
         }
     }
 
-    private void onDataLoaded2(Map<String, Object> response) {
+    private void showData(Map<String, Object> response) {
         // Page index 1 means a fresh first page, so old rows are dropped. Later pages append to
         // the same list.
         if (dataLoader.curPage == 1){//清空数据 刷新/重新加载

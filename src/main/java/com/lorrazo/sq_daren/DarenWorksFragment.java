@@ -176,7 +176,7 @@ public class DarenWorksFragment extends BaseFragment implements com.scwang.smart
 
                 @Override
                 public void onDataLoaded(CtDataLoader ctDataLoader) {
-                    onDataLoaded3(ctDataLoader.dataMap);
+                    showData(ctDataLoader.dataMap);
                 }
 
             });
@@ -202,7 +202,7 @@ public class DarenWorksFragment extends BaseFragment implements com.scwang.smart
         }
     }
 
-    private void onDataLoaded3(Map<String, Object> response) {
+    private void showData(Map<String, Object> response) {
         // Page index 1 means a fresh first page, so old rows are dropped. Later pages append to
         // the same list.
         if (dataLoader.curPage == 1){//清空数据 刷新/重新加载

@@ -1,6 +1,5 @@
 package com.lorrazo.article;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -181,7 +180,7 @@ public class ArticleExamFragment extends BaseFragment implements com.scwang.smar
 
     private void onAuditClick(Map<String, Object> item) {
         itemId = DataConvertUtil.toNonNullString(item.get("ID"));
-        UserApp.showDialog(UserApp.createDialogBuilder((Context) getActivity())
+        UserApp.showDialog(UserApp.createDialogBuilder(getActivity())
                 .setItems(new String[]{"审核通过", "审核不通过"}, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {

@@ -116,7 +116,7 @@ public class DarenArticleDetailActivity extends CtFragmentActivity {
     public boolean handleUrlCommand(View v, String urlCmd) {
         boolean result = true;
         if (urlCmd.startsWith("cmd://hd_delete/")) {
-            UserApp.showDialog(UserApp.createDialogBuilder((Context) this)
+            UserApp.showDialog(UserApp.createDialogBuilder(this)
                     .setTitle("删除提醒")
                     .setMessage("是否删除该篇文章？")
                     .setPositiveButton("是",
@@ -613,7 +613,7 @@ public class DarenArticleDetailActivity extends CtFragmentActivity {
             shareContent = new ShareContent();
             String imgUrl = UserApp.getServerBaseUrl() + "ct/utf8cv.nx?cvId=11337&sizeType=2&addparam_P_IMGDN=1&itemId=" + DataConvertUtil.toNonNullString(articleData.get("封面ID"));
             if(!"".equals(DataConvertUtil.toNonNullString(articleData.get("封面ID")))){
-                shareContent.setImage((Object) imgUrl);
+                shareContent.setImage(imgUrl);
             }else{
                 shareContent.setImageBitmap(BitmapFactory.decodeResource(getResources(), com.lorrazo.sq_events.R.drawable.logo_square_corner));
             }

@@ -48,7 +48,7 @@ public class DarenFansAdapter extends ItemViewBinder {
                 if(button.getText().toString().equals("已关注")){
                     sendAttentionRequest(2,button,darenId);
                 }else{
-                    if(UserApp.getInstance().getUserId() == DataConvertUtil.toInt((Object) darenId)){
+                    if(UserApp.getInstance().getUserId() == DataConvertUtil.toInt(darenId)){
                         UserApp.showToast("自己不可以关注自己");
                         return;
                     }

@@ -62,7 +62,7 @@ public class DarenUserPageActivity extends CtFragmentActivity {
                 UserApp.executeCmdUrl(this, "cmd://sww/?checkLogin=" + 4);
             }else{
                 //说明为注册用户
-                if(UserApp.getInstance().getUserId() == DataConvertUtil.toInt((Object) darenId)){
+                if(UserApp.getInstance().getUserId() == DataConvertUtil.toInt(darenId)){
                     UserApp.showMessageDialog(this,"自己不可以关注自己哦");
                     return ret;
                 }

@@ -1,6 +1,5 @@
 package com.lorrazo.sq_daren;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -274,7 +273,7 @@ public class DarenVideoExamFragment extends BaseFragment implements DarenVideoEx
             // Kept in a field because the rejection path finishes later in onActivityResult, where
             // the item is no longer at hand.
             itemId = DataConvertUtil.toNonNullString(item.get("ID"));
-            UserApp.showDialog(UserApp.createDialogBuilder((Context) getActivity())
+            UserApp.showDialog(UserApp.createDialogBuilder(getActivity())
                     .setItems(new String[]{"审核通过", "审核不通过"} ,
                     new DialogInterface.OnClickListener() {
                         @Override

@@ -113,7 +113,7 @@ public class DarenWorksFragment extends BaseFragment implements com.scwang.smart
      * current-org mark. An unchanged key makes no request.
      */
     public void refreshQuery() {
-        String skey = DataConvertUtil.toNonNullString((Object) UserApp.getInstance().getValue("SKEY"));
+        String skey = DataConvertUtil.toNonNullString(UserApp.getInstance().getValue("SKEY"));
         // lastQuery starts empty and every key begins with "DTID=", so the first call always
         // loads.
         String curQuery = "DTID="+UserApp.getInstance().getDataVersion("DARENLIST_"+ UserApp.getInstance().getUserTag())+"&COUNT="+UserApp.getInstance().getDataVersion("ZANCOUNT")+"&SKEY="+skey+"&"+ RefreshMarkUtil.buildMarks(new String[]{"REFRESH_CUR_ORG"});

@@ -363,15 +363,15 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
                         // the current sqId. The first match wins, and with no current org the
                         // result is "unknown".
                         if (CommunityInfo.getSqid() != null){
-                            String info = (String)CommunityInfo.getRegionIds(context).get(1,"0");
+                            String info = CommunityInfo.getRegionIds(context).get(1,"0");
                             if(info.equals(qid)){
                                 intent.putExtra("jurisdiction","province");
                             }else{
-                                info = (String)CommunityInfo.getRegionIds(context).get(2,"0");
+                                info = CommunityInfo.getRegionIds(context).get(2,"0");
                                 if(info.equals(qid)){
                                     intent.putExtra("jurisdiction","city");
                                 }else{
-                                    info = (String)CommunityInfo.getRegionIds(context).get(3,"0");
+                                    info = CommunityInfo.getRegionIds(context).get(3,"0");
                                     if(info.equals(qid)){
                                         intent.putExtra("jurisdiction","area");
                                     }else {

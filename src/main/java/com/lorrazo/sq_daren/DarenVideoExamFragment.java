@@ -177,7 +177,7 @@ public class DarenVideoExamFragment extends BaseFragment implements DarenVideoEx
                     }else{
                         refreshLayout.j(false);
                     }
-                    UserApp.showMessageDialog(DarenVideoExamFragment.this.getActivity(), "错误", s.toString());
+                    UserApp.showMessageDialog(DarenVideoExamFragment.this.getActivity(), "错误", s);
                 }
 
                 @Override

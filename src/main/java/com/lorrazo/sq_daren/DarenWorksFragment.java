@@ -166,7 +166,7 @@ public class DarenWorksFragment extends BaseFragment implements com.scwang.smart
                     }else{
                         refreshLayout.j(false);
                     }
-                    UserApp.showMessageDialog(DarenWorksFragment.this.getActivity(), "错误", s.toString());
+                    UserApp.showMessageDialog(DarenWorksFragment.this.getActivity(), "错误", s);
                 }
 
                 @Override

@@ -241,7 +241,7 @@ public class SqEventsHomeFragment extends BaseFragment implements com.scwang.sma
                     } else {
                         refreshLayout.j(false);
                     }
-                    UserApp.showMessageDialog(getActivity(), "错误", s.toString());
+                    UserApp.showMessageDialog(getActivity(), "错误", s);
                 }
 
                 @Override

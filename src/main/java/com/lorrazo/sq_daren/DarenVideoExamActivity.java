@@ -154,8 +154,7 @@ public class DarenVideoExamActivity extends AppCompatActivity {
     }
 
     private boolean handleUrlExec(View ctView, String url) {
-        boolean ret = false;
-        return ret;
+        return false;
     }
 
     @Override

@@ -151,8 +151,7 @@ public class DarenWorksFragment extends BaseFragment implements com.scwang.smart
      */
     public void loadData(boolean showProgress){
         if (dataLoader==null){
-            dataLoader = new PagedDataLoader(){
-            };
+            dataLoader = new PagedDataLoader();
             dataLoader.setCtDataEvt(new CtDataLoader.OnCtDataEvent() {
                 @Override
                 public void onDataCanceled() {

@@ -85,7 +85,7 @@ public class DarenWorksFragment extends BaseFragment implements com.scwang.smart
     private void initViews() {
         refreshLayout = (h)rootView.findViewById(R.id.refreshLayout);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
-        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(spanCount, StaggeredGridLayoutManager.VERTICAL);
         layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         recyclerView.addItemDecoration(new GridItemDecoration());
         recyclerView.setLayoutManager(layoutManager);

@@ -267,7 +267,7 @@ public class DarenArticleDetailActivity extends CtFragmentActivity {
         });
         jl.showProgress = false;
         // The article id goes in the URL with LType 2 and the current user id.
-        jl.custDataUrl = UserApp.getServerBaseUrl() + "ct/utf8cv.nx?dataType=json&cvId=12001&addparam_USRID=" + UserApp.getInstance().getUserId() + "&addparam_LID=" + articleId + "&addparam_LType=" + 2;
+        jl.custDataUrl = UserApp.getServerBaseUrl() + "ct/utf8cv.nx?dataType=json&cvId=12001&addparam_USRID=" + UserApp.getInstance().getUserId() + "&addparam_LID=" + articleId + "&addparam_LType=2";
         jl.cacheExpireTm = 0;
         jl.init(this, 1);
         jl.loadData();

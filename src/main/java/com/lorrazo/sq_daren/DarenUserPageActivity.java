@@ -59,7 +59,7 @@ public class DarenUserPageActivity extends CtFragmentActivity {
         if (url.startsWith("cmd://wx_hit_attent/")) {
             // Logged-out users get the login command instead of a request.
             if(!UserApp.getInstance().isLoggedIn()) {
-                UserApp.executeCmdUrl(this, "cmd://sww/?checkLogin=" + 4);
+                UserApp.executeCmdUrl(this, "cmd://sww/?checkLogin=4");
             }else{
                 //说明为注册用户
                 if(UserApp.getInstance().getUserId() == DataConvertUtil.toInt(darenId)){
@@ -71,7 +71,7 @@ public class DarenUserPageActivity extends CtFragmentActivity {
 
         }else if(url.startsWith("cmd://wx_hit_unattent/")){
             if(!UserApp.getInstance().isLoggedIn()) {
-                UserApp.executeCmdUrl(this, "cmd://sww/?checkLogin=" + 4);
+                UserApp.executeCmdUrl(this, "cmd://sww/?checkLogin=4");
             }else{
                 //说明为注册用户
                 updateAttention(2);
@@ -176,7 +176,7 @@ public class DarenUserPageActivity extends CtFragmentActivity {
             public void afterFetchData() {
             }
         });
-        dataLoader.custDataUrl = UserApp.getServerBaseUrl() + "ct/utf8cv.nx?dataType=json&cvId=" + 711167 + "&itemId=1&addparam_darenid=" + darenId;
+        dataLoader.custDataUrl = UserApp.getServerBaseUrl() + "ct/utf8cv.nx?dataType=json&cvId=711167&itemId=1&addparam_darenid=" + darenId;
         dataLoader.init(this,1);
         dataLoader.showProgress = true;
         dataLoader.cacheExpireTm = 0L;

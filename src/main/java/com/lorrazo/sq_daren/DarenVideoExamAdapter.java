@@ -78,7 +78,7 @@ public class DarenVideoExamAdapter extends RecyclerView.Adapter<DarenVideoExamAd
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String act = "act://" + "videoDetails" + "/?itemId=" + DataConvertUtil.toNonNullString(item.get("ID"));
+                String act = "act://videoDetails/?itemId=" + DataConvertUtil.toNonNullString(item.get("ID"));
                 UserApp.openUrl(context, act);
             }
         });

@@ -338,7 +338,7 @@ public class DarenVideoExamFragment extends BaseFragment implements DarenVideoEx
             }
         });
         dataLoader.init(getActivity(), 1);
-        dataLoader.custDataUrl = UserApp.getServerBaseUrl()+"ct/utf8cv.nx?dataType=json&cvId=711171"+"&itemId=1&addparam_videoid="+id+"&addparam_state="+state+"&addparam_memo="+Uri.encode(memo);
+        dataLoader.custDataUrl = UserApp.getServerBaseUrl()+"ct/utf8cv.nx?dataType=json&cvId=711171&itemId=1&addparam_videoid="+id+"&addparam_state="+state+"&addparam_memo="+Uri.encode(memo);
         dataLoader.cacheExpireTm = 0;
         dataLoader.showProgress = true;
         dataLoader.loadData();

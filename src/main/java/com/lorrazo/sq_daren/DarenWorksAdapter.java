@@ -87,7 +87,7 @@ public class DarenWorksAdapter extends RecyclerView.Adapter<DarenWorksAdapter.Wo
                     UserApp.openUrl(context, act);
                 }else{
 
-                    String act = "act://"+"videoDetails"+"/?itemId="+DataConvertUtil.toNonNullString(item.get("ID"));
+                    String act = "act://videoDetails/?itemId="+DataConvertUtil.toNonNullString(item.get("ID"));
                     UserApp.openUrl(context, act);
                 }
             }

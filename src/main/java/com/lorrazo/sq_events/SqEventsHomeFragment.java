@@ -66,9 +66,9 @@ public class SqEventsHomeFragment extends BaseFragment implements com.scwang.sma
     /**
      * The argument is stored under "typeId" and is later sent as addparam_typeId in the list URL.
      */
-    public static SqEventsHomeFragment newInstance(String title) {
+    public static SqEventsHomeFragment newInstance(String typeId) {
         Bundle args = new Bundle();
-        args.putString("typeId", title);
+        args.putString("typeId", typeId);
         SqEventsHomeFragment fragment = new SqEventsHomeFragment();
         fragment.setArguments(args);
         return fragment;

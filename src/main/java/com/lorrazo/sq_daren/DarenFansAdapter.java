@@ -27,11 +27,11 @@ public class DarenFansAdapter extends ItemViewBinder {
      */
     @SuppressLint("NewApi")
     @Override
-    public void bindView(Map<String, Object> rowdata, View tag) {
+    public void bindView(Map<String, Object> rowdata, View rowView) {
         // A missing or non-numeric 关注 value counts as 0, not followed.
         int attent = DataConvertUtil.toInt(rowdata.get("关注"), 0);
         final String darenId = DataConvertUtil.toNonNullString(rowdata.get("人员编号"));
-        final Button button = (Button) tag.findViewById(R.id.btn);
+        final Button button = (Button) rowView.findViewById(R.id.btn);
         if(attent == 0){
             button.setText("关注");
             button.setBackground(context.getResources().getDrawable(R.drawable.btn_bg_solid_red));

@@ -352,10 +352,10 @@ public class DarenArticleDetailActivity extends CtFragmentActivity {
         ImageView cover = (ImageView) headerView.findViewById(R.id.lessonphoto);
 
         //获取文章封面
-        String coverId = UserApp.getServerBaseUrl() + "ct/utf8cv.nx?cvId=710516&sizeType=3&addparam_P_IMGDN=1&itemId=" + articleData.get("封面ID") + "&cacheKey=" + System.currentTimeMillis();
+        String coverUrl = UserApp.getServerBaseUrl() + "ct/utf8cv.nx?cvId=710516&sizeType=3&addparam_P_IMGDN=1&itemId=" + articleData.get("封面ID") + "&cacheKey=" + System.currentTimeMillis();
         CtWebImageLoader.writeDebugLog = true;
-        CtWebImageLoader.removeImageCache(coverId);
-        CtWebImageLoader.loadImageUrlToView(this, cover, coverId);
+        CtWebImageLoader.removeImageCache(coverUrl);
+        CtWebImageLoader.loadImageUrlToView(this, cover, coverUrl);
 
         //删除与修改
         boolean isAuth = false;

@@ -61,15 +61,15 @@ public class GroupCouponAdapter extends BaseAdapter {
 		ImageView iv_del = (ImageView)vh.getView(R.id.iv_del);
 		
 		// drop the watcher of the recycled view before binding the new row
-		TextWatcher twt = (TextWatcher) et_number.getTag();
-		if(twt != null){
-			et_number.removeTextChangedListener(twt);
+		TextWatcher oldNumberWatcher = (TextWatcher) et_number.getTag();
+		if(oldNumberWatcher != null){
+			et_number.removeTextChangedListener(oldNumberWatcher);
 			et_number.setTag(null);
 		}
 		// The watcher is kept in the field's tag so the next bind of this recycled view can find
 		// and remove it. Otherwise the old watcher would keep writing the new text into the old
 		// position's map.
-		TextWatcher twt1 = new TextWatcher(){
+		TextWatcher numberWatcher = new TextWatcher(){
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,int count) {
@@ -81,18 +81,18 @@ public class GroupCouponAdapter extends BaseAdapter {
 
 			@Override
 			public void afterTextChanged(Editable s) {}};
-		et_number.setTag(twt1);
-		et_number.addTextChangedListener(twt1);
+		et_number.setTag(numberWatcher);
+		et_number.addTextChangedListener(numberWatcher);
 		// This runs after the watcher is attached, so setText fires it and stores the shown text
 		// back into the map as a String.
 		et_number.setText(DataConvertUtil.toNonNullString(items.get(position).get("gradient")));
 		
-		TextWatcher twt2 = (TextWatcher) et_fare.getTag();
-		if(twt2 != null){
-			et_fare.removeTextChangedListener(twt2);
+		TextWatcher oldFareWatcher = (TextWatcher) et_fare.getTag();
+		if(oldFareWatcher != null){
+			et_fare.removeTextChangedListener(oldFareWatcher);
 			et_fare.setTag(null);
 		}
-		TextWatcher twt3 = new TextWatcher(){
+		TextWatcher fareWatcher = new TextWatcher(){
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,int count) {
@@ -104,8 +104,8 @@ public class GroupCouponAdapter extends BaseAdapter {
 
 			@Override
 			public void afterTextChanged(Editable s) {}};
-		et_fare.setTag(twt3);
-		et_fare.addTextChangedListener(twt3);
+		et_fare.setTag(fareWatcher);
+		et_fare.addTextChangedListener(fareWatcher);
 		et_fare.setText(DataConvertUtil.toNonNullString(items.get(position).get("value")));
 		
 		iv_del.setOnClickListener(new View.OnClickListener(){

@@ -121,18 +121,18 @@ public class DarenVideoExamActivity extends AppCompatActivity {
         // tabNames below.
         if(pageType == 0) {
             // 待审核
-            DarenVideoExamFragment fragment = DarenVideoExamFragment.newInstance("0");
-            fragments.add(fragment);
+            DarenVideoExamFragment pendingFragment = DarenVideoExamFragment.newInstance("0");
+            fragments.add(pendingFragment);
             // 未通过
-            DarenVideoExamFragment fragment1 = DarenVideoExamFragment.newInstance("2");
-            fragments.add(fragment1);
+            DarenVideoExamFragment rejectedFragment = DarenVideoExamFragment.newInstance("2");
+            fragments.add(rejectedFragment);
         }else{
             // 待审核
-            ArticleExamFragment fragment = ArticleExamFragment.newInstance("0");
-            fragments.add(fragment);
+            ArticleExamFragment pendingFragment = ArticleExamFragment.newInstance("0");
+            fragments.add(pendingFragment);
             // 未通过
-            ArticleExamFragment fragment1 = ArticleExamFragment.newInstance("2");
-            fragments.add(fragment1);
+            ArticleExamFragment rejectedFragment = ArticleExamFragment.newInstance("2");
+            fragments.add(rejectedFragment);
         }
         // Tab titles go under the key "名称", and their order must match fragments.
         Map<String,Object> defaultTab1 = new HashMap<>();

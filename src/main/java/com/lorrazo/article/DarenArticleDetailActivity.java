@@ -400,8 +400,8 @@ public class DarenArticleDetailActivity extends CtFragmentActivity {
         htmlContentLayout.setVisibility(View.GONE);
 
         relatedList.clear();
-        List<Map<String,Object>> talgroup = DataConvertUtil.toMapList(loader.dataMap.get("REL_ATT"));
-        relatedList.addAll(talgroup);
+        List<Map<String,Object>> relatedRows = DataConvertUtil.toMapList(loader.dataMap.get("REL_ATT"));
+        relatedList.addAll(relatedRows);
         // Type 3 articles show their HTML body in the header WebView and drop the related list.
         // This leaves the list as header only.
         if(loader.dataMap.get("课程类型") != null && "3".equals(""+loader.dataMap.get("课程类型"))){

@@ -32,7 +32,7 @@ public class DarenWorksAdapter extends RecyclerView.Adapter<DarenWorksAdapter.Wo
         this.context = act;
         inflater = LayoutInflater.from(act);
         Point screenSize = ScreenUtil.getScreenSize(act);
-        // Column width is half the screen width left after a 30-dip gutter. If dip2px gives 90 on
+        // Column width is half the screen width left after a 30-dip gutter. If dipToPx gives 90 on
         // a 1080-wide screen, the width is (1080 - 90) / 2 = 495.
         imageWidth = (screenSize.x -DataConvertUtil.dipToPx(act,30.0F))/2;
     }

@@ -203,8 +203,8 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
         }
 
         if (holder.timeText != null){
-            // The SQ app shows the event time and signup tag and hides the money and type tags.
-            // Otherwise the post time is shown.
+            // Standard mode shows the event time and signup tag and hides the money and type tags.
+            // Review mode shows the post time.
             if (ReviewModeChecker.isStandardMode()){
                 // 显示活动时间
                 if(holder.moneyText != null){

@@ -81,7 +81,7 @@ public class CommandCodec {
                                 if(bs.length >=5)
                                 {
                                     int ret =ByteUtil.bytesToInt(bs,0);
-                                    callback.OnAlarmState(ret,((byte)bs[4]));
+                                    callback.OnAlarmState(ret,bs[4]);
                                 }
                             }
                             break;

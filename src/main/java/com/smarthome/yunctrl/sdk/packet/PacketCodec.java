@@ -125,7 +125,7 @@ public class PacketCodec {
                 bodydata[29] = (byte) state;
                 break;
             default:
-                bodydata[29] = (byte) 0x00;
+                bodydata[29] = 0x00;
                 break;
         }
         bodydata[30] = (byte) 0xFF;
@@ -442,29 +442,26 @@ public class PacketCodec {
                     byte[] datas = new byte[header.getBodyLength()];
                     System.arraycopy(data, 20, datas, 0, header.getBodyLength());
 
-                    // These case labels are below 0x80, so the (byte) cast leaves them unchanged.
-                    // The labels from 0xb0 up are plain ints because a (byte) cast would make them
-                    // negative, and they would then never match commands such as 176.
                     switch (header.getCommand()) {
-                        case (byte) 0x10:
+                        case 0x10:
                             if (datas.length >= 1) {
                                 // The byte is sign-extended, so values 0x80 to 0xFF reach the
                                 // callback as negative numbers.
-                                ehomeCallback.OnEhomeOpen((int) datas[0]);
+                                ehomeCallback.OnEhomeOpen(datas[0]);
                             }
                             break;
-                        case (byte) 0x11:
+                        case 0x11:
                             if (datas.length >= 1) {
-                                ehomeCallback.OnEhomeClose((int) datas[0]);
+                                ehomeCallback.OnEhomeClose(datas[0]);
                             }
                             break;
-                        case (byte) 0x12:
+                        case 0x12:
                             if (datas.length >= 1) {
-                                ehomeCallback.OnEhomeScene((int) datas[0]);
+                                ehomeCallback.OnEhomeScene(datas[0]);
                             }
                             break;
 
-                        case (byte) 0x42:
+                        case 0x42:
                             // A 4-byte body carries only the device id, and -1 and null mark the
                             // missing fields. Bodies of 5 to 9 bytes produce no callback.
                             if (datas.length == 4) {
@@ -495,30 +492,30 @@ public class PacketCodec {
                                         states.add(state);
                                     }
 
-                                    ehomeCallback.OnEhomeState(devID, (int) status, (int) resv,
+                                    ehomeCallback.OnEhomeState(devID, status, resv,
                                             count, states);
                                 } else {
-                                    ehomeCallback.OnEhomeState(devID, (int) status, (int) resv,
+                                    ehomeCallback.OnEhomeState(devID, status, resv,
                                             count, null);
                                 }
                             }
                             break;
-                        case (byte) 0x43:
+                        case 0x43:
                             if (datas.length >= 4) {
                                 ehomeCallback.OnEhomeMode(ByteUtil
                                         .bytesToInt(datas, 0));
                             }
                             break;
-                        case (byte) 0x40:
+                        case 0x40:
                             // A 4-byte body carries only the device id, and the result byte is
                             // passed as -1.
                             if (datas.length == 4) {
                                 ehomeCallback.OnEhomeConfigSet(ByteUtil.bytesToInt(datas, 0), -1);
                             } else if (datas.length >= 5) {
-                                ehomeCallback.OnEhomeConfigSet(ByteUtil.bytesToInt(datas, 0), (int) datas[4]);
+                                ehomeCallback.OnEhomeConfigSet(ByteUtil.bytesToInt(datas, 0), datas[4]);
                             }
                             break;
-                        case (byte) 0x41:
+                        case 0x41:
                             if (datas.length == 4) {
                                 ehomeCallback.OnEhomeConfigSync(ByteUtil.bytesToInt(datas, 0), -1, null);
                             } else if (datas.length >= 8) {
@@ -684,8 +681,8 @@ public class PacketCodec {
                                         ByteUtil.bytesToInt(datas, 0), -1, -1, -1);
                             } else if (datas.length >= 7) {
                                 ehomeCallback.OnEhomeIRState(
-                                        ByteUtil.bytesToInt(datas, 0), (int) datas[4],
-                                        (int) datas[5], (int) datas[6]);
+                                        ByteUtil.bytesToInt(datas, 0), datas[4],
+                                        datas[5], datas[6]);
                             }
                             break;
 

@@ -205,7 +205,7 @@ public class  DongSDK extends MobClientSDK {
         DongPushMsgManager.getInstance().initializeJGPush(pContext);
         if(!TextUtils.isEmpty(jPushToken)){
             DongPushMsgManager.mJiGuangInfoPush =
-                    new InfoPush(0,7
+                    new InfoPush(0,InfoPush.PUSH_TYPE_ANDROID_JIGUANG
                             ,0,jPushToken);
         }
 

@@ -44,10 +44,10 @@ public class BaiDuPushMessageReceiver extends PushMessageReceiver {
         String baiduChannelId = baiduPushSp.getString("baidu_channelid", "");
         if (mChannelId.equals(baiduChannelId)) {
             DongPushMsgManager.mBaiDuInfoPush = new InfoPush(0,
-                    DongPushMsgManager.PUSH_TYPE_BAIDU, PushInfo.getLanguageType(), baiduChannelId);
+                    InfoPush.PUSH_TYPE_ANDROID_BAIDU, PushInfo.getLanguageType(), baiduChannelId);
         } else {
             DongPushMsgManager.mBaiDuInfoPush = new InfoPush(0,
-                    DongPushMsgManager.PUSH_TYPE_BAIDU, PushInfo.getLanguageType(), mChannelId);
+                    InfoPush.PUSH_TYPE_ANDROID_BAIDU, PushInfo.getLanguageType(), mChannelId);
 
             // save channelId
             SharedPreferences.Editor editor = baiduPushSp.edit();

@@ -121,8 +121,8 @@ public class DongPushMsgManager {
 
     /**
      * Adds one entry per vendor that has an in-memory or stored token; the in-memory token wins.
-     * Order is GeTui, Baidu, JiGuang, XiaoMi, HuaWei, and MeiZu is never listed. Type codes are
-     * literals, language is always 0, and the list is empty when nothing is known.
+     * Order is GeTui, Baidu, JiGuang, XiaoMi, HuaWei, and MeiZu is never listed. Language is
+     * always 0, and the list is empty when nothing is known.
      */
     public List<InfoPush> getPushInfoList() {
         if (mContext == null) {
@@ -133,31 +133,31 @@ public class DongPushMsgManager {
         SharedPreferences pushSp = mContext.getSharedPreferences("dong_push", Context.MODE_PRIVATE);
         String getuiCid = pushSp.getString("getui_cid", "");
         if (mGeTuiInfoPush != null || !TextUtils.isEmpty(getuiCid)) {
-            pushInfos.add(new InfoPush(0, 4, 0,
+            pushInfos.add(new InfoPush(0, InfoPush.PUSH_TYPE_ANDROID_GT, 0,
                     mGeTuiInfoPush != null ? mGeTuiInfoPush.token : getuiCid));
         }
 
         String baiduChannelId = pushSp.getString("baidu_channelid", "");
         if (mBaiDuInfoPush != null || !TextUtils.isEmpty(baiduChannelId)) {
-            pushInfos.add(new InfoPush(0, 2, 0,
+            pushInfos.add(new InfoPush(0, InfoPush.PUSH_TYPE_ANDROID_BAIDU, 0,
                     mBaiDuInfoPush != null ? mBaiDuInfoPush.token : baiduChannelId));
         }
 
         String jiguangChannelId = pushSp.getString("jiguang_regid", "");
         if (mJiGuangInfoPush != null || !TextUtils.isEmpty(jiguangChannelId)) {
-            pushInfos.add(new InfoPush(0, 7, 0,
+            pushInfos.add(new InfoPush(0, InfoPush.PUSH_TYPE_ANDROID_JIGUANG, 0,
                     mJiGuangInfoPush != null ? mJiGuangInfoPush.token : jiguangChannelId));
         }
 
         String xiaomiRegId = pushSp.getString("xiaomi_regid", "");
         if (mXiaoMiInfoPush != null || !TextUtils.isEmpty(xiaomiRegId)) {
-            pushInfos.add(new InfoPush(0, 8, 0,
+            pushInfos.add(new InfoPush(0, InfoPush.PUSH_TYPE_ANDROID_XIAOMI, 0,
                     mXiaoMiInfoPush != null ? mXiaoMiInfoPush.token : xiaomiRegId));
         }
 
         String hwToken = pushSp.getString("huawei_token", "");
         if (mHuaWeiInfoPush != null || !TextUtils.isEmpty(hwToken)) {
-            pushInfos.add(new InfoPush(0, 9, 0,
+            pushInfos.add(new InfoPush(0, InfoPush.PUSH_TYPE_ANDROID_HUAWEI, 0,
                     mHuaWeiInfoPush != null ? mHuaWeiInfoPush.token : hwToken));
         }
 

@@ -66,10 +66,10 @@ public class GTPushIntentService extends GTIntentService {
         String getuiCid = pushSp.getString("getui_cid", "");
         if (getuiCid.equals(clientid)) {
             DongPushMsgManager.mGeTuiInfoPush = new InfoPush(0,
-                    4, PushInfo.getLanguageType(), getuiCid);
+                    InfoPush.PUSH_TYPE_ANDROID_GT, PushInfo.getLanguageType(), getuiCid);
         } else {
             DongPushMsgManager.mGeTuiInfoPush = new InfoPush(0,
-                    4, PushInfo.getLanguageType(), clientid);
+                    InfoPush.PUSH_TYPE_ANDROID_GT, PushInfo.getLanguageType(), clientid);
             // save cid
             SharedPreferences.Editor editor = pushSp.edit();
             editor.putString("getui_cid", clientid);

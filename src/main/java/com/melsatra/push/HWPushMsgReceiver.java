@@ -37,10 +37,10 @@ public class HWPushMsgReceiver extends PushReceiver {
         String hwToken = hwPushSp.getString("huawei_token", "");
         if (token.equals(hwToken)) {
             DongPushMsgManager.mHuaWeiInfoPush = new InfoPush(0,
-                    9, PushInfo.getLanguageType(), hwToken);
+                    InfoPush.PUSH_TYPE_ANDROID_HUAWEI, PushInfo.getLanguageType(), hwToken);
         } else {
             DongPushMsgManager.mHuaWeiInfoPush = new InfoPush(0,
-                    9, PushInfo.getLanguageType(), token);
+                    InfoPush.PUSH_TYPE_ANDROID_HUAWEI, PushInfo.getLanguageType(), token);
 
             // Save info
             SharedPreferences.Editor editor = hwPushSp.edit();

@@ -160,15 +160,15 @@ public class  DongSDK extends MobClientSDK {
 
             // 1: GT, 2: Baidu, 3: Huawei, 4: Xiaomi, 5: JiGuang
             if(!TextUtils.isEmpty(gtAppId) && !TextUtils.isEmpty(gtSecret) &&
-                    !TextUtils.isEmpty(gtAppKey) && entseSDKType == 1){
+                    !TextUtils.isEmpty(gtAppKey) && entseSDKType == DongPushMsgManager.PUSH_TYPE_GETUI){
                 DongPushMsgManager.getInstance().initializeGTPush(pContext);
-            }else if(!TextUtils.isEmpty(baiduApiKey) && entseSDKType == 2){
+            }else if(!TextUtils.isEmpty(baiduApiKey) && entseSDKType == DongPushMsgManager.PUSH_TYPE_BAIDU){
                 DongPushMsgManager.getInstance().initializeBDPush(pContext,baiduApiKey);
-            }else if(!TextUtils.isEmpty(hwAppId) && entseSDKType == 3){
+            }else if(!TextUtils.isEmpty(hwAppId) && entseSDKType == DongPushMsgManager.PUSH_TYPE_HW){
                 DongPushMsgManager.getInstance().initializeHWPush(pContext);
-            }else if(!TextUtils.isEmpty(xmAppId)  && !TextUtils.isEmpty(xmAppKey) && entseSDKType == 4){
+            }else if(!TextUtils.isEmpty(xmAppId)  && !TextUtils.isEmpty(xmAppKey) && entseSDKType == DongPushMsgManager.PUSH_TYPE_XM){
                 DongPushMsgManager.getInstance().initializeXMPush(pContext,xmAppId,xmAppKey);
-            }else if(!TextUtils.isEmpty(jiGuangAppKey) && entseSDKType == 5){
+            }else if(!TextUtils.isEmpty(jiGuangAppKey) && entseSDKType == DongPushMsgManager.PUSH_TYPE_JG){
                 DongPushMsgManager.getInstance().initializeJGPush(pContext);
             }else{
                 LogUtils.i("DongSDK.clazz--->>>initializePush first init gt push .......");

@@ -105,7 +105,6 @@ class DongDeviceBase implements MobClientSink.IMobViewSink, AudioRecorder.GsmCod
         @Override
         public void handleMessage(Message msg) {
             int arg1;
-            Object obj;
             Bundle bundle;
 
             if (mSink != null) {
@@ -134,8 +133,7 @@ class DongDeviceBase implements MobClientSink.IMobViewSink, AudioRecorder.GsmCod
                         break;
                     case PLAY_ERROR_WHAT:
                         arg1 = msg.arg1;
-                        obj = msg.obj;
-                        mSink.onPlayError(arg1, (String) obj);
+                        mSink.onPlayError(arg1, (String) msg.obj);
                         break;
                 }
             }

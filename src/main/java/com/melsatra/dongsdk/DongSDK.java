@@ -98,13 +98,11 @@ public class  DongSDK extends MobClientSDK {
     }
 
     public static int getDeviceIDBySN(String pDeviceSN) {
-        int id = mobGetDeviceIDBySN(pDeviceSN);
-        return id;
+        return mobGetDeviceIDBySN(pDeviceSN);
     }
 
     public static int getDeviceTypeBySN(String pDeviceSN) {
-        int type = mobGetDeviceTypeBySN(pDeviceSN);
-        return type;
+        return mobGetDeviceTypeBySN(pDeviceSN);
     }
 
     /**

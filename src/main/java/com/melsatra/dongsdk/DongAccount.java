@@ -68,16 +68,16 @@ class DongAccount {
 	 * Passes an empty first argument, session 0 and the constant 2. indoorLogin sends the same
 	 * values, except that it passes its own session id.
 	 */
-	public int login(final String username, final String password, final String serialno) {
-		return mUser.login("", 0, username, password, 2, serialno);
+	public int login(final String username, final String password, final String pushToken) {
+		return mUser.login("", 0, username, password, 2, pushToken);
 	}
 	
-	public int directLogin(final String serialno, final int sessionid) {
-		return mUser.directLogin(serialno, sessionid);
+	public int directLogin(final String account, final int loginType) {
+		return mUser.directLogin(account, loginType);
 	}
 	
-	public int indoorLogin(final String username, final String password, final String serialno, final int sessionid) {
-		return mUser.login("", sessionid, username, password, 2, serialno);
+	public int indoorLogin(final String username, final String password, final String pushToken, final int sessionid) {
+		return mUser.login("", sessionid, username, password, 2, pushToken);
 	}
 
 	/**

@@ -264,15 +264,15 @@ class DongAccountBase implements MobClientSink.IMobUserSink {
         return mIMobUser.getListCache();
     }
 
-    public int login(String userID, int timeoutSec, String password, String appName, int isLoginDirect,
-                     String param) {
-        // param is wrapped in a PushInfo built with 0, and only its mInfoPush field reaches
+    public int login(String userID, int timeoutSec, String userName, String password, int loginType,
+                     String pushToken) {
+        // pushToken is wrapped in a PushInfo built with 0, and only its mInfoPush field reaches
         // IMobUser.
-        return mIMobUser.login(userID, timeoutSec, password, appName, isLoginDirect, new PushInfo(0, param).mInfoPush);
+        return mIMobUser.login(userID, timeoutSec, userName, password, loginType, new PushInfo(0, pushToken).mInfoPush);
     }
 
-    public int directLogin(String appName, int isLoginDirect) {
-        return mIMobUser.directLogin(appName, isLoginDirect);
+    public int directLogin(String account, int loginType) {
+        return mIMobUser.directLogin(account, loginType);
     }
 
     int sdkTunnel(int cmd, byte[] body) {

@@ -48,9 +48,9 @@ public class IMobUser implements MobClientSink.IMobUserSink {
 		return mListCache;
 	}
 	
-	public int login(String uid, int uid_type, String pwd, String address, int port, InfoPush push) {
+	public int login(String uid, int uid_type, String userName, String password, int loginType, InfoPush push) {
 		int languageType = PushInfo.getLanguageType();
-		return nativeLogin(mHandle, uid, uid_type, pwd, address, port,
+		return nativeLogin(mHandle, uid, uid_type, userName, password, loginType,
 				push.dwUserID, push.pushOS, languageType, push.token);
 	}
 	
@@ -206,7 +206,7 @@ public class IMobUser implements MobClientSink.IMobUserSink {
 	native private int nativeCreateUser();
 	native private int nativeDestroyUser(int handle);
 	native private int nativeLogin(int handle, String uid, int uid_type,
-			String pwd, String address, int port, int nPushUserID, int nPushOS, int languageType, String szPushToken);
+			String userName, String password, int loginType, int nPushUserID, int nPushOS, int languageType, String szPushToken);
 	native private int nativeSetPushInfo(int handle, int nType, int nPushUserID, int nPushOS, int languageType, String szPushToken);
 	native private int nativeGetList(int handle);
 	native private int nativeGetListCache(int handle);
@@ -224,7 +224,7 @@ public class IMobUser implements MobClientSink.IMobUserSink {
 	native private int nativeLanExploreFlush(int handle);
 	native private int nativeAddDeviceUser2(int handle, String deviceID, int systemID, String username);
 	native private int nativeIndoorBindDevice(int handle,int DeviceID, String code);
-	native private int nativeDirectLogin(int handle,String addr, int port);
+	native private int nativeDirectLogin(int handle,String account, int loginType);
 
 
     public int lanExploreLogin(int lanDeviceID, String sUser, String sPwd){
@@ -246,8 +246,8 @@ public class IMobUser implements MobClientSink.IMobUserSink {
     public int indoorBindDevice(int nDevID, String sName){
 				return nativeIndoorBindDevice(mHandle, nDevID, sName);
     }
-    public int directLogin(String dwSystemGlobalID, int port){
-	 return nativeDirectLogin(mHandle, dwSystemGlobalID, port);
+    public int directLogin(String account, int loginType){
+	 return nativeDirectLogin(mHandle, account, loginType);
     }
     
 }

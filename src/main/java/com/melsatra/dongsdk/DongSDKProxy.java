@@ -1190,14 +1190,14 @@ public class DongSDKProxy {
     /**
      * 截图
      */
-    public static String requestTakePicture(String path, DeviceInfo infoJson) {
+    public static String requestTakePicture(String path, DeviceInfo deviceInfo) {
         String name = null;
 
-        // Any exception, including one caused by a null mDongDevice or infoJson, is caught and
+        // Any exception, including one caused by a null mDongDevice or deviceInfo, is caught and
         // printed, and the method then returns null instead of a name.
         try {
             Bitmap bitmap = mDongDevice.getBitmap(false);
-            name = SDOperation.captureAccess(path, infoJson.deviceSerialNO, bitmap);
+            name = SDOperation.captureAccess(path, deviceInfo.deviceSerialNO, bitmap);
             LogUtils.i("DongSDKProxy.clazz--->>> requestTakePicture access:" + name);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1205,14 +1205,14 @@ public class DongSDKProxy {
         return name;
     }
     
-    public static String requestTakeOnePicture(String path, DeviceInfo infoJson) {
+    public static String requestTakeOnePicture(String path, DeviceInfo deviceInfo) {
         String name = null;
         
         try {
         	// Same failure rule as requestTakePicture. The differences are getBitmap(true) and
         	// captureOnePicture.
         	Bitmap bitmap = mDongDevice.getBitmap(true);
-        	name = SDOperation.captureOnePicture(path, infoJson.deviceSerialNO, bitmap);
+        	name = SDOperation.captureOnePicture(path, deviceInfo.deviceSerialNO, bitmap);
         } catch (Exception e) {
             e.printStackTrace();
         }

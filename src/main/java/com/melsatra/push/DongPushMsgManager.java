@@ -213,8 +213,8 @@ public class DongPushMsgManager {
             // Dropped copies do not refresh the timer, so a copy 6 s after acceptance passes.
             String newMsg = deviceId + pushTime;
             boolean msgEquals = mHistoryMessage.equals(newMsg);
-            long halfSeconds = 5 * 1000;
-            boolean timeLimit = Math.abs(mLastTime - System.currentTimeMillis()) < halfSeconds;
+            long repeatWindow = 5 * 1000;
+            boolean timeLimit = Math.abs(mLastTime - System.currentTimeMillis()) < repeatWindow;
 
             LogUtils.i("DongPushMsgManager.clazz--->>>pushMessageChange newMsg:" + newMsg
                     + ",mHistoryMessage:" + mHistoryMessage

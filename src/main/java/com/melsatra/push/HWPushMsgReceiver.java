@@ -64,8 +64,8 @@ public class HWPushMsgReceiver extends PushReceiver {
                 // Malformed JSON is only printed and skipped. The title is passed as empty.
                 String message = extras.getString("pushMsg");
                 JSONArray jsonArray = new JSONArray(message);
-                JSONObject ontactObj = jsonArray.getJSONObject(0);
-                message = ontactObj.getString("content");
+                JSONObject msgObj = jsonArray.getJSONObject(0);
+                message = msgObj.getString("content");
                 LogUtils.e("HWPushMsgReceiver.clazz--->>>onEvent message:" + message);
                 if (context == null || TextUtils.isEmpty(message)) {
                     return;

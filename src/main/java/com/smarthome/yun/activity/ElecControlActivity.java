@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class ElecControlActivity extends Activity implements OnClickListener{
 
 	private LinearLayout mBack;
-	private TextView mConfigSet,mConfigGet,mEhomeOpen,mEhomeClose,mSceneOpen,mStateMode,MEnvirState;
+	private TextView mConfigSet,mConfigGet,mEhomeOpen,mEhomeClose,mSceneOpen,mStateMode,mEnvirState;
 	private TextView mEnvirDev,mStateGet,mIndoorBind,mIndoorInfo,mAlarmCtrl,mAlarmState;
 	private TextView mElevatorActive,mElevatorPassive,mIntercomList,mIntercomMonitor,mIntercomVideoSet;
 	private TextView mIntercomVideoGet,mIntercomEnableSet,mIntercomEnableInfo,mIntercomCallinInfo;
@@ -47,7 +47,7 @@ public class ElecControlActivity extends Activity implements OnClickListener{
 	 * The same instance has to be passed to register and unregister, so it is created once with
 	 * the activity and never replaced.
 	 */
-	private ElecControlActivityDongAccountCallbackImp mAccountCallBackImpl = new ElecControlActivityDongAccountCallbackImp();;
+	private ElecControlActivityDongAccountCallbackImp mAccountCallBackImpl = new ElecControlActivityDongAccountCallbackImp();
 	private ElecControlActivityAlarmCallbackImp mAlarmCallBackImpl = new ElecControlActivityAlarmCallbackImp();
 	private ElecControlActivityEhomeCallbackImp mEhomeCallBackImpl = new ElecControlActivityEhomeCallbackImp();	
 	private ElecControlActivityGatewayCallbackImp mGatewayCallBackImpl = new ElecControlActivityGatewayCallbackImp();
@@ -66,7 +66,7 @@ public class ElecControlActivity extends Activity implements OnClickListener{
 		mStateMode=(TextView)findViewById(R.id.bt_elec_state_mode);
 		mStateGet=(TextView)findViewById(R.id.bt_elec_state_get);
 		mEnvirDev=(TextView)findViewById(R.id.bt_elec_envirdev_get);
-		MEnvirState=(TextView)findViewById(R.id.bt_elec_envirstate_get);
+		mEnvirState=(TextView)findViewById(R.id.bt_elec_envirstate_get);
 		mIndoorBind=(TextView)findViewById(R.id.bt_elec_indoor_bind);
 		mIndoorInfo=(TextView)findViewById(R.id.bt_elec_indoor_info);
 		mAlarmCtrl=(TextView)findViewById(R.id.bt_elec_alarm_ctrl);
@@ -90,7 +90,7 @@ public class ElecControlActivity extends Activity implements OnClickListener{
 		mStateMode.setOnClickListener(this);
 		mStateGet.setOnClickListener(this);
 		mEnvirDev.setOnClickListener(this);
-		MEnvirState.setOnClickListener(this);
+		mEnvirState.setOnClickListener(this);
 		mIndoorBind.setOnClickListener(this);
 		mIndoorInfo.setOnClickListener(this);
 		mAlarmCtrl.setOnClickListener(this);

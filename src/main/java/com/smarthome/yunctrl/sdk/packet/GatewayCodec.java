@@ -59,10 +59,10 @@ public class GatewayCodec {
         header.setBodyLength(8);
 
         byte[] headData = encodeHeader(header);
-        // body is sized from the header's dataLen, so the declared length and the bytes sent
+        // body is sized from the header's bodyLength, so the declared length and the bytes sent
         // always agree.
         byte[] body = new byte[header.getBodyLength()];
-        // Layout: areaNo int at body offset 0, unitNo int at offset 4, matching dataLen 8.
+        // Layout: areaNo int at body offset 0, unitNo int at offset 4, matching bodyLength 8.
         byte[] data1 = ByteUtil.intToBytes(areaNoInt);
         System.arraycopy(data1, 0, body, 0, 4);
         byte[] data2 = ByteUtil.intToBytes(unitNo);
@@ -158,7 +158,7 @@ public class GatewayCodec {
             // copy below overflows or leaves zero bytes.
             dataSize += data.getSize(data);
         }
-        // The extra 1 is the leading count byte. An empty list gives dataLen 1 and a body of just
+        // The extra 1 is the leading count byte. An empty list gives bodyLength 1 and a body of just
         // that byte.
         header.setBodyLength(dataSize + 1);
 
@@ -257,7 +257,7 @@ public class GatewayCodec {
      */
     public boolean parseResponse(YunCallbacks.GatewayCallback handler, byte[] packetData) {
         try {
-            // A header with no body is rejected here, and dataLen must be above 0 below anyway.
+            // A header with no body is rejected here, and bodyLength must be above 0 below anyway.
             if (packetData.length <= 20) {
                 return false;
             }
@@ -269,12 +269,12 @@ public class GatewayCodec {
             header.setDevId(ByteUtil.bytesToInt(packetData, 12));
             header.setBodyLength(ByteUtil.bytesToInt(packetData, 16));
 
-            // flag=0 才是有效下行报文
+            // status=0 才是有效下行报文
             if (header.getStatus() != 0 || header.getBodyLength() <= 0) {
                 return false;
             }
-            // dataLen must be positive and fit in the bytes after the header. Any bytes past
-            // dataLen are ignored.
+            // bodyLength must be positive and fit in the bytes after the header. Any bytes past
+            // bodyLength are ignored.
             if (header.getBodyLength() > packetData.length - 20) {
                 return false;
             }

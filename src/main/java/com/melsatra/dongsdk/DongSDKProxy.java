@@ -1348,9 +1348,7 @@ public class DongSDKProxy {
         if (mDongRegister == null) {
             return DONG_INSTANCE_ERROR;
         }
-        // The register calls return DONG_INSTANCE_ERROR until intDongRegister has run. Unlike the
-        // other init methods, intDongRegister replaces the instance without destroying the
-        // previous one.
+        // The register calls return DONG_INSTANCE_ERROR until intDongRegister has run.
         return mDongRegister.queryUser(key);
     }
 

@@ -47,8 +47,8 @@ import stubs.server.StandInServer;
  * the platform would. It keeps accounts with passwords, each device with its users and settings,
  * hands out handles, and is seeded from stubs/data/dong.json.
  *
- * Tunnel packets for another part (e.g. the home gateway of the appliance-control issue): give the
- * device stand-in a handler,
+ * Tunnel packets for what sits behind a device (e.g. the home gateway of the appliance control):
+ * give the device stand-in a handler,
  *   DongPlatform.get().setTunnelHandler(deviceId, (device, packet) -> reply);
  * every packet that DongSDKProxy.requestSdkTunnel sends to that device and that is not an intercom
  * Packet (unlock, notify status) goes to the handler; a non-null reply comes back to the app through

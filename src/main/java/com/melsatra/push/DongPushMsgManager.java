@@ -192,11 +192,11 @@ public class DongPushMsgManager {
             LogUtils.i("DongPushMsgManager.clazz--->>>pushMessageChange message:" + message);
         }
 
-        final String[] temp = message.split("[|]");
+        final String[] fields = message.split("[|]");
         try {
-            String operation = temp[0];
-            int state = Integer.parseInt(temp[1]);
-            String deviceId = temp[2];
+            String operation = fields[0];
+            int state = Integer.parseInt(fields[1]);
+            String deviceId = fields[2];
             String pushTime = "";
 
             // With fewer than three '<' pushTime stays empty, so the duplicate key is the device
@@ -255,8 +255,8 @@ public class DongPushMsgManager {
                 try {
                     final Method pushMessageReceiverMethod = pushMsgCallbackClass.getMethod(
                             "pushMessageReceiver", Context.class, DongMessage.class);
-                    pushMessageReceiverMethod.invoke(null, context, new DongMessage(temp[2],
-                            temp[0], Integer.parseInt(temp[1])));
+                    pushMessageReceiverMethod.invoke(null, context, new DongMessage(fields[2],
+                            fields[0], Integer.parseInt(fields[1])));
                 } catch (Exception methodE) {
                     methodE.printStackTrace();
                     LogUtils.i("DongPushMsgManager.clazz--->>>33333ClassNotFoundException methodE:" + methodE);
@@ -272,9 +272,9 @@ public class DongPushMsgManager {
             e.printStackTrace();
             LogUtils.i("DongPushMsgManager.clazz--->>>55555ClassNotFoundException e:" + e);
             try {
-                final Class<?> processPushMsgProxyClass1 = Class.forName("com.push.message.ProcessPushMsgProxy");
+                final Class<?> processPushMsgProxyClass = Class.forName("com.push.message.ProcessPushMsgProxy");
                 try {
-                    final Method processPushMsgMethod = processPushMsgProxyClass1.getMethod(
+                    final Method processPushMsgMethod = processPushMsgProxyClass.getMethod(
                             "processPushMsg", Context.class, String.class);
                     processPushMsgMethod.invoke(null, context, message);
                 } catch (Exception methodE) {

@@ -63,10 +63,8 @@ public class GatewayCodec {
         // always agree.
         byte[] body = new byte[header.getBodyLength()];
         // Layout: areaNo int at body offset 0, unitNo int at offset 4, matching bodyLength 8.
-        byte[] data1 = ByteUtil.intToBytes(areaNoInt);
-        System.arraycopy(data1, 0, body, 0, 4);
-        byte[] data2 = ByteUtil.intToBytes(unitNo);
-        System.arraycopy(data2, 0, body, 4, 4);
+        System.arraycopy(ByteUtil.intToBytes(areaNoInt), 0, body, 0, 4);
+        System.arraycopy(ByteUtil.intToBytes(unitNo), 0, body, 4, 4);
 
         byte[] packet = new byte[headData.length + body.length];
         System.arraycopy(headData, 0, packet, 0, headData.length);

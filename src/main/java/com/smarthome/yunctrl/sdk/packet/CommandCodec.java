@@ -160,10 +160,10 @@ public class CommandCodec {
         {
             retData[type+i+1] = (byte)initStat;
         }
-        byte []tempBuffer1=new byte[bt.length+retData.length];
-        System.arraycopy(bt, 0, tempBuffer1, 0, bt.length);
-        System.arraycopy(retData, 0, tempBuffer1, bt.length, retData.length);
-        return tempBuffer1;
+        byte []packet=new byte[bt.length+retData.length];
+        System.arraycopy(bt, 0, packet, 0, bt.length);
+        System.arraycopy(retData, 0, packet, bt.length, retData.length);
+        return packet;
     }
 
     public byte[] buildStateQuery(int nUserID)
@@ -176,8 +176,8 @@ public class CommandCodec {
         // Zero length means the query is the header alone.
         header.setBodyLength(0);
         byte bt[] = serialize(header);
-        byte []tempPointer =new byte[bt.length];
-        System.arraycopy(bt, 0, tempPointer, 0, bt.length);
-        return tempPointer;
+        byte []packet =new byte[bt.length];
+        System.arraycopy(bt, 0, packet, 0, bt.length);
+        return packet;
     }
 }

@@ -121,8 +121,8 @@ public class DongPushMsgManager {
 
     /**
      * Adds one entry per vendor that has an in-memory or stored token; the in-memory token wins.
-     * Order is GeTui, Baidu, JiGuang, XiaoMi, HuaWei, and MeiZu is never listed. Type codes are
-     * literals, language is always 0, and the list is empty when nothing is known.
+     * Order is GeTui, Baidu, JiGuang, XiaoMi, HuaWei, and MeiZu is never listed. Language is
+     * always 0, and the list is empty when nothing is known.
      */
     public List<InfoPush> getPushInfoList() {
         if (mContext == null) {
@@ -133,31 +133,31 @@ public class DongPushMsgManager {
         SharedPreferences pushSp = mContext.getSharedPreferences("dong_push", Context.MODE_PRIVATE);
         String getuiCid = pushSp.getString("getui_cid", "");
         if (mGeTuiInfoPush != null || !TextUtils.isEmpty(getuiCid)) {
-            pushInfos.add(new InfoPush(0, 4, 0,
+            pushInfos.add(new InfoPush(0, InfoPush.PUSH_TYPE_ANDROID_GT, 0,
                     mGeTuiInfoPush != null ? mGeTuiInfoPush.token : getuiCid));
         }
 
         String baiduChannelId = pushSp.getString("baidu_channelid", "");
         if (mBaiDuInfoPush != null || !TextUtils.isEmpty(baiduChannelId)) {
-            pushInfos.add(new InfoPush(0, 2, 0,
+            pushInfos.add(new InfoPush(0, InfoPush.PUSH_TYPE_ANDROID_BAIDU, 0,
                     mBaiDuInfoPush != null ? mBaiDuInfoPush.token : baiduChannelId));
         }
 
         String jiguangChannelId = pushSp.getString("jiguang_regid", "");
         if (mJiGuangInfoPush != null || !TextUtils.isEmpty(jiguangChannelId)) {
-            pushInfos.add(new InfoPush(0, 7, 0,
+            pushInfos.add(new InfoPush(0, InfoPush.PUSH_TYPE_ANDROID_JIGUANG, 0,
                     mJiGuangInfoPush != null ? mJiGuangInfoPush.token : jiguangChannelId));
         }
 
         String xiaomiRegId = pushSp.getString("xiaomi_regid", "");
         if (mXiaoMiInfoPush != null || !TextUtils.isEmpty(xiaomiRegId)) {
-            pushInfos.add(new InfoPush(0, 8, 0,
+            pushInfos.add(new InfoPush(0, InfoPush.PUSH_TYPE_ANDROID_XIAOMI, 0,
                     mXiaoMiInfoPush != null ? mXiaoMiInfoPush.token : xiaomiRegId));
         }
 
         String hwToken = pushSp.getString("huawei_token", "");
         if (mHuaWeiInfoPush != null || !TextUtils.isEmpty(hwToken)) {
-            pushInfos.add(new InfoPush(0, 9, 0,
+            pushInfos.add(new InfoPush(0, InfoPush.PUSH_TYPE_ANDROID_HUAWEI, 0,
                     mHuaWeiInfoPush != null ? mHuaWeiInfoPush.token : hwToken));
         }
 
@@ -192,11 +192,11 @@ public class DongPushMsgManager {
             LogUtils.i("DongPushMsgManager.clazz--->>>pushMessageChange message:" + message);
         }
 
-        final String[] temp = message.split("[|]");
+        final String[] fields = message.split("[|]");
         try {
-            String operation = temp[0];
-            int state = Integer.parseInt(temp[1]);
-            String deviceId = temp[2];
+            String operation = fields[0];
+            int state = Integer.parseInt(fields[1]);
+            String deviceId = fields[2];
             String pushTime = "";
 
             // With fewer than three '<' pushTime stays empty, so the duplicate key is the device
@@ -213,8 +213,8 @@ public class DongPushMsgManager {
             // Dropped copies do not refresh the timer, so a copy 6 s after acceptance passes.
             String newMsg = deviceId + pushTime;
             boolean msgEquals = mHistoryMessage.equals(newMsg);
-            long halfSeconds = 5 * 1000;
-            boolean timeLimit = Math.abs(mLastTime - System.currentTimeMillis()) < halfSeconds;
+            long repeatWindow = 5 * 1000;
+            boolean timeLimit = Math.abs(mLastTime - System.currentTimeMillis()) < repeatWindow;
 
             LogUtils.i("DongPushMsgManager.clazz--->>>pushMessageChange newMsg:" + newMsg
                     + ",mHistoryMessage:" + mHistoryMessage
@@ -255,8 +255,8 @@ public class DongPushMsgManager {
                 try {
                     final Method pushMessageReceiverMethod = pushMsgCallbackClass.getMethod(
                             "pushMessageReceiver", Context.class, DongMessage.class);
-                    pushMessageReceiverMethod.invoke(null, context, new DongMessage(temp[2],
-                            temp[0], Integer.parseInt(temp[1])));
+                    pushMessageReceiverMethod.invoke(null, context, new DongMessage(fields[2],
+                            fields[0], Integer.parseInt(fields[1])));
                 } catch (Exception methodE) {
                     methodE.printStackTrace();
                     LogUtils.i("DongPushMsgManager.clazz--->>>33333ClassNotFoundException methodE:" + methodE);
@@ -272,9 +272,9 @@ public class DongPushMsgManager {
             e.printStackTrace();
             LogUtils.i("DongPushMsgManager.clazz--->>>55555ClassNotFoundException e:" + e);
             try {
-                final Class<?> processPushMsgProxyClass1 = Class.forName("com.push.message.ProcessPushMsgProxy");
+                final Class<?> processPushMsgProxyClass = Class.forName("com.push.message.ProcessPushMsgProxy");
                 try {
-                    final Method processPushMsgMethod = processPushMsgProxyClass1.getMethod(
+                    final Method processPushMsgMethod = processPushMsgProxyClass.getMethod(
                             "processPushMsg", Context.class, String.class);
                     processPushMsgMethod.invoke(null, context, message);
                 } catch (Exception methodE) {

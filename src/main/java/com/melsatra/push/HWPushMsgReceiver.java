@@ -37,10 +37,10 @@ public class HWPushMsgReceiver extends PushReceiver {
         String hwToken = hwPushSp.getString("huawei_token", "");
         if (token.equals(hwToken)) {
             DongPushMsgManager.mHuaWeiInfoPush = new InfoPush(0,
-                    9, PushInfo.getLanguageType(), hwToken);
+                    InfoPush.PUSH_TYPE_ANDROID_HUAWEI, PushInfo.getLanguageType(), hwToken);
         } else {
             DongPushMsgManager.mHuaWeiInfoPush = new InfoPush(0,
-                    9, PushInfo.getLanguageType(), token);
+                    InfoPush.PUSH_TYPE_ANDROID_HUAWEI, PushInfo.getLanguageType(), token);
 
             // Save info
             SharedPreferences.Editor editor = hwPushSp.edit();
@@ -64,8 +64,8 @@ public class HWPushMsgReceiver extends PushReceiver {
                 // Malformed JSON is only printed and skipped. The title is passed as empty.
                 String message = extras.getString("pushMsg");
                 JSONArray jsonArray = new JSONArray(message);
-                JSONObject ontactObj = jsonArray.getJSONObject(0);
-                message = ontactObj.getString("content");
+                JSONObject msgObj = jsonArray.getJSONObject(0);
+                message = msgObj.getString("content");
                 LogUtils.e("HWPushMsgReceiver.clazz--->>>onEvent message:" + message);
                 if (context == null || TextUtils.isEmpty(message)) {
                     return;

@@ -135,13 +135,13 @@ public class WisqApp extends UserApp {
 		UserApp.changeAccountRequestCode = 11311;
 
 		LoginActivity.loginClass = WisqLoginActivity.class;
-		setConfigValue("APP_SETTINGS.MAIN_ACT_URL", (Object)("act://cn.selritro.aisq.main.MainActivity/"));
-		setConfigValue("APP_SETTINGS.MAIN_ACT_LOGIN_URL", (Object)("act://cn.selritro.aisq.main.MainActivity/?checkLogin=6"));
-		setConfigValue("APP_SETTINGS.MY_MESSAGES.CVID", (Object)("10105"));
+		setConfigValue("APP_SETTINGS.MAIN_ACT_URL", "act://cn.selritro.aisq.main.MainActivity/");
+		setConfigValue("APP_SETTINGS.MAIN_ACT_LOGIN_URL", "act://cn.selritro.aisq.main.MainActivity/?checkLogin=6");
+		setConfigValue("APP_SETTINGS.MY_MESSAGES.CVID", "10105");
 
 		WelcomeConfig.enabled = false;
 		RegisterActivity.registerClass = WisqRegisterActivity.class;
-		setConfigValue("ISBUSINESS", (Object)("1"));
+		setConfigValue("ISBUSINESS", "1");
 	}
 	
 	@Override
@@ -155,8 +155,8 @@ public class WisqApp extends UserApp {
 	protected void initAppConfig() {
 		super.initAppConfig();
 		appParams.clear();
-		setConfigValue("APP_CONFIG.NETTED_JPUSH_REGTK_URL", (Object)(this.getServerRoot()+"/wx_access_token.nx?t=1&intfver=2&clientType=0&userId=${USERID}&deviceId=${PUSHID}&appType="+getResources().getString(R.string.app_type)));
-		setConfigValue("APP_CONFIG.NETTED_JPUSH_UNREGTK_URL", (Object)(this.getServerRoot()+"/wx_access_token.nx?t=2&intfver=2&clientType=0&userId=${USERID}&deviceId=${PUSHID}&appType="+getResources().getString(R.string.app_type)));
+		setConfigValue("APP_CONFIG.NETTED_JPUSH_REGTK_URL", this.getServerRoot()+"/wx_access_token.nx?t=1&intfver=2&clientType=0&userId=${USERID}&deviceId=${PUSHID}&appType="+getResources().getString(R.string.app_type));
+		setConfigValue("APP_CONFIG.NETTED_JPUSH_UNREGTK_URL", this.getServerRoot()+"/wx_access_token.nx?t=2&intfver=2&clientType=0&userId=${USERID}&deviceId=${PUSHID}&appType="+getResources().getString(R.string.app_type));
 		//定位有关的信息
 		SharedPreferences sp = getSharedPreferences("CITY_INFO", Activity.MODE_PRIVATE);
 		appParams.put("CUR_CITYNAME", sp.getString("cur_city","北京"));
@@ -178,11 +178,11 @@ public class WisqApp extends UserApp {
 
 			String la = CryptoUtil.decryptHex("72645019DE09BB4FCAAB0B39FC918D47A7B69310E2DE42FF794C41103B9FCD38B518CFAAF05191269E84370F8455A7D4C6246724106E49425273449350467657");
 			String lb = CryptoUtil.decryptHex("5294A01927D4790D3458A04FF152D5CE436B61104A83A03836B58DB1C4A3CE2326C3453410366F395253410586386643");
-			setConfigValue("APP_SETTINGS.SHARE_SECRET_WEIXIN", (Object)la);
-			setConfigValue("APP_SETTINGS.SHARE_ID_WEIXIN", (Object)("WEIXIN_APP_ID_PLACEHOLDER"));
+			setConfigValue("APP_SETTINGS.SHARE_SECRET_WEIXIN", la);
+			setConfigValue("APP_SETTINGS.SHARE_ID_WEIXIN", "WEIXIN_APP_ID_PLACEHOLDER");
 			
-			setConfigValue("APP_SETTINGS.SHARE_KEY_QQ", (Object)lb);
-			setConfigValue("APP_SETTINGS.SHARE_ID_QQ", (Object)("QQ_APP_ID_PLACEHOLDER"));
+			setConfigValue("APP_SETTINGS.SHARE_KEY_QQ", lb);
+			setConfigValue("APP_SETTINGS.SHARE_ID_QQ", "QQ_APP_ID_PLACEHOLDER");
 		}
 		catch(Exception e) {
 			e.printStackTrace();

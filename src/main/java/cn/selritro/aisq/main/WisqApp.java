@@ -18,7 +18,9 @@ import com.melsatra.dongsdk.AbstractDongCallbackProxy;
 import com.melsatra.dongsdk.DeviceInfo;
 import com.melsatra.dongsdk.DongSDK;
 import com.melsatra.dongsdk.DongSDKProxy;
+import com.melsatra.jnisdk.InfoPush;
 import com.melsatra.jnisdk.InfoUser;
+import com.melsatra.push.DongPushMsgManager;
 import com.gViewerX.util.LogUtils;
 import com.lorrazo.account.LoginActivity;
 import com.lorrazo.account.RegisterActivity;
@@ -109,7 +111,7 @@ public class WisqApp extends UserApp {
 		edit.putString("isNewUser", "");
 		edit.commit();
 		initXGPush();
-		DongSDK.initializePush(this, 1);
+		DongSDK.initializePush(this, DongPushMsgManager.PUSH_TYPE_GETUI);
 		if(!DongSDKProxy.initCompleteDongAccount()){
 			DongSDKProxy.initDongAccount(accountCallback);
 		}
@@ -324,7 +326,7 @@ public class WisqApp extends UserApp {
 		public int onAuthenticate(InfoUser tInfo) {
 			DongConfiguration.mUserInfo = tInfo;
 			LogUtils.i("LoginActivity.clazz--->>>onAuthenticate........tInfo:" + tInfo);
-			DongSDKProxy.requestSetPushInfo(1);
+			DongSDKProxy.requestSetPushInfo(InfoPush.PUSHTYPE_FORCE_ADD);
 			DongSDKProxy.requestGetDeviceListFromPlatform();//获取设备列表
 			return 0;
 		}

@@ -214,8 +214,8 @@ public class WisqApp extends UserApp {
 		if (context==null || !(context instanceof android.app.Activity)) {
 			throw new CtRuntimeException("创建进度条的context必须是一个Activity");
 		}
-		final View x = LayoutInflater.from(context).inflate(R.layout.custom_progress_dialog,null);
-		final TextView loadingTv = (TextView) x.findViewById(R.id.message);
+		final View dialogView = LayoutInflater.from(context).inflate(R.layout.custom_progress_dialog,null);
+		final TextView loadingTv = (TextView) dialogView.findViewById(R.id.message);
 		final ProgressDialog cpd = new ProgressDialog(context,R.style.MyAppTheme_TransparentDialog) {
 			@Override
 			public void setMessage(CharSequence message) {
@@ -226,15 +226,15 @@ public class WisqApp extends UserApp {
 			@Override
 			public void setProgressStyle(int style) {
 				super.setProgressStyle(style);
-				x.setTag(style);
+				dialogView.setTag(style);
 			}
 		};
 		cpd.setMessage("正在加载");
 		cpd.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
 			public void onShow(DialogInterface dialog) {
-				if(x.getTag()==null || !(x.getTag() instanceof Integer) || (Integer) x.getTag() != ProgressDialog.STYLE_HORIZONTAL) {
-					cpd.setContentView(x);
+				if(dialogView.getTag()==null || !(dialogView.getTag() instanceof Integer) || (Integer) dialogView.getTag() != ProgressDialog.STYLE_HORIZONTAL) {
+					cpd.setContentView(dialogView);
 				}
 			}
 		});

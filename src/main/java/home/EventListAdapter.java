@@ -130,8 +130,7 @@ public class EventListAdapter extends RecyclerView.Adapter {
                 view = this.inflater.inflate(layoutPlain, parent, false);
                 break;
         }
-        EventViewHolder holder = new EventViewHolder(view);
-        return holder;
+        return new EventViewHolder(view);
     }
 
     public class EventViewHolder extends RecyclerView.ViewHolder {
@@ -228,14 +227,14 @@ public class EventListAdapter extends RecyclerView.Adapter {
                         // keeps a size from another category. Category 14 becomes a full-width
                         // banner: 990 wide and 396 high.
                         holder.picture.getLayoutParams().width = contentWidth;
-                        holder.picture.getLayoutParams().height = (int) ((contentWidth) * 0.4);
+                        holder.picture.getLayoutParams().height = (int) (contentWidth * 0.4);
                     } else if (DataConvertUtil.toNonNullString(item.get("消息类别")).equals("30")) {
                         //商品
                         holder.picture.getLayoutParams().width = thumbWidth;
-                        holder.picture.getLayoutParams().height = (int) ((thumbWidth) * 0.9);
+                        holder.picture.getLayoutParams().height = (int) (thumbWidth * 0.9);
                     } else {
                         holder.picture.getLayoutParams().width = thumbWidth;
-                        holder.picture.getLayoutParams().height = (int) ((thumbWidth) * 0.9);
+                        holder.picture.getLayoutParams().height = (int) (thumbWidth * 0.9);
                     }
                     CtWebImageLoader.loadImageUrlToView(context, holder.picture, imgUrl);
                 }
@@ -245,14 +244,14 @@ public class EventListAdapter extends RecyclerView.Adapter {
             if (holder.picture != null) {
                 if (DataConvertUtil.toNonNullString(item.get("消息类别")).equals("14")) {
                     holder.picture.getLayoutParams().width = contentWidth;
-                    holder.picture.getLayoutParams().height = (int) ((contentWidth) * 0.4);
+                    holder.picture.getLayoutParams().height = (int) (contentWidth * 0.4);
                 } else if (DataConvertUtil.toNonNullString(item.get("消息类别")).equals("30")) {
                     //商品
                     holder.picture.getLayoutParams().width = thumbWidth;
-                    holder.picture.getLayoutParams().height = (int) ((thumbWidth) * 0.9);
+                    holder.picture.getLayoutParams().height = (int) (thumbWidth * 0.9);
                 } else {
                     holder.picture.getLayoutParams().width = thumbWidth;
-                    holder.picture.getLayoutParams().height = (int) ((thumbWidth) * 0.9);
+                    holder.picture.getLayoutParams().height = (int) (thumbWidth * 0.9);
                 }
 
                 // With no picture, the default logo is shown at the size the category calls for.

@@ -52,7 +52,7 @@ public class EventListAdapter extends RecyclerView.Adapter {
         this.items = items;
         this.context = context;
         this.inflater = LayoutInflater.from(context);
-        WindowManager windowMgr = (WindowManager) context.getSystemService("window");
+        WindowManager windowMgr = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // Screen width minus a 30 dp margin. For example, 1080 px at density 3 gives 1080 - 90 =
         // 990. thumbWidth is then 1080 / 3.5 = 308 after truncation.
         contentWidth = windowMgr.getDefaultDisplay().getWidth() - DataConvertUtil.dipToPx(context, 30.0F);

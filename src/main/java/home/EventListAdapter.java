@@ -172,9 +172,9 @@ public class EventListAdapter extends RecyclerView.Adapter {
         return this.items.size();
     }
 
-    public void bindViewHolder(EventViewHolder holder, int i) {
+    public void bindViewHolder(EventViewHolder holder, int position) {
 
-        final Map<String, Object> item = items.get(i);
+        final Map<String, Object> item = items.get(position);
         if (holder.titleView != null) {
             holder.titleView.setText(DataConvertUtil.toNonNullString(item.get("标题")));
         }

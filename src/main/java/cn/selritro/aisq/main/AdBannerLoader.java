@@ -27,7 +27,7 @@ import java.util.Map;
 public class AdBannerLoader {
 
 	private Activity activity;
-	public List<Map<String,String>> adList = new ArrayList();
+	public List<Map<String,String>> adList = new ArrayList<>();
 	public CtUrlDataLoader adLoader;
 
 	public AdBannerLoader(Activity activity) {
@@ -65,16 +65,16 @@ public class AdBannerLoader {
 					List<Map<String,Object>> aList = DataConvertUtil.toRowList(loader.dataMap, null, "itemList", "colNameList");
 
 					for(int i=0;i<aList.size();i++) {
-						Map<String,String> itemMap = new HashMap();
-						Iterator it = aList.get(i).keySet().iterator();
+						Map<String,String> itemMap = new HashMap<>();
+						Iterator<String> it = aList.get(i).keySet().iterator();
 						while (it.hasNext()) {
-							String key = (String) it.next();
+							String key = it.next();
 							itemMap.put(key, DataConvertUtil.toNonNullString(aList.get(i).get(key)));
 						}
 						adList.add(itemMap);
 					}
 				}
-				Map<String, Object> appDataListMap = new HashMap();
+				Map<String, Object> appDataListMap = new HashMap<>();
 				appDataListMap.put("data", adList);
 				String json = DataConvertUtil.toJson(appDataListMap);
 				UserApp.getInstance().saveSetting("AD_DATA_LIST", json);

@@ -14,11 +14,12 @@ import com.lorrazo.ba.ct.UserApp;
 import com.lorrazo.ba.util.CryptoUtil;
 
 import java.io.File;
-import cn.selritro.wygl.R;
 import java.io.FileOutputStream;
 
 import okhttp3.Request;
 import okhttp3.Response;
+
+import cn.selritro.wygl.R;
 
 /**
  * Downloads images and keeps them in a memory cache and a disk cache (cacheDir, file named by the URL's

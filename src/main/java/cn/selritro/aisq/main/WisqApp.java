@@ -18,7 +18,9 @@ import com.melsatra.dongsdk.AbstractDongCallbackProxy;
 import com.melsatra.dongsdk.DeviceInfo;
 import com.melsatra.dongsdk.DongSDK;
 import com.melsatra.dongsdk.DongSDKProxy;
+import com.melsatra.jnisdk.InfoPush;
 import com.melsatra.jnisdk.InfoUser;
+import com.melsatra.push.DongPushMsgManager;
 import com.gViewerX.util.LogUtils;
 import com.lorrazo.account.LoginActivity;
 import com.lorrazo.account.RegisterActivity;
@@ -109,7 +111,7 @@ public class WisqApp extends UserApp {
 		edit.putString("isNewUser", "");
 		edit.commit();
 		initXGPush();
-		DongSDK.initializePush(this, 1);
+		DongSDK.initializePush(this, DongPushMsgManager.PUSH_TYPE_GETUI);
 		if(!DongSDKProxy.initCompleteDongAccount()){
 			DongSDKProxy.initDongAccount(accountCallback);
 		}
@@ -135,13 +137,13 @@ public class WisqApp extends UserApp {
 		UserApp.changeAccountRequestCode = 11311;
 
 		LoginActivity.loginClass = WisqLoginActivity.class;
-		setConfigValue("APP_SETTINGS.MAIN_ACT_URL", (Object)("act://cn.selritro.aisq.main.MainActivity/"));
-		setConfigValue("APP_SETTINGS.MAIN_ACT_LOGIN_URL", (Object)("act://cn.selritro.aisq.main.MainActivity/?checkLogin=6"));
-		setConfigValue("APP_SETTINGS.MY_MESSAGES.CVID", (Object)("10105"));
+		setConfigValue("APP_SETTINGS.MAIN_ACT_URL", "act://cn.selritro.aisq.main.MainActivity/");
+		setConfigValue("APP_SETTINGS.MAIN_ACT_LOGIN_URL", "act://cn.selritro.aisq.main.MainActivity/?checkLogin=6");
+		setConfigValue("APP_SETTINGS.MY_MESSAGES.CVID", "10105");
 
 		WelcomeConfig.enabled = false;
 		RegisterActivity.registerClass = WisqRegisterActivity.class;
-		setConfigValue("ISBUSINESS", (Object)("1"));
+		setConfigValue("ISBUSINESS", "1");
 	}
 	
 	@Override
@@ -155,8 +157,8 @@ public class WisqApp extends UserApp {
 	protected void initAppConfig() {
 		super.initAppConfig();
 		appParams.clear();
-		setConfigValue("APP_CONFIG.NETTED_JPUSH_REGTK_URL", (Object)(this.getServerRoot()+"/wx_access_token.nx?t=1&intfver=2&clientType=0&userId=${USERID}&deviceId=${PUSHID}&appType="+getResources().getString(R.string.app_type)));
-		setConfigValue("APP_CONFIG.NETTED_JPUSH_UNREGTK_URL", (Object)(this.getServerRoot()+"/wx_access_token.nx?t=2&intfver=2&clientType=0&userId=${USERID}&deviceId=${PUSHID}&appType="+getResources().getString(R.string.app_type)));
+		setConfigValue("APP_CONFIG.NETTED_JPUSH_REGTK_URL", this.getServerRoot()+"/wx_access_token.nx?t=1&intfver=2&clientType=0&userId=${USERID}&deviceId=${PUSHID}&appType="+getResources().getString(R.string.app_type));
+		setConfigValue("APP_CONFIG.NETTED_JPUSH_UNREGTK_URL", this.getServerRoot()+"/wx_access_token.nx?t=2&intfver=2&clientType=0&userId=${USERID}&deviceId=${PUSHID}&appType="+getResources().getString(R.string.app_type));
 		//定位有关的信息
 		SharedPreferences sp = getSharedPreferences("CITY_INFO", Activity.MODE_PRIVATE);
 		appParams.put("CUR_CITYNAME", sp.getString("cur_city","北京"));
@@ -178,11 +180,11 @@ public class WisqApp extends UserApp {
 
 			String la = CryptoUtil.decryptHex("72645019DE09BB4FCAAB0B39FC918D47A7B69310E2DE42FF794C41103B9FCD38B518CFAAF05191269E84370F8455A7D4C6246724106E49425273449350467657");
 			String lb = CryptoUtil.decryptHex("5294A01927D4790D3458A04FF152D5CE436B61104A83A03836B58DB1C4A3CE2326C3453410366F395253410586386643");
-			setConfigValue("APP_SETTINGS.SHARE_SECRET_WEIXIN", (Object)la);
-			setConfigValue("APP_SETTINGS.SHARE_ID_WEIXIN", (Object)("WEIXIN_APP_ID_PLACEHOLDER"));
+			setConfigValue("APP_SETTINGS.SHARE_SECRET_WEIXIN", la);
+			setConfigValue("APP_SETTINGS.SHARE_ID_WEIXIN", "WEIXIN_APP_ID_PLACEHOLDER");
 			
-			setConfigValue("APP_SETTINGS.SHARE_KEY_QQ", (Object)lb);
-			setConfigValue("APP_SETTINGS.SHARE_ID_QQ", (Object)("QQ_APP_ID_PLACEHOLDER"));
+			setConfigValue("APP_SETTINGS.SHARE_KEY_QQ", lb);
+			setConfigValue("APP_SETTINGS.SHARE_ID_QQ", "QQ_APP_ID_PLACEHOLDER");
 		}
 		catch(Exception e) {
 			e.printStackTrace();
@@ -212,8 +214,8 @@ public class WisqApp extends UserApp {
 		if (context==null || !(context instanceof android.app.Activity)) {
 			throw new CtRuntimeException("创建进度条的context必须是一个Activity");
 		}
-		final View x = LayoutInflater.from(context).inflate(R.layout.custom_progress_dialog,null);
-		final TextView loadingTv = (TextView) x.findViewById(R.id.message);
+		final View dialogView = LayoutInflater.from(context).inflate(R.layout.custom_progress_dialog,null);
+		final TextView loadingTv = (TextView) dialogView.findViewById(R.id.message);
 		final ProgressDialog cpd = new ProgressDialog(context,R.style.MyAppTheme_TransparentDialog) {
 			@Override
 			public void setMessage(CharSequence message) {
@@ -224,15 +226,15 @@ public class WisqApp extends UserApp {
 			@Override
 			public void setProgressStyle(int style) {
 				super.setProgressStyle(style);
-				x.setTag(style);
+				dialogView.setTag(style);
 			}
 		};
 		cpd.setMessage("正在加载");
 		cpd.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
 			public void onShow(DialogInterface dialog) {
-				if(x.getTag()==null || !(x.getTag() instanceof Integer) || (Integer) x.getTag() != ProgressDialog.STYLE_HORIZONTAL) {
-					cpd.setContentView(x);
+				if(dialogView.getTag()==null || !(dialogView.getTag() instanceof Integer) || (Integer) dialogView.getTag() != ProgressDialog.STYLE_HORIZONTAL) {
+					cpd.setContentView(dialogView);
 				}
 			}
 		});
@@ -324,7 +326,7 @@ public class WisqApp extends UserApp {
 		public int onAuthenticate(InfoUser tInfo) {
 			DongConfiguration.mUserInfo = tInfo;
 			LogUtils.i("LoginActivity.clazz--->>>onAuthenticate........tInfo:" + tInfo);
-			DongSDKProxy.requestSetPushInfo(1);
+			DongSDKProxy.requestSetPushInfo(InfoPush.PUSHTYPE_FORCE_ADD);
 			DongSDKProxy.requestGetDeviceListFromPlatform();//获取设备列表
 			return 0;
 		}

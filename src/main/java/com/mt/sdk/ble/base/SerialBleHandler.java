@@ -45,13 +45,13 @@ public class SerialBleHandler extends BLEBase {
         super(context, bleManager);
     }
 
-    public ErrorCode connect(String macAddress, int timeoutMs, boolean autoReconnect,SerialCallback listener)
+    public ErrorCode connect(String macAddress, int retryTimes, boolean scanFirst,SerialCallback listener)
     {
             this.callback = listener;
             // A setup failure of an earlier connection is not this one's.
             failed = false;
             lastError = null;
-            return super.connect(macAddress, timeoutMs, autoReconnect);
+            return super.connect(macAddress, retryTimes, scanFirst);
     }
     
     private SerialCallback callback;
@@ -59,7 +59,7 @@ public class SerialBleHandler extends BLEBase {
     /**
      * Looks up the data and ack characteristics.
      */
-    private boolean registerStateReceiver() {
+    private boolean findCharacteristics() {
         BluetoothGattService dataService = getService(DATA_SERVICE_UUID);
         BluetoothGattService ackService = getService(ACK_SERVICE_UUID);
         if (dataService == null || ackService == null) {
@@ -77,7 +77,7 @@ public class SerialBleHandler extends BLEBase {
     }
 
 
-    private void startScan(){
+    private void registerNotifications(){
     	enableNotify(notifyCharacteristic);
     	enableNotify(notifyAckCharacteristic);
     }
@@ -96,7 +96,7 @@ public class SerialBleHandler extends BLEBase {
 	}
 	
 	
-    private boolean connectWithRetry()
+    private boolean writeNotifyDescriptors()
     {
         //所有的特性才开启通知
         setNotification(notifyCharacteristic,true);
@@ -121,7 +121,7 @@ public class SerialBleHandler extends BLEBase {
                     @Override
                     public void onComplete() {
                         super.onComplete();
-                        SerialBleHandler.this.startScan();
+                        SerialBleHandler.this.registerNotifications();
                         notifyEnabled = true; // 其实只能说是 write 成功了
                         if (callback != null) {
                             callback.onActionSuccess(ErrorCode.byName.get("OK"));
@@ -166,13 +166,13 @@ public class SerialBleHandler extends BLEBase {
         }
 
         //开始搜索特性
-		if (!registerStateReceiver()) {
+		if (!findCharacteristics()) {
             failed = true;
             lastError = ErrorCode.byName.get("getcharacterro");
             //先断开
             disconnect();
 
-        } else if (!connectWithRetry()) {
+        } else if (!writeNotifyDescriptors()) {
             System.out.println("disEnableNotify");
             failed = true;
             lastError = ErrorCode.byName.get("enablenotifyerro");

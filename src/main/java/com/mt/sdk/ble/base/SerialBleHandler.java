@@ -124,7 +124,7 @@ public class SerialBleHandler extends BLEBase {
                         SerialBleHandler.this.registerNotifications();
                         notifyEnabled = true; // 其实只能说是 write 成功了
                         if (callback != null) {
-                            callback.onActionSuccess(ErrorCode.byName.get("OK"));
+                            callback.onConnectResult(ErrorCode.byName.get("OK"));
                         }
                     }
 
@@ -160,7 +160,7 @@ public class SerialBleHandler extends BLEBase {
 		// a request failed for some reason
         if(error.getCode()!=0){
             if(callback != null){
-                callback.onActionSuccess(error);
+                callback.onConnectResult(error);
             }
             return;
         }
@@ -184,7 +184,7 @@ public class SerialBleHandler extends BLEBase {
 	protected final void onRetry(int attemptNumber) {
 		super.onRetry(attemptNumber);
         if(callback != null){
-            callback.onConnectionState(attemptNumber);
+            callback.onRetry(attemptNumber);
         }
 	}
 
@@ -193,7 +193,7 @@ public class SerialBleHandler extends BLEBase {
 		super.onDisconnected(error);
 		notifyEnabled = false;
         if(callback != null){
-            callback.onSetupFailed(error);
+            callback.onDisconnected(error);
         }
 	}
 
@@ -203,11 +203,11 @@ public class SerialBleHandler extends BLEBase {
 		notifyEnabled = false;
         if(failed){
             if(callback != null){
-                callback.onActionSuccess(lastError);
+                callback.onConnectResult(lastError);
             }
         }else{
             if(callback != null)
-                callback.onActionFailed(lastError);
+                callback.onDisconnectResult(lastError);
         }
 	}
 
@@ -225,10 +225,10 @@ public class SerialBleHandler extends BLEBase {
     }
 
     public static interface SerialCallback{
-        public void onActionSuccess(ErrorCode statueCode);
+        public void onConnectResult(ErrorCode errorCode);
         public void onCharacteristicChanged(BluetoothGattCharacteristic characteristic,byte[] data);
-        public void onSetupFailed(ErrorCode statueCode);
-        public void onActionFailed(ErrorCode errorCode); // 非连接过程中的
-        public void onConnectionState(int state);
+        public void onDisconnected(ErrorCode errorCode);
+        public void onDisconnectResult(ErrorCode errorCode); // 非连接过程中的
+        public void onRetry(int retriesLeft);
     }
 }

@@ -236,7 +236,7 @@ public class DoorCtrlService {
                 ErrorCode err = bleConnection.connect(deviceAddress, 3, true, connectListener);
                 // An error returned at once (Bluetooth off, busy, bad address) never reaches the
                 // listener, so it is handed to it here.
-                if (err.getCode() != 0) connectListener.onActionSuccess(err);
+                if (err.getCode() != 0) connectListener.onConnectResult(err);
             } catch (Exception e) {
                 Log.e("BleDoorCtrlService", "ConnectThread stopped", e);
             }
@@ -383,7 +383,7 @@ public class DoorCtrlService {
     private SerialBleHandler.SerialCallback connectListener = new SerialBleHandler.SerialCallback() {
 
         @Override
-        public void onActionSuccess(ErrorCode err) {
+        public void onConnectResult(ErrorCode err) {
             Log.e("BleDoorCtrlService", "ConnectState = " + err);
 
             // Results count only while connecting (state 1). Code 0 moves to state 2 and waits for
@@ -404,12 +404,12 @@ public class DoorCtrlService {
         }
 
         @Override
-        public void onConnectionState(int reTryConnect) {
+        public void onRetry(int reTryConnect) {
             Log.e("BleDoorCtrlService", "reTryConnect time= " + reTryConnect);
         }
 
         @Override
-        public void onSetupFailed(ErrorCode err) {
+        public void onDisconnected(ErrorCode err) {
             Log.e("BleDoorCtrlService", "被动断开设备连接");
 
             // A drop is reported only before login succeeds. In states 0 and 4 it is silent.
@@ -427,7 +427,7 @@ public class DoorCtrlService {
         }
 
         @Override
-        public void onActionFailed(ErrorCode err) {
+        public void onDisconnectResult(ErrorCode err) {
             Log.e("BleDoorCtrlService", "主动断开设备连接");
         }
 

@@ -39,7 +39,7 @@ public class SerialBleHandlerTest {
 	private final List<byte[]> notified = new CopyOnWriteArrayList<>();
 
 	private final SerialBleHandler.SerialCallback callback = new SerialBleHandler.SerialCallback() {
-		public void onActionSuccess(ErrorCode code) {
+		public void onConnectResult(ErrorCode code) {
 			events.add("result " + code.getCode());
 		}
 
@@ -48,15 +48,15 @@ public class SerialBleHandlerTest {
 			notified.add(data);
 		}
 
-		public void onSetupFailed(ErrorCode code) {
+		public void onDisconnected(ErrorCode code) {
 			events.add("dropped");
 		}
 
-		public void onActionFailed(ErrorCode code) {
+		public void onDisconnectResult(ErrorCode code) {
 			events.add("disconnected");
 		}
 
-		public void onConnectionState(int state) {
+		public void onRetry(int retriesLeft) {
 		}
 	};
 

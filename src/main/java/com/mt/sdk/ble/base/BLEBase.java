@@ -495,14 +495,14 @@ public class BLEBase {
         public void run() {
             workType = WORKTYPE.free;
             manager.stopScan();
-            onError(ErrorCode.byName.get("cantfinddevice"));
+            onConnectResult(ErrorCode.byName.get("cantfinddevice"));
         }
     };
 
     /**
      * This is the final step of a connect, not a timeout: it runs 1 s after services are
      * discovered. If the link is up, it frees the state, starts queued actions and reports success
-     * through onError(OK). Otherwise it retries.
+     * through onConnectResult(OK). Otherwise it retries.
      */
     private Runnable connectTimeoutRunnable=new Runnable() {
         @Override
@@ -515,7 +515,7 @@ public class BLEBase {
                 }
                 workType=WORKTYPE.free;
                 processQueue();
-                onError(ErrorCode.byName.get("OK"));
+                onConnectResult(ErrorCode.byName.get("OK"));
             }
         }
     };
@@ -544,7 +544,7 @@ public class BLEBase {
      * The base implementation resumes the manager paused by connectWithRetry. Overrides should
      * call super, or the manager stays paused after a connect ends.
      */
-    protected void onError(ErrorCode errorCode)
+    protected void onConnectResult(ErrorCode errorCode)
     {
         manager.setPaused(false);
     }
@@ -597,12 +597,12 @@ public class BLEBase {
                             workHandler.removeCallbacks(scanStopRunnable);
                             workHandler.removeCallbacks(fastScanRunnable);
                             workHandler.removeCallbacks(lowPowerScanRunnable);
-                           onError(ErrorCode.byName.get("bleunable"));
+                           onConnectResult(ErrorCode.byName.get("bleunable"));
                         }
                         else if (workType==WORKTYPE.connectting){
                             workType=WORKTYPE.free;
                             workHandler.removeCallbacks(connectTimeoutRunnable);
-                            onError(ErrorCode.byName.get("bleunable"));
+                            onConnectResult(ErrorCode.byName.get("bleunable"));
                             if (gatt!=null)
                             {
                                 gatt.close();
@@ -620,7 +620,7 @@ public class BLEBase {
 
 
     /**
-     * Returns at once. The outcome arrives later through onError: OK on success, timeout once
+     * Returns at once. The outcome arrives later through onConnectResult: OK on success, timeout once
      * retries are exhausted. retryTimes counts extra attempts, so 2 gives three connectGatt calls,
      * with onRetry(1) and onRetry(0) before the second and third.
      */
@@ -714,7 +714,7 @@ public class BLEBase {
             public void onError(int errorCode, String message) {
                 workType = WORKTYPE.free;
                 workHandler.removeCallbacks(scanFailRunnable);
-                BLEBase.this.onError(ErrorCode.byName.get("scanerro"));
+                BLEBase.this.onConnectResult(ErrorCode.byName.get("scanerro"));
             }
 
             @Override
@@ -765,14 +765,14 @@ public class BLEBase {
         System.out.println("connectRetryTimes->"+retryTimes);
         if (retryTimes < 0) {
             workType=WORKTYPE.free;
-            onError(ErrorCode.byName.get("timeout"));
+            onConnectResult(ErrorCode.byName.get("timeout"));
             return ErrorCode.byName.get("OK");
         }
         if (this.retryTimes!=this.maxRetryTimes){
             onRetry(retryTimes);
         }
         workType = WORKTYPE.connectting;
-        // The manager stays paused for the whole connect. The base onError is what unpauses it.
+        // The manager stays paused for the whole connect. The base onConnectResult is what unpauses it.
         manager.setPaused(true);
         retryTimes--;
         // The previous GATT client is closed before a new one is opened, so each attempt leaves

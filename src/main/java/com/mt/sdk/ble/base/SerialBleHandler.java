@@ -155,8 +155,8 @@ public class SerialBleHandler extends BLEBase {
 	 * and notifications are enabled.
 	 */
 	@Override
-	protected final void onError(ErrorCode error) {
-		super.onError(error);
+	protected final void onConnectResult(ErrorCode error) {
+		super.onConnectResult(error);
 		// a request failed for some reason
         if(error.getCode()!=0){
             if(callback != null){

@@ -179,7 +179,7 @@ public class BLEBase {
                         // A drop while connecting means the attempt failed, so another attempt is
                         // made.
                         if (workType == WORKTYPE.connectting) {
-                            workHandler.removeCallbacks(connectTimeoutRunnable);
+                            workHandler.removeCallbacks(finishConnectRunnable);
                             connectWithRetry();
                         } else if (workType == WORKTYPE.disconnectting) {
                             // gatt is closed and the state freed only once the link is really
@@ -251,7 +251,7 @@ public class BLEBase {
                         }
                     }
                     else {
-                        workHandler.postDelayed(connectTimeoutRunnable, 1000);
+                        workHandler.postDelayed(finishConnectRunnable, 1000);
                     }
                 }
             });
@@ -504,7 +504,7 @@ public class BLEBase {
      * discovered. If the link is up, it frees the state, starts queued actions and reports success
      * through onConnectResult(OK). Otherwise it retries.
      */
-    private Runnable connectTimeoutRunnable=new Runnable() {
+    private Runnable finishConnectRunnable=new Runnable() {
         @Override
         public void run() {
             if (workType==WORKTYPE.connectting){
@@ -601,7 +601,7 @@ public class BLEBase {
                         }
                         else if (workType==WORKTYPE.connectting){
                             workType=WORKTYPE.free;
-                            workHandler.removeCallbacks(connectTimeoutRunnable);
+                            workHandler.removeCallbacks(finishConnectRunnable);
                             onConnectResult(ErrorCode.byName.get("bleunable"));
                             if (gatt!=null)
                             {

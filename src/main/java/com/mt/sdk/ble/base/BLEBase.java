@@ -882,10 +882,10 @@ public class BLEBase {
                 }
                 WriteCharacteristicAction writeAction = (WriteCharacteristicAction) actionQueue.get(0);
                 action.setStatus(BLEBaseAction.ActionStatues.RUNING);
-                final byte[] keys = writeAction.nextChunk();
+                final byte[] chunk = writeAction.nextChunk();
                 // A null chunk means everything was sent. processQueue is posted rather than
                 // called, so the DONE action is removed on a later pass.
-                if (keys == null) {
+                if (chunk == null) {
                     writeAction.setStatus(BLEBaseAction.ActionStatues.DONE);
                     writeAction.onComplete();
                     workHandler.post(new Runnable() {
@@ -895,10 +895,10 @@ public class BLEBase {
                         }
                     });
                 } else {
-                    System.out.println("写特征值->"+ByteUtils.toHex(keys));
+                    System.out.println("写特征值->"+ByteUtils.toHex(chunk));
                     BluetoothGattCharacteristic characteristic = writeAction.getCharacteristic();
-                    characteristic.setValue(keys);
-                    writeAction.onResponse(keys);
+                    characteristic.setValue(chunk);
+                    writeAction.onResponse(chunk);
                     gatt.writeCharacteristic(characteristic);
                 }
             } else if (action.getType() == BLEBaseAction.ActionType.WRITEDESCRIPTOR) {
@@ -934,13 +934,13 @@ public class BLEBase {
                 }
                 WriteWithAckAction writeAction = (WriteWithAckAction) actionQueue.get(0);
                 action.setStatus(BLEBaseAction.ActionStatues.RUNING);
-                final byte[] keys = writeAction.nextChunk();
+                final byte[] chunk = writeAction.nextChunk();
                 // With no chunk, nothing is written. The head stays RUNING until the ack handler
                 // marks it DONE or the timer fires.
-                if (keys != null) {
+                if (chunk != null) {
                     BluetoothGattCharacteristic characteristic = writeAction.getCharacteristic();
-                    characteristic.setValue(keys);
-                    writeAction.onAck(keys);
+                    characteristic.setValue(chunk);
+                    writeAction.onAck(chunk);
                     gatt.writeCharacteristic(characteristic);
                 }
             } else if (action.getType() == BLEBaseAction.ActionType.SENDBIGDATAS) {
@@ -953,8 +953,8 @@ public class BLEBase {
                 }
                 SendBigDataAction writeAction = (SendBigDataAction) actionQueue.get(0);
                 action.setStatus(BLEBaseAction.ActionStatues.RUNING);
-                final byte[] keys = writeAction.nextChunk();
-                if (keys == null) {
+                final byte[] chunk = writeAction.nextChunk();
+                if (chunk == null) {
                     writeAction.setStatus(BLEBaseAction.ActionStatues.DONE);
                     writeAction.onComplete();
                     workHandler.post(new Runnable() {
@@ -964,9 +964,9 @@ public class BLEBase {
                         }
                     });
                 } else {
-                    System.out.println("写入大数据->"+ByteUtils.toHex(keys));
+                    System.out.println("写入大数据->"+ByteUtils.toHex(chunk));
                     BluetoothGattCharacteristic characteristic = writeAction.getWriteCharacteristic();
-                    characteristic.setValue(keys);
+                    characteristic.setValue(chunk);
                     // Reports the index of the chunk being written, the same number the device
                     // must acknowledge.
                     writeAction.onProgress(writeAction.getIndex()-1);

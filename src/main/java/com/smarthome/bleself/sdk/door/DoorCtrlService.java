@@ -458,19 +458,18 @@ public class DoorCtrlService {
     private class QueueThread extends Thread {
 
         /**
-         * The loop runs while running is false. halt() sets it true, ending the loop after the
-         * current pass.
+         * halt() sets halted, which ends the loop after the current pass.
          */
-        private volatile Boolean running;
+        private volatile Boolean halted;
 
         public QueueThread() {
-            running = false;
+            halted = false;
         }
 
         @Override
         public void run() {
             try {
-                while (!running) {
+                while (!halted) {
                     // One pass every 500 ms. With a 3000 ms timeout the failure fires on the sixth
                     // waiting pass: 2500, 2000, 1500, 1000, 500, then 0.
                     Thread.sleep(500);
@@ -566,7 +565,7 @@ public class DoorCtrlService {
         }
 
         public void halt() {
-            running = true;
+            halted = true;
         }
     }
 

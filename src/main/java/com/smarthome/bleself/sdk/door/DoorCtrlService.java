@@ -168,7 +168,7 @@ public class DoorCtrlService {
         }
         // Byte addition already wraps modulo 256.
         sum &= 0xff;
-        return (byte) sum;
+        return sum;
     }
 
     /**
@@ -188,8 +188,7 @@ public class DoorCtrlService {
             temp[j] = data[j];
         }
         try {
-            String str = new String(temp, "GB2312");
-            return str;
+            return new String(temp, "GB2312");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -507,7 +506,6 @@ public class DoorCtrlService {
                                     int timeout = requests.get(i).getTimeout();
                                     if (timeout - 500 <= 0) {
                                         requests.get(i).setState(5);
-                                        byte cmd = requests.get(i).getCommand();
                                         if (requests.get(i).isDisconnectWhenDone()) {
 
                                             disconnect();

@@ -24,14 +24,14 @@ public class ResponseParser {
                     // payload is that value minus 3 and starts at index 4. Example: a 10-byte
                     // payload has length byte 13. A length larger than the frame makes the copy
                     // throw, and the method returns false.
-                    int length = (int) temp[1] - 3;
+                    int length = temp[1] - 3;
                     if (length > 0) {
                         data = new byte[length];
                         System.arraycopy(temp, 4, data, 0, length);
 
                         switch (cmd) {
                             case 0x01:    //开锁返回
-                                int state = (int) data[0];
+                                int state = data[0];
                                 // Bit 7 of the first payload byte chooses onSuccess (default 1020)
                                 // or onFailure (default 1000, "操作失败").
                                 if ((byte) (state & 0x80) == 0x00) {

@@ -78,7 +78,7 @@ public class UnlockCommand {
 			sum += mFrame[i];
 		}
 		sum &= 0xff;
-		return (byte) sum;
+		return sum;
 	}
 	
 	//十进制转BCD码

@@ -33,11 +33,11 @@ public class BleDoorManager {
 
 		@Override
 		public void onDeviceFound(MTBLEDevice device) {
-			String mac = device.getDevice().getName();
+			String name = device.getDevice().getName();
 			String key = "BLE_OPEN";
 			// Only devices whose name contains "BLE_OPEN" are passed on. A null name becomes the
 			// text "null" and is dropped.
-			if (new StringBuilder(String.valueOf(mac)).toString().indexOf(key) != -1) {
+			if (String.valueOf(name).indexOf(key) != -1) {
 				scanCallback.onScan(device);
 			}
 		}
@@ -91,7 +91,7 @@ public class BleDoorManager {
 	 * @param context		应用上下文
 	 * @param callback		周边扫描回调监听接口
 	 */
-	public static void startScan(Context context, int scanTime, final int delayTime, final int filterCount, ScanCallback2<Object> callback)
+	public static void startScan(Context context, int scanDuration, int scanInterval, int scanRepeats, ScanCallback2<Object> callback)
 	{
 		MTBLEManager manager = MTBLEManager.getInstance(context);
 		if (manager != null)
@@ -99,7 +99,7 @@ public class BleDoorManager {
 			// The callback is stored only when the manager lookup succeeds. Otherwise the previous
 			// callback stays and no scan starts.
 			scanCallback = callback;
-			manager.startScan(MTBLEManager.ScanMode.FAST, null, scanListener, scanTime, delayTime, filterCount);
+			manager.startScan(MTBLEManager.ScanMode.FAST, null, scanListener, scanDuration, scanInterval, scanRepeats);
 		}
 	}
 	

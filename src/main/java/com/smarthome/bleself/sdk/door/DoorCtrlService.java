@@ -34,7 +34,7 @@ public class DoorCtrlService {
     private ResponseParser responseParser;
     private PasswordCipher passwordCipher;
 
-    private Lock frameLock;
+    private Lock requestLock;
     private String address;
     private String password;
 
@@ -50,7 +50,7 @@ public class DoorCtrlService {
         bleConnection = new SerialBleHandler(context, manager);
         responseParser = new ResponseParser();
         passwordCipher = new PasswordCipher();
-        frameLock = new ReentrantLock();
+        requestLock = new ReentrantLock();
         requests = new ArrayList<PendingRequest>();
     }
 
@@ -66,11 +66,11 @@ public class DoorCtrlService {
             this.callback.onFailure(2000, "请打开蓝牙");
             return;
         }
-        frameLock.lock();
+        requestLock.lock();
         try {
             requests.add(request);
         } finally {
-            frameLock.unlock();
+            requestLock.unlock();
         }
         if (state == 0) {
             this.address = address;
@@ -146,11 +146,11 @@ public class DoorCtrlService {
                 queueThread = null;
             }
             // Removing the list from itself empties it.
-            frameLock.lock();
+            requestLock.lock();
             try {
                 requests.removeAll(requests);
             } finally {
-                frameLock.unlock();
+                requestLock.unlock();
             }
         } catch (Exception e) {
             Log.e("==========清空数据队列", "e=" + e);
@@ -346,7 +346,7 @@ public class DoorCtrlService {
                 // A 0x13 frame is turned into the login string. Any other command is matched
                 // against waiting requests.
                 if (command != 0x13) {
-                    frameLock.lock();
+                    requestLock.lock();
                     try {
                         for (int i = 0; i < requests.size(); i++) {
                             // A reply matches a request in state 3 whose command equals this one with
@@ -359,7 +359,7 @@ public class DoorCtrlService {
                             if (indicator == 0x00) requests.get(i).setState(4);
                         }
                     } finally {
-                        frameLock.unlock();
+                        requestLock.unlock();
                     }
                     frame = null;
                 } else {
@@ -475,7 +475,7 @@ public class DoorCtrlService {
 
                     // One pass at a time holds the request list; a failing pass is logged and the
                     // next one runs.
-                    frameLock.lock();
+                    requestLock.lock();
                     try {
                         for (int i = 0; i < requests.size(); i++) {
                             if (requests.get(i).getState() == 5) continue;
@@ -554,7 +554,7 @@ public class DoorCtrlService {
                     } catch (Exception e) {
                         Log.e("BleDoorCtrlService", "QueueThread pass failed", e);
                     } finally {
-                        frameLock.unlock();
+                        requestLock.unlock();
                     }
                 }
             } catch (Exception e) {

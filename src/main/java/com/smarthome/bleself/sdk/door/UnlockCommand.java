@@ -101,13 +101,13 @@ public class UnlockCommand {
 		byte[] b=new byte[2];
 		// Zero padding gives four digits: 1 becomes "0001", then 0x00 0x01; 1234 becomes 0x12
 		// 0x34.
-		String str=String.format("%04d", value);
+		String digits=String.format("%04d", value);
 		
-		String str1=str.substring(0, 2);
-		b[0]=(byte) toBcd(Integer.valueOf(str1));
+		String pair=digits.substring(0, 2);
+		b[0]=(byte) toBcd(Integer.valueOf(pair));
 		
-		str1=str.substring(2, 4);
-		b[1]=(byte) toBcd(Integer.valueOf(str1));
+		pair=digits.substring(2, 4);
+		b[1]=(byte) toBcd(Integer.valueOf(pair));
 		return b;
 	}
 	

@@ -181,10 +181,10 @@ public class SerialBleHandler extends BLEBase {
 	}
 
 	@Override
-	protected final void onRetry(int attemptNumber) {
-		super.onRetry(attemptNumber);
+	protected final void onRetry(int retriesLeft) {
+		super.onRetry(retriesLeft);
         if(callback != null){
-            callback.onRetry(attemptNumber);
+            callback.onRetry(retriesLeft);
         }
 	}
 

@@ -179,7 +179,7 @@ public class BLEBase {
                         // A drop while connecting means the attempt failed, so another attempt is
                         // made.
                         if (workType == WORKTYPE.connectting) {
-                            workHandler.removeCallbacks(connectTimeoutRunnable);
+                            workHandler.removeCallbacks(finishConnectRunnable);
                             connectWithRetry();
                         } else if (workType == WORKTYPE.disconnectting) {
                             // gatt is closed and the state freed only once the link is really
@@ -251,7 +251,7 @@ public class BLEBase {
                         }
                     }
                     else {
-                        workHandler.postDelayed(connectTimeoutRunnable, 1000);
+                        workHandler.postDelayed(finishConnectRunnable, 1000);
                     }
                 }
             });
@@ -495,16 +495,16 @@ public class BLEBase {
         public void run() {
             workType = WORKTYPE.free;
             manager.stopScan();
-            onError(ErrorCode.byName.get("cantfinddevice"));
+            onConnectResult(ErrorCode.byName.get("cantfinddevice"));
         }
     };
 
     /**
      * This is the final step of a connect, not a timeout: it runs 1 s after services are
      * discovered. If the link is up, it frees the state, starts queued actions and reports success
-     * through onError(OK). Otherwise it retries.
+     * through onConnectResult(OK). Otherwise it retries.
      */
-    private Runnable connectTimeoutRunnable=new Runnable() {
+    private Runnable finishConnectRunnable=new Runnable() {
         @Override
         public void run() {
             if (workType==WORKTYPE.connectting){
@@ -515,7 +515,7 @@ public class BLEBase {
                 }
                 workType=WORKTYPE.free;
                 processQueue();
-                onError(ErrorCode.byName.get("OK"));
+                onConnectResult(ErrorCode.byName.get("OK"));
             }
         }
     };
@@ -544,7 +544,7 @@ public class BLEBase {
      * The base implementation resumes the manager paused by connectWithRetry. Overrides should
      * call super, or the manager stays paused after a connect ends.
      */
-    protected void onError(ErrorCode errorCode)
+    protected void onConnectResult(ErrorCode errorCode)
     {
         manager.setPaused(false);
     }
@@ -597,12 +597,12 @@ public class BLEBase {
                             workHandler.removeCallbacks(scanStopRunnable);
                             workHandler.removeCallbacks(fastScanRunnable);
                             workHandler.removeCallbacks(lowPowerScanRunnable);
-                           onError(ErrorCode.byName.get("bleunable"));
+                           onConnectResult(ErrorCode.byName.get("bleunable"));
                         }
                         else if (workType==WORKTYPE.connectting){
                             workType=WORKTYPE.free;
-                            workHandler.removeCallbacks(connectTimeoutRunnable);
-                            onError(ErrorCode.byName.get("bleunable"));
+                            workHandler.removeCallbacks(finishConnectRunnable);
+                            onConnectResult(ErrorCode.byName.get("bleunable"));
                             if (gatt!=null)
                             {
                                 gatt.close();
@@ -620,7 +620,7 @@ public class BLEBase {
 
 
     /**
-     * Returns at once. The outcome arrives later through onError: OK on success, timeout once
+     * Returns at once. The outcome arrives later through onConnectResult: OK on success, timeout once
      * retries are exhausted. retryTimes counts extra attempts, so 2 gives three connectGatt calls,
      * with onRetry(1) and onRetry(0) before the second and third.
      */
@@ -714,7 +714,7 @@ public class BLEBase {
             public void onError(int errorCode, String message) {
                 workType = WORKTYPE.free;
                 workHandler.removeCallbacks(scanFailRunnable);
-                BLEBase.this.onError(ErrorCode.byName.get("scanerro"));
+                BLEBase.this.onConnectResult(ErrorCode.byName.get("scanerro"));
             }
 
             @Override
@@ -765,14 +765,14 @@ public class BLEBase {
         System.out.println("connectRetryTimes->"+retryTimes);
         if (retryTimes < 0) {
             workType=WORKTYPE.free;
-            onError(ErrorCode.byName.get("timeout"));
+            onConnectResult(ErrorCode.byName.get("timeout"));
             return ErrorCode.byName.get("OK");
         }
         if (this.retryTimes!=this.maxRetryTimes){
             onRetry(retryTimes);
         }
         workType = WORKTYPE.connectting;
-        // The manager stays paused for the whole connect. The base onError is what unpauses it.
+        // The manager stays paused for the whole connect. The base onConnectResult is what unpauses it.
         manager.setPaused(true);
         retryTimes--;
         // The previous GATT client is closed before a new one is opened, so each attempt leaves
@@ -882,10 +882,10 @@ public class BLEBase {
                 }
                 WriteCharacteristicAction writeAction = (WriteCharacteristicAction) actionQueue.get(0);
                 action.setStatus(BLEBaseAction.ActionStatues.RUNING);
-                final byte[] keys = writeAction.nextChunk();
+                final byte[] chunk = writeAction.nextChunk();
                 // A null chunk means everything was sent. processQueue is posted rather than
                 // called, so the DONE action is removed on a later pass.
-                if (keys == null) {
+                if (chunk == null) {
                     writeAction.setStatus(BLEBaseAction.ActionStatues.DONE);
                     writeAction.onComplete();
                     workHandler.post(new Runnable() {
@@ -895,10 +895,10 @@ public class BLEBase {
                         }
                     });
                 } else {
-                    System.out.println("写特征值->"+ByteUtils.toHex(keys));
+                    System.out.println("写特征值->"+ByteUtils.toHex(chunk));
                     BluetoothGattCharacteristic characteristic = writeAction.getCharacteristic();
-                    characteristic.setValue(keys);
-                    writeAction.onResponse(keys);
+                    characteristic.setValue(chunk);
+                    writeAction.onResponse(chunk);
                     gatt.writeCharacteristic(characteristic);
                 }
             } else if (action.getType() == BLEBaseAction.ActionType.WRITEDESCRIPTOR) {
@@ -934,13 +934,13 @@ public class BLEBase {
                 }
                 WriteWithAckAction writeAction = (WriteWithAckAction) actionQueue.get(0);
                 action.setStatus(BLEBaseAction.ActionStatues.RUNING);
-                final byte[] keys = writeAction.nextChunk();
+                final byte[] chunk = writeAction.nextChunk();
                 // With no chunk, nothing is written. The head stays RUNING until the ack handler
                 // marks it DONE or the timer fires.
-                if (keys != null) {
+                if (chunk != null) {
                     BluetoothGattCharacteristic characteristic = writeAction.getCharacteristic();
-                    characteristic.setValue(keys);
-                    writeAction.onAck(keys);
+                    characteristic.setValue(chunk);
+                    writeAction.onAck(chunk);
                     gatt.writeCharacteristic(characteristic);
                 }
             } else if (action.getType() == BLEBaseAction.ActionType.SENDBIGDATAS) {
@@ -953,8 +953,8 @@ public class BLEBase {
                 }
                 SendBigDataAction writeAction = (SendBigDataAction) actionQueue.get(0);
                 action.setStatus(BLEBaseAction.ActionStatues.RUNING);
-                final byte[] keys = writeAction.nextChunk();
-                if (keys == null) {
+                final byte[] chunk = writeAction.nextChunk();
+                if (chunk == null) {
                     writeAction.setStatus(BLEBaseAction.ActionStatues.DONE);
                     writeAction.onComplete();
                     workHandler.post(new Runnable() {
@@ -964,9 +964,9 @@ public class BLEBase {
                         }
                     });
                 } else {
-                    System.out.println("写入大数据->"+ByteUtils.toHex(keys));
+                    System.out.println("写入大数据->"+ByteUtils.toHex(chunk));
                     BluetoothGattCharacteristic characteristic = writeAction.getWriteCharacteristic();
-                    characteristic.setValue(keys);
+                    characteristic.setValue(chunk);
                     // Reports the index of the chunk being written, the same number the device
                     // must acknowledge.
                     writeAction.onProgress(writeAction.getIndex()-1);

@@ -45,13 +45,13 @@ public class SerialBleHandler extends BLEBase {
         super(context, bleManager);
     }
 
-    public ErrorCode connect(String macAddress, int timeoutMs, boolean autoReconnect,SerialCallback listener)
+    public ErrorCode connect(String macAddress, int retryTimes, boolean scanFirst,SerialCallback listener)
     {
             this.callback = listener;
             // A setup failure of an earlier connection is not this one's.
             failed = false;
             lastError = null;
-            return super.connect(macAddress, timeoutMs, autoReconnect);
+            return super.connect(macAddress, retryTimes, scanFirst);
     }
     
     private SerialCallback callback;
@@ -59,7 +59,7 @@ public class SerialBleHandler extends BLEBase {
     /**
      * Looks up the data and ack characteristics.
      */
-    private boolean registerStateReceiver() {
+    private boolean findCharacteristics() {
         BluetoothGattService dataService = getService(DATA_SERVICE_UUID);
         BluetoothGattService ackService = getService(ACK_SERVICE_UUID);
         if (dataService == null || ackService == null) {
@@ -77,7 +77,7 @@ public class SerialBleHandler extends BLEBase {
     }
 
 
-    private void startScan(){
+    private void registerNotifications(){
     	enableNotify(notifyCharacteristic);
     	enableNotify(notifyAckCharacteristic);
     }
@@ -96,7 +96,7 @@ public class SerialBleHandler extends BLEBase {
 	}
 	
 	
-    private boolean connectWithRetry()
+    private boolean writeNotifyDescriptors()
     {
         //所有的特性才开启通知
         setNotification(notifyCharacteristic,true);
@@ -121,10 +121,10 @@ public class SerialBleHandler extends BLEBase {
                     @Override
                     public void onComplete() {
                         super.onComplete();
-                        SerialBleHandler.this.startScan();
+                        SerialBleHandler.this.registerNotifications();
                         notifyEnabled = true; // 其实只能说是 write 成功了
                         if (callback != null) {
-                            callback.onActionSuccess(ErrorCode.byName.get("OK"));
+                            callback.onConnectResult(ErrorCode.byName.get("OK"));
                         }
                     }
 
@@ -155,24 +155,24 @@ public class SerialBleHandler extends BLEBase {
 	 * and notifications are enabled.
 	 */
 	@Override
-	protected final void onError(ErrorCode error) {
-		super.onError(error);
+	protected final void onConnectResult(ErrorCode error) {
+		super.onConnectResult(error);
 		// a request failed for some reason
         if(error.getCode()!=0){
             if(callback != null){
-                callback.onActionSuccess(error);
+                callback.onConnectResult(error);
             }
             return;
         }
 
         //开始搜索特性
-		if (!registerStateReceiver()) {
+		if (!findCharacteristics()) {
             failed = true;
             lastError = ErrorCode.byName.get("getcharacterro");
             //先断开
             disconnect();
 
-        } else if (!connectWithRetry()) {
+        } else if (!writeNotifyDescriptors()) {
             System.out.println("disEnableNotify");
             failed = true;
             lastError = ErrorCode.byName.get("enablenotifyerro");
@@ -181,10 +181,10 @@ public class SerialBleHandler extends BLEBase {
 	}
 
 	@Override
-	protected final void onRetry(int attemptNumber) {
-		super.onRetry(attemptNumber);
+	protected final void onRetry(int retriesLeft) {
+		super.onRetry(retriesLeft);
         if(callback != null){
-            callback.onConnectionState(attemptNumber);
+            callback.onRetry(retriesLeft);
         }
 	}
 
@@ -193,7 +193,7 @@ public class SerialBleHandler extends BLEBase {
 		super.onDisconnected(error);
 		notifyEnabled = false;
         if(callback != null){
-            callback.onSetupFailed(error);
+            callback.onDisconnected(error);
         }
 	}
 
@@ -203,11 +203,11 @@ public class SerialBleHandler extends BLEBase {
 		notifyEnabled = false;
         if(failed){
             if(callback != null){
-                callback.onActionSuccess(lastError);
+                callback.onConnectResult(lastError);
             }
         }else{
             if(callback != null)
-                callback.onActionFailed(lastError);
+                callback.onDisconnectResult(lastError);
         }
 	}
 
@@ -225,10 +225,10 @@ public class SerialBleHandler extends BLEBase {
     }
 
     public static interface SerialCallback{
-        public void onActionSuccess(ErrorCode statueCode);
+        public void onConnectResult(ErrorCode errorCode);
         public void onCharacteristicChanged(BluetoothGattCharacteristic characteristic,byte[] data);
-        public void onSetupFailed(ErrorCode statueCode);
-        public void onActionFailed(ErrorCode errorCode); // 非连接过程中的
-        public void onConnectionState(int state);
+        public void onDisconnected(ErrorCode errorCode);
+        public void onDisconnectResult(ErrorCode errorCode); // 非连接过程中的
+        public void onRetry(int retriesLeft);
     }
 }

@@ -34,7 +34,7 @@ public class DoorCtrlService {
     private ResponseParser responseParser;
     private PasswordCipher passwordCipher;
 
-    private Lock frameLock;
+    private Lock requestLock;
     private String address;
     private String password;
 
@@ -50,7 +50,7 @@ public class DoorCtrlService {
         bleConnection = new SerialBleHandler(context, manager);
         responseParser = new ResponseParser();
         passwordCipher = new PasswordCipher();
-        frameLock = new ReentrantLock();
+        requestLock = new ReentrantLock();
         requests = new ArrayList<PendingRequest>();
     }
 
@@ -66,11 +66,11 @@ public class DoorCtrlService {
             this.callback.onFailure(2000, "请打开蓝牙");
             return;
         }
-        frameLock.lock();
+        requestLock.lock();
         try {
             requests.add(request);
         } finally {
-            frameLock.unlock();
+            requestLock.unlock();
         }
         if (state == 0) {
             this.address = address;
@@ -146,11 +146,11 @@ public class DoorCtrlService {
                 queueThread = null;
             }
             // Removing the list from itself empties it.
-            frameLock.lock();
+            requestLock.lock();
             try {
                 requests.removeAll(requests);
             } finally {
-                frameLock.unlock();
+                requestLock.unlock();
             }
         } catch (Exception e) {
             Log.e("==========清空数据队列", "e=" + e);
@@ -168,7 +168,7 @@ public class DoorCtrlService {
         }
         // Byte addition already wraps modulo 256.
         sum &= 0xff;
-        return (byte) sum;
+        return sum;
     }
 
     /**
@@ -188,8 +188,7 @@ public class DoorCtrlService {
             temp[j] = data[j];
         }
         try {
-            String str = new String(temp, "GB2312");
-            return str;
+            return new String(temp, "GB2312");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -236,7 +235,7 @@ public class DoorCtrlService {
                 ErrorCode err = bleConnection.connect(deviceAddress, 3, true, connectListener);
                 // An error returned at once (Bluetooth off, busy, bad address) never reaches the
                 // listener, so it is handed to it here.
-                if (err.getCode() != 0) connectListener.onActionSuccess(err);
+                if (err.getCode() != 0) connectListener.onConnectResult(err);
             } catch (Exception e) {
                 Log.e("BleDoorCtrlService", "ConnectThread stopped", e);
             }
@@ -347,7 +346,7 @@ public class DoorCtrlService {
                 // A 0x13 frame is turned into the login string. Any other command is matched
                 // against waiting requests.
                 if (command != 0x13) {
-                    frameLock.lock();
+                    requestLock.lock();
                     try {
                         for (int i = 0; i < requests.size(); i++) {
                             // A reply matches a request in state 3 whose command equals this one with
@@ -360,7 +359,7 @@ public class DoorCtrlService {
                             if (indicator == 0x00) requests.get(i).setState(4);
                         }
                     } finally {
-                        frameLock.unlock();
+                        requestLock.unlock();
                     }
                     frame = null;
                 } else {
@@ -383,7 +382,7 @@ public class DoorCtrlService {
     private SerialBleHandler.SerialCallback connectListener = new SerialBleHandler.SerialCallback() {
 
         @Override
-        public void onActionSuccess(ErrorCode err) {
+        public void onConnectResult(ErrorCode err) {
             Log.e("BleDoorCtrlService", "ConnectState = " + err);
 
             // Results count only while connecting (state 1). Code 0 moves to state 2 and waits for
@@ -404,12 +403,12 @@ public class DoorCtrlService {
         }
 
         @Override
-        public void onConnectionState(int reTryConnect) {
+        public void onRetry(int reTryConnect) {
             Log.e("BleDoorCtrlService", "reTryConnect time= " + reTryConnect);
         }
 
         @Override
-        public void onSetupFailed(ErrorCode err) {
+        public void onDisconnected(ErrorCode err) {
             Log.e("BleDoorCtrlService", "被动断开设备连接");
 
             // A drop is reported only before login succeeds. In states 0 and 4 it is silent.
@@ -427,7 +426,7 @@ public class DoorCtrlService {
         }
 
         @Override
-        public void onActionFailed(ErrorCode err) {
+        public void onDisconnectResult(ErrorCode err) {
             Log.e("BleDoorCtrlService", "主动断开设备连接");
         }
 
@@ -458,26 +457,25 @@ public class DoorCtrlService {
     private class QueueThread extends Thread {
 
         /**
-         * The loop runs while running is false. halt() sets it true, ending the loop after the
-         * current pass.
+         * halt() sets halted, which ends the loop after the current pass.
          */
-        private volatile Boolean running;
+        private volatile Boolean halted;
 
         public QueueThread() {
-            running = false;
+            halted = false;
         }
 
         @Override
         public void run() {
             try {
-                while (!running) {
+                while (!halted) {
                     // One pass every 500 ms. With a 3000 ms timeout the failure fires on the sixth
                     // waiting pass: 2500, 2000, 1500, 1000, 500, then 0.
                     Thread.sleep(500);
 
                     // One pass at a time holds the request list; a failing pass is logged and the
                     // next one runs.
-                    frameLock.lock();
+                    requestLock.lock();
                     try {
                         for (int i = 0; i < requests.size(); i++) {
                             if (requests.get(i).getState() == 5) continue;
@@ -508,7 +506,6 @@ public class DoorCtrlService {
                                     int timeout = requests.get(i).getTimeout();
                                     if (timeout - 500 <= 0) {
                                         requests.get(i).setState(5);
-                                        byte cmd = requests.get(i).getCommand();
                                         if (requests.get(i).isDisconnectWhenDone()) {
 
                                             disconnect();
@@ -557,7 +554,7 @@ public class DoorCtrlService {
                     } catch (Exception e) {
                         Log.e("BleDoorCtrlService", "QueueThread pass failed", e);
                     } finally {
-                        frameLock.unlock();
+                        requestLock.unlock();
                     }
                 }
             } catch (Exception e) {
@@ -566,7 +563,7 @@ public class DoorCtrlService {
         }
 
         public void halt() {
-            running = true;
+            halted = true;
         }
     }
 

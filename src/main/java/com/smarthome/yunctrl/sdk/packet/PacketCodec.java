@@ -196,23 +196,23 @@ public class PacketCodec {
         bodydata[2] = (byte) status;
         System.arraycopy(ByteUtil.intToBytes(count), 0, bodydata, 3, 4);
         for (int i = 0; i < count; i++) {
-            byte[] obj = new byte[devInfo.getLength()];
-            obj[0] = devInfos.get(i).getJdType();
-            obj[1] = devInfos.get(i).getIndex();
-            obj[2] = devInfos.get(i).getIsUsed();
-            obj[3] = devInfos.get(i).getIsTune();
-            obj[4] = devInfos.get(i).getAddr();
-            obj[5] = devInfos.get(i).getReserver1();
+            byte[] record = new byte[devInfo.getLength()];
+            record[0] = devInfos.get(i).getJdType();
+            record[1] = devInfos.get(i).getIndex();
+            record[2] = devInfos.get(i).getIsUsed();
+            record[3] = devInfos.get(i).getIsTune();
+            record[4] = devInfos.get(i).getAddr();
+            record[5] = devInfos.get(i).getReserver1();
             // reserver2 fills the two bytes at offsets 6 and 7 of the record.
             System.arraycopy(ByteUtil.shortToBytes(devInfos.get(i).getReserver2()), 0,
-                    obj, 6, 2);
+                    record, 6, 2);
             // The name goes at offset 8 and its length is not trimmed, so it must fit in
             // getLength() - 8 bytes or arraycopy throws.
-            System.arraycopy(devInfos.get(i).getName(), 0, obj, 8, devInfos.get(
+            System.arraycopy(devInfos.get(i).getName(), 0, record, 8, devInfos.get(
                     i)
                     .getName().length);
-            System.arraycopy(obj, 0, bodydata, 7 + (i * obj.length),
-                    obj.length);
+            System.arraycopy(record, 0, bodydata, 7 + (i * record.length),
+                    record.length);
         }
 
         byte[] datas = new byte[headerdata.length + bodydata.length];
@@ -479,16 +479,16 @@ public class PacketCodec {
                                     ArrayList<YunElecDevState> states = new ArrayList<YunElecDevState>();
                                     for (int i = 0; i < count; i++) {
                                         YunElecDevState state = new YunElecDevState();
-                                        byte[] obj = new byte[state.getLength()];
+                                        byte[] record = new byte[state.getLength()];
                                         // Records start right after the 10-byte prefix, e.g.
                                         // record 2 begins at 10 + 2 * getLength().
                                         System.arraycopy(datas, 10 + i
-                                                        * obj.length, obj, 0,
-                                                obj.length);
-                                        state.setIndex(obj[0]);
-                                        state.setAddr(obj[1]);
-                                        state.setState(obj[2]);
-                                        state.setIsUsed(obj[3]);
+                                                        * record.length, record, 0,
+                                                record.length);
+                                        state.setIndex(record[0]);
+                                        state.setAddr(record[1]);
+                                        state.setState(record[2]);
+                                        state.setIsUsed(record[3]);
                                         states.add(state);
                                     }
 
@@ -525,22 +525,22 @@ public class PacketCodec {
                                     ArrayList<YunElecDevInfo> infos = new ArrayList<YunElecDevInfo>();
                                     for (int i = 0; i < count; i++) {
                                         YunElecDevInfo info = new YunElecDevInfo();
-                                        byte[] obj = new byte[info.getLength()];
+                                        byte[] record = new byte[info.getLength()];
                                         // Each record is read as 8 fixed bytes and then a 20-byte
                                         // name at offset 8, so YunElecDevInfo.getLength() must be
                                         // at least 28 or this copy throws.
                                         System.arraycopy(datas, 8 + i
-                                                        * obj.length, obj, 0,
-                                                obj.length);
-                                        info.setJdType(obj[0]);
-                                        info.setIndex(obj[1]);
-                                        info.setIsUsed(obj[2]);
-                                        info.setIsTune(obj[3]);
-                                        info.setAddr(obj[4]);
-                                        info.setReserver1(obj[5]);
-                                        info.setReserver2(ByteUtil.bytesToShort(obj, 6));
+                                                        * record.length, record, 0,
+                                                record.length);
+                                        info.setJdType(record[0]);
+                                        info.setIndex(record[1]);
+                                        info.setIsUsed(record[2]);
+                                        info.setIsTune(record[3]);
+                                        info.setAddr(record[4]);
+                                        info.setReserver1(record[5]);
+                                        info.setReserver2(ByteUtil.bytesToShort(record, 6));
                                         byte[] namedata = new byte[20];
-                                        System.arraycopy(obj, 8, namedata, 0,
+                                        System.arraycopy(record, 8, namedata, 0,
                                                 namedata.length);
                                         info.setName(namedata);
                                         infos.add(info);
@@ -564,21 +564,21 @@ public class PacketCodec {
                                     ArrayList<YunEnvirDevInfo> infos = new ArrayList<YunEnvirDevInfo>();
                                     for (int i = 0; i < count; i++) {
                                         YunEnvirDevInfo info = new YunEnvirDevInfo();
-                                        byte[] obj = new byte[info.getLength()];
+                                        byte[] record = new byte[info.getLength()];
                                         // This uses the same record layout and 28-byte minimum as
                                         // the config sync reply, decoded into YunEnvirDevInfo.
                                         System.arraycopy(datas, 8 + i
-                                                        * obj.length, obj, 0,
-                                                obj.length);
-                                        info.setJdType(obj[0]);
-                                        info.setIndex(obj[1]);
-                                        info.setIsUsed(obj[2]);
-                                        info.setIsTune(obj[3]);
-                                        info.setAddr(obj[4]);
-                                        info.setReserver1(obj[5]);
-                                        info.setReserver2(ByteUtil.bytesToShort(obj, 6));
+                                                        * record.length, record, 0,
+                                                record.length);
+                                        info.setJdType(record[0]);
+                                        info.setIndex(record[1]);
+                                        info.setIsUsed(record[2]);
+                                        info.setIsTune(record[3]);
+                                        info.setAddr(record[4]);
+                                        info.setReserver1(record[5]);
+                                        info.setReserver2(ByteUtil.bytesToShort(record, 6));
                                         byte[] namedata = new byte[20];
-                                        System.arraycopy(obj, 8, namedata, 0,
+                                        System.arraycopy(record, 8, namedata, 0,
                                                 namedata.length);
                                         info.setName(namedata);
                                         infos.add(info);
@@ -603,19 +603,19 @@ public class PacketCodec {
                                     ArrayList<YunEnvirDevState> states = new ArrayList<YunEnvirDevState>();
                                     for (int i = 0; i < count; i++) {
                                         YunEnvirDevState state = new YunEnvirDevState();
-                                        byte[] obj = new byte[state
+                                        byte[] record = new byte[state
                                                 .getLength()];
                                         // Six 4-byte ints are read from each record, so
                                         // YunEnvirDevState.getLength() must be at least 24.
                                         System.arraycopy(datas, 8 + i
-                                                        * obj.length, obj, 0,
-                                                obj.length);
-                                        state.setType(ByteUtil.bytesToInt(obj, 0));
-                                        state.setIndex(ByteUtil.bytesToInt(obj, 4));
-                                        state.setState1(ByteUtil.bytesToInt(obj, 8));
-                                        state.setState2(ByteUtil.bytesToInt(obj, 12));
-                                        state.setState3(ByteUtil.bytesToInt(obj, 16));
-                                        state.setReserve(ByteUtil.bytesToInt(obj, 20));
+                                                        * record.length, record, 0,
+                                                record.length);
+                                        state.setType(ByteUtil.bytesToInt(record, 0));
+                                        state.setIndex(ByteUtil.bytesToInt(record, 4));
+                                        state.setState1(ByteUtil.bytesToInt(record, 8));
+                                        state.setState2(ByteUtil.bytesToInt(record, 12));
+                                        state.setState3(ByteUtil.bytesToInt(record, 16));
+                                        state.setReserve(ByteUtil.bytesToInt(record, 20));
                                         states.add(state);
                                     }
 
